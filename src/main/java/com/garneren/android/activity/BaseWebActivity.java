@@ -1,0 +1,279 @@
+package com.garneren.android.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.garneren.android.R;
+import com.garneren.android.activity.login.LoginActivity;
+import com.garneren.android.activity.orgin.OrginsChildActivity;
+import com.garneren.android.application.MyApplication;
+import com.garneren.android.mall.HeadSettings;
+import com.garneren.android.mall.WVJBWebViewClient;
+import com.garneren.android.mall.WatchEntity;
+import com.garneren.android.mall.WebSettings;
+import com.garneren.android.view.webview.BaseWebView;
+import com.garneren.android.view.webview.js.AndroidCallback;
+import com.garneren.android.wxapi.WXPayEntryActivity;
+import com.garneren.library.core.ActivityRequestAdapter;
+import com.garneren.library.utils.NetworkUtil;
+import com.google.gson.Gson;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseWebActivity extends BaseActivity {
+    protected BaseWebView webView;
+    private String url;
+    private String title;
+    String jumpUrl;
+    boolean finish;
+    AlertDialog alertDialog;
+    Set<WatchEntity> watchEntityList = new HashSet<>();
+
+    @Override
+    protected void initView() {
+        super.initView();
+        this.setContentView(R.layout.activity_web);
+        this.initToolbar(this.title, -1, 0);
+        this.webView = (BaseWebView)this.findViewById(R.id.webview);
+        boolean debuggingEnabled = true;
+        BaseWebView.setWebContentsDebuggingEnabled(debuggingEnabled);
+        this.webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+            }
+        });
+        this.webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        final com.garneren.android.mall.WVJBWebViewClient client = new com.garneren.android.mall.WVJBWebViewClient(this.webView) {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                boolean handled = false;
+                Iterator<WatchEntity> iterator = BaseWebActivity.this.watchEntityList.iterator();
+
+                while(iterator.hasNext()) {
+                    final WatchEntity watchEntity = iterator.next();
+                    if(url.startsWith(watchEntity.getWatchUrl())) {
+                        if(BaseWebActivity.this.alertDialog == null) {
+                            BaseWebActivity.this.alertDialog = (new AlertDialog.Builder(BaseWebActivity.this)).setMessage(watchEntity.getMsg()).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    BaseWebActivity.this.loadUrl(watchEntity.getReturnUrl());
+                                }
+                            }).show();
+                        }
+
+                        handled = true;
+                        return handled;
+                    }
+                }
+
+                handled = super.shouldOverrideUrlLoading(view, url);
+                return handled;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                BaseWebActivity.this.jumpUrl = "";
+                BaseWebActivity.this.finish = false;
+                super.onPageFinished(view, url);
+            }
+        };
+        client.setAndroidCallback(new AndroidCallback() {
+            @Override
+            public void callback(String values, int code) {
+                try {
+                    if(code == 0) {
+                        JSONObject validNum = new JSONObject(values.toLowerCase());
+                        Intent url2 = new Intent(BaseWebActivity.this.webView.getContext(), BaseWebActivity.class);
+                        String intent = validNum.getString("url");
+                        if(intent.indexOf("?") >= 0) {
+                            intent = intent + "&versionCode=" + MyApplication.curVerName;
+                        } else {
+                            intent = intent + "?versionCode=" + MyApplication.curVerName;
+                        }
+
+                        url2.putExtra("url", intent);
+                        url2.putExtra("title", "");
+                        BaseWebActivity.this.webView.getContext().startActivity(url2);
+                    } else if(code == 1) {
+                        ((Activity)BaseWebActivity.this.webView.getContext()).finish();
+                    } else if(code == 2) {
+                        BaseWebActivity.this.watchEntityList.add(new Gson().fromJson(values, WatchEntity.class));
+                    } else if(code == 3) {
+                        Intent intent1 = new Intent(BaseWebActivity.this, WXPayEntryActivity.class);
+                        intent1.putExtra("body", values);
+                        BaseWebActivity.this.requestActivityResult(intent1, new ActivityRequestAdapter() {
+                            @Override
+                            public void onResultOk(Intent data) {
+                                String string = "{\'code\':\'0\',\'error\':\'\'}";
+                                client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + string + ")");
+                            }
+
+                            @Override
+                            public void onResultCancel(Intent data) {
+                                String string = "{\'code\':\'1\',\'error\':\'支付失败\'}";
+
+                                try {
+                                    int status = data.getIntExtra("status", 1);
+                                    string = "{\'code\':\'" + status + "\',\'error\':\'支付失败\'}";
+                                } catch (Exception e) {
+                                    ;
+                                }
+
+                                client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + string + ")");
+                            }
+                        });
+                    } else if(code == 4) {
+                        client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + MyApplication.curVerName + ")");
+                    } else if(code == 5) {
+                        Intent intent2 = new Intent();
+                        intent2.putExtra("parentCode", values);
+                        intent2.setClass(BaseWebActivity.this.getApplicationContext(), OrginsChildActivity.class);
+                        BaseWebActivity.this.startActivity(intent2);
+                    }
+
+                } catch (JSONException e) {
+                    ;
+                }
+            }
+        });
+        client.setMessageHandler(new com.garneren.android.mall.WVJBWebViewClient.WVJBHandler() {
+            @Override
+            public void request(Object data, final com.garneren.android.mall.WVJBWebViewClient.WVJBResponseCallback callback) {
+                try {
+                    WebSettings webSettings = (WebSettings)data;
+                    String key = webSettings.getKey().toLowerCase();
+
+                    switch(key) {
+                        case "login":
+                            BaseWebActivity.this.requestActivityResult(new Intent(BaseWebActivity.this, LoginActivity.class), new ActivityRequestAdapter() {
+                                @Override
+                                public void onResultOk(Intent data) {
+                                    if(callback != null) {
+                                        callback.callback("");
+                                    }
+
+                                }
+                            });
+                            break;
+                        case "getversioncode":
+                            if(callback != null) {
+                                callback.callback(MyApplication.curVerName);
+                            }
+                            break;
+                        case "gettoken":
+                            if(callback != null) {
+                                callback.callback(BaseWebActivity.this.getUser_2().getOpenId());
+                            }
+                            break;
+                        case "header":
+                            HeadSettings value = (HeadSettings)webSettings.getValue();
+                            BaseWebActivity.this.jumpUrl = "";
+                            if(!TextUtils.isEmpty(value.getText())) {
+                                BaseWebActivity.this.setTitle(value.getText());
+                            }
+
+                            if(!TextUtils.isEmpty(value.getUrl())) {
+                                BaseWebActivity.this.jumpUrl = value.getUrl();
+                            }
+
+                            BaseWebActivity.this.finish = value.isFinish();
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+            }
+        });
+        this.webView.setWebViewClient(client);
+        this.webView.setReloadOnclickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseWebActivity.this.webView.hideReload();
+                BaseWebActivity.this.reloadUrl();
+            }
+        });
+    }
+
+    @Override
+    public void onBackOnclick() {
+        this.back();
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        Intent intent = this.getIntent();
+        this.url = intent.getStringExtra("url");
+        this.title = intent.getStringExtra("title");
+    }
+
+    @Override
+    protected void loadData() {
+        this.loadUrl(this.url);
+    }
+
+    private void loadUrl(String url) {
+        if(!NetworkUtil.isNetworkConnected(this)) {
+            this.webView.showReload();
+        }
+
+        this.webView.loadUrl(url);
+    }
+
+    private void reloadUrl() {
+        if(!NetworkUtil.isNetworkConnected(this)) {
+            this.webView.showReload();
+        }
+
+        this.webView.reload();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled;
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            this.back();
+            handled = true;
+        } else {
+            handled = super.onKeyDown(keyCode, event);
+        }
+
+        return handled;
+    }
+
+    private void back() {
+        if(this.finish) {
+            this.finish();
+        } else if(!"".equals(this.jumpUrl) && this.jumpUrl != null) {
+            if(this.jumpUrl.indexOf("?") >= 0) {
+                this.jumpUrl = this.jumpUrl + "&versionCode=" + MyApplication.curVerName;
+            } else {
+                this.jumpUrl = this.jumpUrl + "?versionCode=" + MyApplication.curVerName;
+            }
+
+            this.loadUrl(this.jumpUrl);
+        } else if(this.webView.canGoBack()) {
+            this.webView.goBack();
+        } else {
+            this.finish();
+        }
+
+    }
+}

@@ -1,0 +1,119 @@
+package com.garneren.android.activity.message;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.garneren.android.R;
+import com.garneren.android.activity.BaseActivity;
+import com.garneren.android.adapter.recyclerview.MessagesAdapter;
+import com.garneren.android.model.message.MessageCategoryEntity;
+import com.garneren.android.model.message.MessageEntity;
+import com.garneren.android.model.message.MessageRequestEntity;
+import com.garneren.android.model.message.MessagesEntity;
+import com.garneren.android.model.request.RequestEntitiy;
+import com.garneren.android.model.request.RequestHeaderEntity;
+import com.garneren.android.model.response.ResponseEntity;
+import com.garneren.android.request.AppRequest;
+import com.garneren.library.http.listener.EntityRequestListener;
+import com.garneren.library.utils.SharedPreferencesUtil;
+import com.garneren.library.views.pull.PullRecycler;
+import com.garneren.library.views.pull.layoutmanager.BaseLinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 资产主页面
+ */
+public class MessageAssetsActivity extends BaseActivity {
+
+    ImageView hasnoIv;
+    PullRecycler pullRecycler;
+    MessagesAdapter adapter;
+    MessageCategoryEntity entity;
+    private int pageSize = 10;
+    private int pageIndex = 0;
+    MessageRequestEntity conditionEntity;
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        entity = (MessageCategoryEntity) getIntent().getSerializableExtra("entity");
+        adapter = new MessagesAdapter(this, new ArrayList<MessageEntity>());
+        conditionEntity = new MessageRequestEntity();
+        conditionEntity.setCardNumber(getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "");
+        conditionEntity.setPageIndex(pageIndex + "");
+        conditionEntity.setPageSize(pageSize + "");
+        conditionEntity.setType(entity.getAppMessageCategoryId()+"");
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.activity_messages);
+        if (entity.getAppMessageCategoryId() == 2) {
+            initToolbar("我的资产", -1, 0);
+        } else if (entity.getAppMessageCategoryId() == 3) {
+            initToolbar("通知公告", -1, 0);
+        }
+        hasnoIv = (ImageView) findViewById(R.id.message_hasno);
+        pullRecycler = (PullRecycler) findViewById(R.id.messageassets_pull);
+        pullRecycler.setLayoutManager(new BaseLinearLayoutManager(this));
+        pullRecycler.setAdapter(adapter);
+        pullRecycler.enableLoadMore(true);
+        pullRecycler.enablePullToRefresh(false);
+        pullRecycler.setOnRefreshListener(new PullRecycler.OnRecyclerRefreshListener() {
+            @Override
+            public void onRefresh(int action) {
+                // 2: load more
+                if (action == 2)
+                    messageMenuRequest(conditionEntity);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        messageMenuRequest(conditionEntity);
+    }
+
+    private void messageMenuRequest(MessageRequestEntity conditionEntity) {
+        showLoading("正在加载...");
+        AppRequest request = new AppRequest("https://service.example/Message/Message/GetListByType");
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser().getOpenId()), conditionEntity));
+        //3.设置请求相应监听
+        request.setIRequestListener(new EntityRequestListener<ResponseEntity<MessagesEntity>>() {
+            @Override
+            public void onSuccess(Object entity1) {
+                ResponseEntity<MessagesEntity> temp = (ResponseEntity<MessagesEntity>) entity1;
+                if (temp.getHeader().getCode().equals("0000")) {
+                    List<MessageEntity> temps = temp.getBody().getList();
+                    if (temps.size() > 0) {
+                        if (pageIndex == 0){
+                            SharedPreferencesUtil.setSharedPreference(MessageAssetsActivity.this,"messageType"+entity.getAppMessageCategoryId(),temps.get(0).getApiId());
+                        }
+                        pageIndex++;
+                        conditionEntity.setPageIndex(pageIndex+"");
+                        adapter.addData(temps);
+                        adapter.notifyDataSetChanged();
+
+                    } else if(pageIndex==0)
+                        hasnoIv.setVisibility(View.VISIBLE);
+                }
+                pullRecycler.onRefreshCompleted();
+                MessageAssetsActivity.this.dismissLoading();
+            }
+
+            //请求失败
+            @Override
+            public void onFilure(Exception exception) {
+                System.out.print(exception);
+                pullRecycler.onRefreshCompleted();
+                MessageAssetsActivity.this.dismissLoading();
+            }
+        });
+        //4.执行请求
+        request.execute();
+        //5.取消请求
+        cancelRequest(request);
+    }
+}

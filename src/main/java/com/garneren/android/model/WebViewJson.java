@@ -1,0 +1,5 @@
+package com.garneren.android.model;
+
+public class WebViewJson {
+    public String key;
+}

@@ -1,0 +1,59 @@
+package com.garneren.library.http;
+
+import com.google.gson.JsonSyntaxException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Response {
+
+    com.squareup.okhttp.Response response;
+
+    private Exception exception;
+
+    public Response(com.squareup.okhttp.Response response) throws IOException, JsonSyntaxException {
+        this.response = response;
+    }
+
+    public int getResponseCode() {
+        return response.code();
+    }
+
+    public String getEntity() {
+        String entity = null;
+        try {
+            entity = response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return entity;
+    }
+
+    public InputStream getStream(){
+        InputStream inputStream = null;
+        try {
+             inputStream = response.body().byteStream();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return  inputStream;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
+    public long getContentLength(){
+        long size = 0;
+        try {
+            size = response.body().contentLength();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return size;
+    }
+}
