@@ -1,0 +1,34 @@
+package com.garneren.android.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The signed-in user; a signed-out user has an empty openId.
+ */
+public class UserEntity implements Serializable {
+    String openId = "";
+    List<String> cards;
+    String minCardNumber;
+    String mobile = "";
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public List<String> getCards() {
+        return cards;
+    }
+
+    public String getMinCardNumber() {
+        return minCardNumber;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+}

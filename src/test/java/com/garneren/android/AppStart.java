@@ -1,0 +1,47 @@
+package com.garneren.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garneren.android.activity.MainAcativity;
+import com.garneren.android.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Not a test: the README's start command. It opens the launcher under Robolectric as a user
+ * would, grants the storage permission, follows it to the main screen and prints what that shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        StartActivity start = StartActivityTest.launch(true);
+        Intent intent = StartActivityTest.waitForStart(start);
+        Activity main = Robolectric.buildActivity(MainAcativity.class, intent).setup().get();
+        StringBuilder text = new StringBuilder();
+        collect(main.getWindow().getDecorView(), text);
+        System.out.println("== " + main.getClass().getSimpleName() + " ==\n" + text);
+    }
+
+    static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
