@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garneren.android.activity.MainAcativity;
 import com.garneren.android.activity.StartActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,10 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Not a test: the README's start command. It opens the launcher under Robolectric as a user
- * would, grants the storage permission, follows it to the main screen and prints what that shows.
+ * would, with the backend stand-in started and garneren.server pointing at it, grants the storage
+ * permission, follows it to the main screen and prints what that shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @Test
     public void start() throws Exception {

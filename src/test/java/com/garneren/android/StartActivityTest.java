@@ -57,7 +57,7 @@ public class StartActivityTest {
 
     static Intent waitForStart(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        Waits.until(new Callable<Boolean>() {
+        TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 started[0] = shadowOf(activity).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class StartActivityTest {
         final List<String> seen = new ArrayList<>();
         Intent intent = null;
         while (intent == null) {
-            Waits.until(new Callable<Boolean>() {
+            TestUi.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     String text = time.getText().toString();
@@ -121,7 +121,7 @@ public class StartActivityTest {
         putWelcomeImage();
         final StartActivity activity = launch(true);
         final TextView time = (TextView) activity.findViewById(R.id.advertise_time);
-        Waits.until(new Callable<Boolean>() {
+        TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return time.isShown() && time.getText().length() > 0;

@@ -6,4 +6,16 @@ import java.io.Serializable;
      private String code;
      private String desc;
      private String sign;
+
+     public String getCode() {
+         return code;
+     }
+
+     public String getDesc() {
+         return desc;
+     }
+
+     public void setSign(String sign) {
+         this.sign = sign;
+     }
 }

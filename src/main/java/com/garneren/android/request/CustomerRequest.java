@@ -1,0 +1,20 @@
+package com.garneren.android.request;
+
+import com.garneren.library.http.Request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CustomerRequest extends Request {
+
+    public CustomerRequest(String url) {
+        super();
+        setRequestMethod(1);
+        setOutTime(10000);
+        setUrl(url);
+    }
+
+    public JSONObject createLoginParams(String userName, String password) throws JSONException {
+        return RequestParams.create(null, "userName", userName, "password", password);
+    }
+}
