@@ -9,9 +9,11 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +26,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 
 public class Backend {
@@ -92,6 +98,12 @@ public class Backend {
         switch (path) {
             case "/customer/customer/login":
                 return login(body);
+            case "/organ/organ/merchants":
+                return merchants(body);
+            case "/organ/organ/searchconditions":
+                return searchConditions();
+            case "/promotion/promotion/activitydetail":
+                return activityDetail(body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -109,6 +121,148 @@ public class Backend {
             }
         }
         throw new Failure("0001", "用户名或密码错误");
+    }
+
+    /**
+     * The merchants that match the request's filters, nearest first when it gives a position, one
+     * page of them.
+     */
+    private JsonObject merchants(JsonObject body) {
+        final double[] here = position(body);
+        String distance = string(body, "distance");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("merchants")) {
+            JsonObject merchant = element.getAsJsonObject();
+            String activityId = string(body, "activityId");
+            boolean match = string(merchant, "parentCode").equals(string(body, "parentCode"))
+                    && (activityId.isEmpty() || merchant.getAsJsonArray("activityIds").contains(new JsonPrimitive(activityId)))
+                    && filter(body, "categoryCode", merchant, "categoryCode")
+                    && filter(body, "circleId", merchant, "circleId")
+                    && string(merchant, "organName").contains(string(body, "searchKey"))
+                    && (!"1".equals(string(body, "isNews")) || "1".equals(string(merchant, "isNew")))
+                    && (!"1".equals(string(body, "isSupers")) || "1".equals(string(merchant, "isSuper")))
+                    && (!"1".equals(string(body, "isDiscount")) || !string(merchant, "discountInfo").isEmpty())
+                    && (!"1".equals(string(body, "isCoupon")) || !string(merchant, "couponInfo").isEmpty())
+                    && (here == null || distance.isEmpty() || kilometres(here, merchant) <= kilometres(distance));
+            if (match) {
+                found.add(merchant);
+            }
+        }
+        if (here != null) {
+            Collections.sort(found, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Double.compare(kilometres(here, a), kilometres(here, b));
+                }
+            });
+        }
+        int pageSize = Integer.parseInt(string(body, "pageSize"));
+        int from = Integer.parseInt(string(body, "pageIndex")) * pageSize;
+        JsonArray organList = new JsonArray();
+        for (JsonObject merchant : found.subList(Math.min(from, found.size()), Math.min(from + pageSize, found.size()))) {
+            JsonObject row = merchant.deepCopy();
+            double km = here == null ? -1 : kilometres(here, merchant);
+            row.addProperty("distance", km < 0 ? "" : km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.ROOT, "%.1fkm", km));
+            organList.add(row);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("organList", organList);
+        return answer;
+    }
+
+    /**
+     * The area filter: the distances first, then each district with its circles and how many
+     * merchants each holds.
+     */
+    private JsonObject searchConditions() {
+        JsonArray areaList = new JsonArray();
+        JsonArray distances = new JsonArray();
+        for (JsonElement name : data.getAsJsonArray("distances")) {
+            JsonObject circle = new JsonObject();
+            circle.addProperty("circleId", "");
+            circle.add("circleName", name);
+            distances.add(circle);
+        }
+        areaList.add(area("附近", distances));
+        for (JsonElement element : data.getAsJsonArray("areas")) {
+            JsonArray circles = new JsonArray();
+            for (JsonElement circleElement : element.getAsJsonObject().getAsJsonArray("circles")) {
+                JsonObject circle = circleElement.getAsJsonObject().deepCopy();
+                int quantity = 0;
+                for (JsonElement merchant : data.getAsJsonArray("merchants")) {
+                    if (string(merchant.getAsJsonObject(), "circleId").equals(string(circle, "circleId"))
+                            && string(merchant.getAsJsonObject(), "parentCode").isEmpty()) {
+                        quantity++;
+                    }
+                }
+                circle.addProperty("quantity", String.valueOf(quantity));
+                circles.add(circle);
+            }
+            areaList.add(area(string(element.getAsJsonObject(), "areaName"), circles));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("areaList", areaList);
+        return answer;
+    }
+
+    private JsonObject activityDetail(JsonObject body) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("activities")) {
+            JsonObject activity = element.getAsJsonObject();
+            if (string(activity, "activityId").equals(string(body, "activityId"))) {
+                JsonObject page = body.deepCopy();
+                page.addProperty("pageIndex", "0");
+                page.addProperty("pageSize", "10");
+                JsonObject answer = activity.deepCopy();
+                answer.add("organList", merchants(page).get("organList"));
+                return answer;
+            }
+        }
+        throw new Failure("0001", "活动不存在");
+    }
+
+    static JsonObject area(String name, JsonArray circles) {
+        JsonObject area = new JsonObject();
+        area.addProperty("areaName", name);
+        area.add("areaCircleEntityList", circles);
+        return area;
+    }
+
+    /**
+     * True when the request leaves the filter empty or the merchant's field equals it.
+     */
+    static boolean filter(JsonObject body, String name, JsonObject merchant, String field) {
+        return string(body, name).isEmpty() || string(body, name).equals(string(merchant, field));
+    }
+
+    /**
+     * The request's longitude and latitude, or null when it gives none.
+     */
+    static double[] position(JsonObject body) {
+        try {
+            return new double[]{Double.parseDouble(string(body, "longitude")), Double.parseDouble(string(body, "latitude"))};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static double kilometres(double[] here, JsonObject place) {
+        double lat1 = Math.toRadians(here[1]);
+        double lat2 = Math.toRadians(place.get("latitude").getAsDouble());
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(place.get("longitude").getAsDouble() - here[0]);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * A distance filter such as "500m" or "3km" in kilometres; one without a number has no limit.
+     */
+    static double kilometres(String distance) {
+        String number = distance.replaceAll("[^0-9.]", "");
+        if (number.isEmpty()) {
+            return Double.MAX_VALUE;
+        }
+        return Double.parseDouble(number) / (distance.endsWith("km") ? 1 : 1000);
     }
 
     static JsonObject header(String code, String desc) {

@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Not a test: the README's start command. It opens the launcher under Robolectric as a user
  * would, with the backend stand-in started and garneren.server pointing at it, grants the storage
@@ -29,7 +33,17 @@ public class AppStart {
     public void start() throws Exception {
         StartActivity start = StartActivityTest.launch(true);
         Intent intent = StartActivityTest.waitForStart(start);
-        Activity main = Robolectric.buildActivity(MainAcativity.class, intent).setup().get();
+        final Activity main = Robolectric.buildActivity(MainAcativity.class, intent).setup().get();
+        // The merchant tab asks for the location permission when location is on.
+        if (shadowOf(main).peekNextStartedActivityForResult() != null) {
+            TestUi.answerPermissions(main, true);
+        }
+        TestUi.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TestUi.texts(main.getWindow().getDecorView(), R.id.item_orgin_name).isEmpty();
+            }
+        });
         StringBuilder text = new StringBuilder();
         collect(main.getWindow().getDecorView(), text);
         System.out.println("== " + main.getClass().getSimpleName() + " ==\n" + text);

@@ -8,7 +8,7 @@ import backend.Backend;
  * Starts the backend stand-in on a free port for a test and points the app at it.
  */
 public class BackendRule extends ExternalResource {
-    Backend backend;
+    public Backend backend;
 
     @Override
     protected void before() throws Throwable {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.garneren.android.R;
 import com.garneren.android.adapter.pager.MainPagerAdepter;
 import com.garneren.android.fragment.BaseFragment;
+import com.garneren.android.fragment.MerChantFragment;
 
 /**
  * Main screen: the merchant, shop and account tabs over a bottom tab bar.
@@ -22,7 +23,7 @@ public class MainAcativity extends BaseActivity {
         setContentView(R.layout.activity_main);
         pager = (ViewPager) findViewById(R.id.main_pager);
         tabs = (LinearLayout) findViewById(R.id.main_tabs);
-        pager.setAdapter(new MainPagerAdepter(getSupportFragmentManager(), new Fragment[]{new BaseFragment(), new BaseFragment(), new BaseFragment()}));
+        pager.setAdapter(new MainPagerAdepter(getSupportFragmentManager(), new Fragment[]{new MerChantFragment(), new BaseFragment(), new BaseFragment()}));
         tabOnclick(tabs.getChildAt(0));
     }
 

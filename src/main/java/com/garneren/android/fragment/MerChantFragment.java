@@ -189,34 +189,32 @@ public class MerChantFragment extends BaseFragment {
             }
         });
 
-        // Status 2 requests the page at the current pageIndex; status 1 only stops the refresh
-        // indicator.
+        // Status 2 requests the page at the current pageIndex; status 1 reloads from the first
+        // page.
         orginsList.setOnRefreshListener(new PullRecycler.OnRecyclerRefreshListener() {
             @Override
             public void onRefresh(int status) {
-                // 2: load the next page, 1: only finish the refresh
-                if (status == 2) {
-                    try {
-                        merchantsListrequest(getUser().getOpenId(),
-                                categoryCode,
-                                circleId,
-                                searchKey,
-                                isNews,
-                                isSupers,
-                                isDiscount,
-                                isCoupon,
-                                "",
-                                distance,
-                                lon,
-                                lat,
-                                "" + pageIndex,
-                                "" + pageSize);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
-                } else if (status == 1) {
-                    orginsList.onRefreshCompleted();
+                // 2: load the next page, 1: reload from the first page
+                if (status == 1) {
+                    pageIndex = 0;
+                }
+                try {
+                    merchantsListrequest(getUser().getOpenId(),
+                            categoryCode,
+                            circleId,
+                            searchKey,
+                            isNews,
+                            isSupers,
+                            isDiscount,
+                            isCoupon,
+                            "",
+                            distance,
+                            lon,
+                            lat,
+                            "" + pageIndex,
+                            "" + pageSize);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });

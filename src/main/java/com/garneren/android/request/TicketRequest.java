@@ -2,6 +2,9 @@ package com.garneren.android.request;
 
 import com.garneren.library.http.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class TicketRequest extends Request {
 
     public TicketRequest(String url) {
@@ -9,5 +12,23 @@ public class TicketRequest extends Request {
         setRequestMethod(1);
         setOutTime(10000);
         setUrl(url);
+    }
+
+    public JSONObject createrMerchantsParams(String openId, String categoryCode, String circleId, String searchKey,
+                                             String isNews, String isSupers, String isDiscount, String isCoupon,
+                                             String parentCode, String distance, String longitude, String latitude,
+                                             String pageIndex, String pageSize, String activityId) throws JSONException {
+        return RequestParams.create(openId, "categoryCode", categoryCode, "circleId", circleId, "searchKey", searchKey,
+                "isNews", isNews, "isSupers", isSupers, "isDiscount", isDiscount, "isCoupon", isCoupon,
+                "parentCode", parentCode, "distance", distance, "longitude", longitude, "latitude", latitude,
+                "pageIndex", pageIndex, "pageSize", pageSize, "activityId", activityId);
+    }
+
+    public JSONObject createrSearchConditionsParams(String openId) throws JSONException {
+        return RequestParams.create(openId);
+    }
+
+    public JSONObject createrActivityDetailParams(String openId, String activityId, String longitude, String latitude) throws JSONException {
+        return RequestParams.create(openId, "activityId", activityId, "longitude", longitude, "latitude", latitude);
     }
 }

@@ -59,9 +59,9 @@ public class PullMenuView extends FrameLayout {
     }
 
     /**
-     * Clears every condition and then calls initView again. That inflates and adds a second bar
-     * layout on top of the existing one and repoints the three text fields to the new views. The
-     * old first and second popups stay cached.
+     * Clears every condition, including the new-merchant choice, and replaces the bar with a fresh
+     * one, so the three texts show their defaults again. The old first and second popups stay
+     * cached.
      */
     public void resetPullMenuCondition() {
         distance = "";
@@ -71,12 +71,11 @@ public class PullMenuView extends FrameLayout {
         isSupers = "";
         isDiscount = "";
         isCoupon = "";
+        mNews = false;
         isReset = true;
-        // isReset is still true here, so the rebuilt third popup starts with every toggle drawn as
-        // off. isReset is never set back to false, so every later rebuild does the same.
+        // The rebuilt third popup starts with every toggle drawn as off.
+        removeAllViews();
         initView();
-        // When mNews is true, this rebuild sets isNews back to "1", even though it was cleared to
-        // "" just above.
         inirThirdPopupWindow();
     }
 
@@ -387,15 +386,11 @@ public class PullMenuView extends FrameLayout {
         }
 
 
+        // Each toggle turns on when it is drawn off and off when it is drawn on.
         newMerchantLayou.setOnClickListener(new OnClickListener() {
-            // Each toggle keeps its own flag, and that flag always starts true. If the box is
-            // already drawn checked, because mNews was true, the first tap checks it again instead
-            // of clearing it.
-            boolean flag = true;
-
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (!newItemCheckBox.isChecked()) {
                     newItemCheckBox.setChecked(true);
                     newOrigin.setTextColor(getResources().getColor(R.color.app_primary_color));
                     isNews = "1";
@@ -403,39 +398,33 @@ public class PullMenuView extends FrameLayout {
                     // area reports then carry the same choice.
                     mNews = true;
                 } else {
-                    newItemCheckBox.setChecked(flag);
+                    newItemCheckBox.setChecked(false);
                     newOrigin.setTextColor(0xFF878787);
                     isNews = "0";
                     mNews = false;
                 }
-                flag = !flag;
             }
         });
 
         superMerchantLayou.setOnClickListener(new OnClickListener() {
-            boolean flag = true;
-
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (!superItemCheckBox.isChecked()) {
                     superItemCheckBox.setChecked(true);
                     superOrigin.setTextColor(getResources().getColor(R.color.app_primary_color));
                     isSupers = "1";
                 } else {
-                    superItemCheckBox.setChecked(flag);
+                    superItemCheckBox.setChecked(false);
                     superOrigin.setTextColor(0xFF878787);
                     isSupers = "0";
                 }
-                flag = !flag;
             }
         });
 
         disCount.setOnClickListener(new OnClickListener() {
-            boolean flag = true;
-
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (!"1".equals(isDiscount)) {
                     disCount.setTextColor(0xFFFFFFFF);
                     disCount.setBackgroundColor(0xFFF87358);
                     isDiscount = "1";
@@ -444,16 +433,13 @@ public class PullMenuView extends FrameLayout {
                     disCount.setBackgroundColor(0xFFF5F5F5);
                     isDiscount = "0";
                 }
-                flag = !flag;
             }
         });
 
         ticket.setOnClickListener(new OnClickListener() {
-            boolean flag = true;
-
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (!"1".equals(isCoupon)) {
                     ticket.setTextColor(0xFFFFFFFF);
                     ticket.setBackgroundColor(0xFFF87358);
                     isCoupon = "1";
@@ -462,13 +448,11 @@ public class PullMenuView extends FrameLayout {
                     ticket.setBackgroundColor(0xFFF5F5F5);
                     isCoupon = "0";
                 }
-                flag = !flag;
             }
         });
 
         // Clears only the four flags and their visuals, and nothing is reported until the confirm
-        // button is pressed. The per-toggle flags are not reset, so the next tap on a toggle may
-        // turn it off rather than on.
+        // button is pressed.
         resetBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,8 +105,7 @@ public class HotActivity extends BaseActivity {
         locationText = findViewById(R.id.hot_location);
         backTopImg = findViewById(R.id.hot_backtop);
         hotRefresh = findViewById(R.id.hot_refresh);
-        // The spinner starts before any load. Only the merchant list callbacks at 318 and 345 turn
-        // it off; the activity detail request never does.
+        // The spinner starts before any load; each request's callbacks turn it off.
         hotRefresh.setRefreshing(true);
 
         hotRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -275,6 +274,7 @@ public class HotActivity extends BaseActivity {
                 System.out.print(e);
                 loadingView.setRetryMessage("网络连接失败，请稍后重试");
                 loadingView.showRetry();
+                hotRefresh.setRefreshing(false);
             }
 
             //请求成功
@@ -299,14 +299,14 @@ public class HotActivity extends BaseActivity {
                         // lands in the parse-error retry at 283.
                         organEntitiyList = gson.fromJson(result.getJSONObject("body").getJSONArray("organList").toString(), new TypeToken<List<MerchantOrganEntitiy>>() {
                         }.getType());
-                        // An empty list leaves the adapter and pageIndex untouched, so the next
-                        // load-more asks for the same page again.
+                        // The detail's merchants are always the first page; an empty list leaves
+                        // the adapter and pageIndex untouched, so the next load-more asks for the
+                        // same page again.
+                        pageIndex = 0;
                         if (organEntitiyList.size() > 0) {
-                            // Page 0 replaces existing rows; later pages append. After this
-                            // response pageIndex becomes 1, so the first load-more sends pageIndex
-                            // "1" with pageSize "10".
-                            if (pageIndex == 0)
-                                orginListAdapter.removemData();
+                            // Page 0 replaces existing rows. After this response pageIndex becomes
+                            // 1, so the first load-more sends pageIndex "1" with pageSize "10".
+                            orginListAdapter.removemData();
 
                             orginListAdapter.addmData(organEntitiyList);
                             orginListAdapter.notifyDataSetChanged();
@@ -321,6 +321,7 @@ public class HotActivity extends BaseActivity {
                     loadingView.setRetryMessage("参数解析异常");
                     loadingView.showRetry();
                 }
+                hotRefresh.setRefreshing(false);
             }
         });
         request.execute();

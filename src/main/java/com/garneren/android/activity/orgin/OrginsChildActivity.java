@@ -328,8 +328,7 @@ public class OrginsChildActivity extends BaseActivity {
     }
 
     private void getLocation(){
-        // When location is off, the hint is shown and no merchant request is sent here at all; the
-        // list stays empty until the user returns from the settings screen.
+        // When location is off, the hint is shown and the list is requested without a new fix.
         if(LocationUtil.checkLocation(this)){
             locationText.setVisibility(View.GONE);
             // The list is requested in the result callback whether or not the permission was
@@ -351,6 +350,11 @@ public class OrginsChildActivity extends BaseActivity {
             },Manifest.permission.ACCESS_FINE_LOCATION);
         }else{
             locationText.setVisibility(View.VISIBLE);
+            try {
+                merchantsListrequest(getUser_2().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the WeChat open SDK's WXAPIFactory and the WeChat app behind it (pay service), which
+ * can't be had here. WeChat counts as not installed and a payment never comes back unless a test's
+ * own call sets them: setWXAppInstalled, setWXAppSupportAPI, setPayResult, reset. When a pay result
+ * is set, sendReq starts the app's <package>.wxapi.WXPayEntryActivity with the reply, as WeChat
+ * does; handleIntent turns that intent into a BaseResp. Without one, nothing comes back (the user
+ * returned without paying).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+public class WXAPIFactory {
+    static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
+    static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
+
+    private static boolean installed;
+    private static boolean supportAPI;
+    private static Integer payErrCode;
+    private static String payErrStr;
+
+    static {
+        reset();
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new StubWXAPI(context.getApplicationContext());
+    }
+
+    /** For tests: whether WeChat counts as installed (default false). */
+    public static void setWXAppInstalled(boolean isInstalled) {
+        installed = isInstalled;
+    }
+
+    /** For tests: whether the installed WeChat supports the API (default true). */
+    public static void setWXAppSupportAPI(boolean isSupported) {
+        supportAPI = isSupported;
+    }
+
+    /** For tests: the reply that WeChat sends to the next pay requests (BaseResp.ErrCode values). */
+    public static void setPayResult(int errCode, String errStr) {
+        payErrCode = errCode;
+        payErrStr = errStr;
+    }
+
+    /** For tests: back to not installed, API supported, and no pay reply. */
+    public static void reset() {
+        installed = false;
+        supportAPI = true;
+        payErrCode = null;
+        payErrStr = null;
+    }
+
+    private static class StubWXAPI implements IWXAPI {
+        private final Context context;
+
+        StubWXAPI(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public boolean registerApp(String appId) {
+            return installed;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra(EXTRA_COMMAND_TYPE) || handler == null) {
+                return false;
+            }
+            BaseResp resp = new BaseResp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+            handler.onResp(resp);
+            return true;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return installed;
+        }
+
+        @Override
+        public boolean isWXAppSupportAPI() {
+            return installed && supportAPI;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            if (!installed || !(req instanceof PayReq)) {
+                return false;
+            }
+            if (payErrCode != null) {
+                Intent reply = new Intent();
+                reply.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+                reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                reply.putExtra(EXTRA_COMMAND_TYPE, req.getType());
+                reply.putExtra(EXTRA_ERR_CODE, payErrCode.intValue());
+                reply.putExtra(EXTRA_ERR_STR, payErrStr);
+                context.startActivity(reply);
+            }
+            return true;
+        }
+    }
+}
