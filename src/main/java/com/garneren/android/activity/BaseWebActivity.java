@@ -66,7 +66,7 @@ public class BaseWebActivity extends BaseActivity {
                 while(iterator.hasNext()) {
                     final WatchEntity watchEntity = iterator.next();
                     if(url.startsWith(watchEntity.getWatchUrl())) {
-                        if(BaseWebActivity.this.alertDialog == null) {
+                        if(BaseWebActivity.this.alertDialog == null || !BaseWebActivity.this.alertDialog.isShowing()) {
                             BaseWebActivity.this.alertDialog = (new AlertDialog.Builder(BaseWebActivity.this)).setMessage(watchEntity.getMsg()).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -96,7 +96,7 @@ public class BaseWebActivity extends BaseActivity {
             public void callback(String values, int code) {
                 try {
                     if(code == 0) {
-                        JSONObject validNum = new JSONObject(values.toLowerCase());
+                        JSONObject validNum = new JSONObject(values);
                         Intent url2 = new Intent(BaseWebActivity.this.webView.getContext(), BaseWebActivity.class);
                         String intent = validNum.getString("url");
                         if(intent.indexOf("?") >= 0) {

@@ -3,9 +3,9 @@ package com.garneren.android.activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.garneren.library.js.ICall;
+import com.garneren.android.view.webview.ICall;
 import com.garneren.library.js.WebViewWatcher;
-import com.garneren.library.js.protocol.Protocol;
+import com.garneren.android.view.webview.protocol.Protocol;
 
 /**
  * Shows any script or http protocol's params in a toast and replies success with the protocol's
@@ -31,6 +31,6 @@ public class TestActivity extends BaseWebActivity {
 				}
 			}    		
     	});
-    
+    	webViewWatcher.watch(webView);
     }
 }

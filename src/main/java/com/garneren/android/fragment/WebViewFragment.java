@@ -57,7 +57,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     protected void initData(Bundle params) {
         super.initData(params);
-        title = "购物";
+        title = getArguments() != null && getArguments().containsKey("title") ? getArguments().getString("title") : "购物";
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WebViewFragment extends BaseFragment {
                 // type 0: open the given url in a new page, type 1: close the current page
                 try {
                     if (type == 0) {
-                        JSONObject jsonObject = new JSONObject(url.toLowerCase());
+                        JSONObject jsonObject = new JSONObject(url);
                         Intent intent = new Intent(webView.getContext(), BaseWebActivity.class);
                         url = jsonObject.getString("url");
                         if (url.indexOf("?") >= 0) {
@@ -144,7 +144,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        String url = "http://shop.example";
+        String url = getArguments() != null && getArguments().containsKey("url") ? getArguments().getString("url") : "http://shop.example";
         loadUrl(url);
     }
 

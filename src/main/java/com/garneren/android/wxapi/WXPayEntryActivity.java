@@ -36,10 +36,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     protected void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // Every key read below must be present, or getString throws JSONException and the activity
-        // closes with a toast; a null body also takes that path.
+        // closes with a toast; a missing body is read as "null", which takes that path too.
         PayReq request = new PayReq();
         try {
-            String body = getIntent().getStringExtra("body");
+            String body = String.valueOf(getIntent().getStringExtra("body"));
             Log.e("====", body);
             JSONObject object = new JSONObject(body);
             request.appId = object.getString("appId");

@@ -3,7 +3,8 @@ package com.garneren.library.js;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.garneren.library.js.protocol.Protocol;
+import com.garneren.android.view.webview.ICall;
+import com.garneren.android.view.webview.protocol.Protocol;
 
 import java.net.ProtocolException;
 
