@@ -68,14 +68,7 @@ public class TestUi {
      * Taps what shows the text: the view itself or the nearest enclosing view that takes taps.
      */
     public static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            fail("nothing shows " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     /**
@@ -83,9 +76,13 @@ public class TestUi {
      */
     public static void clickInPopup(String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        View view = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+    }
+
+    static void tap(View root, String text) {
+        View view = find(root, text);
         if (view == null) {
-            fail("the popup shows no " + text);
+            fail("nothing shows " + text);
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
