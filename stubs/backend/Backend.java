@@ -130,10 +130,10 @@ public class Backend {
     private JsonObject merchants(JsonObject body) {
         final double[] here = position(body);
         String distance = string(body, "distance");
+        String activityId = string(body, "activityId");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("merchants")) {
             JsonObject merchant = element.getAsJsonObject();
-            String activityId = string(body, "activityId");
             boolean match = string(merchant, "parentCode").equals(string(body, "parentCode"))
                     && (activityId.isEmpty() || merchant.getAsJsonArray("activityIds").contains(new JsonPrimitive(activityId)))
                     && filter(body, "categoryCode", merchant, "categoryCode")
