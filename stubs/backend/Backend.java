@@ -29,12 +29,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public class Backend {
     private final HttpServer server;
     private final JsonObject data;
+    /** The orders it created, by order number, each with its source, amount, status and time. */
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
 
     public Backend(int port) throws IOException {
         InputStream in = Backend.class.getResourceAsStream("data.json");
@@ -104,6 +110,8 @@ public class Backend {
                 return searchConditions();
             case "/promotion/promotion/activitydetail":
                 return activityDetail(body);
+            case "/cardpay/cardpay/pay":
+                return pay(body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -218,6 +226,56 @@ public class Backend {
             }
         }
         throw new Failure("0001", "活动不存在");
+    }
+
+    /**
+     * Keeps a new unpaid order of the source for the request's user and answers with its number.
+     * The fields give what the order details show beside the amount.
+     */
+    JsonObject createOrder(JsonObject header, String orderSource, String orderAmt, JsonObject fields) {
+        JsonObject order = fields.deepCopy();
+        String orderNumber = orderSource + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date())
+                + String.format(Locale.ROOT, "%04d", orders.size() + 1);
+        order.addProperty("orderNumber", orderNumber);
+        order.addProperty("orderSource", orderSource);
+        order.addProperty("orderAmt", orderAmt);
+        order.addProperty("orderStatus", "0");
+        order.addProperty("orderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        order.addProperty("openId", string(header, "openId"));
+        orders.put(orderNumber, order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("orderNumber", orderNumber);
+        answer.addProperty("orderAmt", orderAmt);
+        return answer;
+    }
+
+    /**
+     * The order of that number and source, as the order details show it.
+     */
+    JsonObject order(JsonObject body) throws Failure {
+        JsonObject order = orders.get(string(body, "orderNumber"));
+        if (order == null || !string(order, "orderSource").equals(string(body, "orderSource"))) {
+            throw new Failure("0001", "订单不存在");
+        }
+        return order.deepCopy();
+    }
+
+    /**
+     * The card payment service's report: the unpaid order of that number and amount is paid with
+     * the life card.
+     */
+    private JsonObject pay(JsonObject body) throws Failure {
+        JsonObject order = orders.get(string(body, "orderNumber"));
+        if (order == null || !"0".equals(string(order, "orderStatus"))) {
+            throw new Failure("0001", "订单不存在或已支付");
+        }
+        if (Double.parseDouble(string(order, "orderAmt")) != Double.parseDouble(string(body, "orderAmt"))) {
+            throw new Failure("0002", "支付金额不符");
+        }
+        order.addProperty("orderStatus", "1");
+        order.addProperty("paymentMethod", "4");
+        order.addProperty("payAccountAmt", string(order, "orderAmt"));
+        return order.deepCopy();
     }
 
     static JsonObject area(String name, JsonArray circles) {
