@@ -30,7 +30,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -112,6 +114,14 @@ public class Backend {
                 return activityDetail(body);
             case "/cardpay/cardpay/pay":
                 return pay(body);
+            case "/promotion/seckill/seckillperiods":
+                return seckillPeriods(body);
+            case "/promotion/seckill/seckilldetail":
+                return seckillDetail(header, body);
+            case "/promotion/seckill/takecoupon":
+                return takeSeckill(header, body);
+            case "/order/seckillorder/orderdetail":
+                return seckillOrder(body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -276,6 +286,208 @@ public class Backend {
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
         return order.deepCopy();
+    }
+
+    /** How far the flash sale's clock is from the system's; a test moves it with setTime. */
+    private long clockOffset;
+    /** The coupons left in each period of a day, by periodId (day and period). */
+    private final Map<String, Integer> seckillStock = new LinkedHashMap<>();
+
+    /**
+     * Sets the flash sale's clock to the time ("yyyy-MM-dd HH:mm:ss"); it runs on from there.
+     */
+    public void setTime(String time) throws ParseException {
+        clockOffset = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).parse(time).getTime() - System.currentTimeMillis();
+    }
+
+    long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /**
+     * The flash sale's day (yyyyMMdd) that many days after the clock's.
+     */
+    String seckillDay(int days) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(now());
+        day.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(day.getTime());
+    }
+
+    /**
+     * The time of day ("HH:mm") on the day (yyyyMMdd), in milliseconds.
+     */
+    static long at(String day, String time) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHH:mm", Locale.ROOT).parse(day + time).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * "2" on a later day, "-1" on an earlier one, else by the clock: "1" not started, "0" running,
+     * "-1" ended.
+     */
+    String periodStatus(String day, JsonObject period) {
+        int later = day.compareTo(seckillDay(0));
+        if (later != 0) {
+            return later > 0 ? "2" : "-1";
+        }
+        if (now() < at(day, string(period, "startTime"))) {
+            return "1";
+        }
+        return now() < at(day, string(period, "endTime")) ? "0" : "-1";
+    }
+
+    /**
+     * The periods of today (periodFlag "0") or tomorrow ("1"): "0001" when that day is past the
+     * sale's end, "0002" when today's are all over.
+     */
+    private JsonObject seckillPeriods(JsonObject body) throws Failure {
+        JsonObject seckill = data.getAsJsonObject("seckill");
+        String day = seckillDay("1".equals(string(body, "periodFlag")) ? 1 : 0);
+        if (day.compareTo(string(seckill, "endDate")) > 0) {
+            throw new Failure("0001", "秒杀活动已结束");
+        }
+        JsonArray periodList = new JsonArray();
+        boolean over = true;
+        for (JsonElement element : seckill.getAsJsonArray("periods")) {
+            JsonObject period = element.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("periodId", day + string(period, "periodId"));
+            row.addProperty("periodStatus", periodStatus(day, period));
+            row.add("startTime", period.get("startTime"));
+            over &= "-1".equals(string(row, "periodStatus"));
+            periodList.add(row);
+        }
+        if (over) {
+            throw new Failure("0002", "今日秒杀已结束");
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("periodList", periodList);
+        return answer;
+    }
+
+    /**
+     * The period of that id (day and period), "0001" when there is none.
+     */
+    private JsonObject seckillPeriod(String periodId) throws Failure {
+        for (JsonElement element : data.getAsJsonObject("seckill").getAsJsonArray("periods")) {
+            if (periodId.length() > 8 && string(element.getAsJsonObject(), "periodId").equals(periodId.substring(8))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Failure("0001", "场次不存在");
+    }
+
+    /**
+     * The coupons left in the period of that day, from the period's stock on its first ask.
+     */
+    private int seckillStock(String periodId) throws Failure {
+        if (!seckillStock.containsKey(periodId)) {
+            seckillStock.put(periodId, seckillPeriod(periodId).get("surplusQty").getAsInt());
+        }
+        return seckillStock.get(periodId);
+    }
+
+    /**
+     * The user's seckill order of the period, or null.
+     */
+    private JsonObject seckillOrderOf(JsonObject header, String periodId) {
+        for (JsonObject order : orders.values()) {
+            if ("10".equals(string(order, "orderSource")) && periodId.equals(string(order, "periodId"))
+                    && string(header, "openId").equals(string(order, "openId"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The period's coupon: stock, state, seconds to its next change (start, end, or the day's end
+     * once ended), shops, and the user's unpaid order (takeStatus "0") if any.
+     */
+    private JsonObject seckillDetail(JsonObject header, JsonObject body) throws Failure {
+        String periodId = string(body, "periodId");
+        JsonObject period = seckillPeriod(periodId);
+        String day = periodId.substring(0, 8);
+        JsonObject answer = period.deepCopy();
+        answer.remove("organCodes");
+        answer.addProperty("periodId", periodId);
+        answer.addProperty("surplusQty", String.valueOf(seckillStock(periodId)));
+        String status = periodStatus(day, period);
+        answer.addProperty("periodStatus", status);
+        long next = "0".equals(status) ? at(day, string(period, "endTime"))
+                : "-1".equals(status) ? at(seckillDay(1), "00:00") : at(day, string(period, "startTime"));
+        answer.addProperty("nextTime", String.valueOf((next - now()) / 1000));
+        JsonArray organList = new JsonArray();
+        for (JsonElement code : period.getAsJsonArray("organCodes")) {
+            for (JsonElement merchant : data.getAsJsonArray("merchants")) {
+                if (string(merchant.getAsJsonObject(), "organcode").equals(code.getAsString())) {
+                    JsonObject organ = new JsonObject();
+                    organ.add("organName", merchant.getAsJsonObject().get("organName"));
+                    organ.add("organCode", code);
+                    organList.add(organ);
+                }
+            }
+        }
+        answer.add("organList", organList);
+        JsonObject order = seckillOrderOf(header, periodId);
+        boolean unpaid = order != null && "0".equals(string(order, "orderStatus"));
+        answer.addProperty("takeStatus", unpaid ? "0" : "1");
+        if (unpaid) {
+            answer.add("orderNumber", order.get("orderNumber"));
+        }
+        return answer;
+    }
+
+    /**
+     * Takes the period's coupon for the card: an unpaid seckill order, one coupon less. "0003" when
+     * the period isn't running, "0002" when the user holds its unpaid order, "0004" when paid,
+     * "0001" when none is left.
+     */
+    private JsonObject takeSeckill(JsonObject header, JsonObject body) throws Failure {
+        String periodId = string(body, "periodId");
+        JsonObject period = seckillPeriod(periodId);
+        if (!string(period, "showId").equals(string(body, "showId"))) {
+            throw new Failure("0005", "秒杀券不存在");
+        }
+        if (!"0".equals(periodStatus(periodId.substring(0, 8), period))) {
+            throw new Failure("0003", "不在本场秒杀时间内");
+        }
+        JsonObject order = seckillOrderOf(header, periodId);
+        if (order != null) {
+            if ("0".equals(string(order, "orderStatus"))) {
+                throw new Failure("0002", "您已抢到本场的券，请尽快支付");
+            }
+            throw new Failure("0004", "您已抢过本场的券");
+        }
+        int stock = seckillStock(periodId);
+        if (stock == 0) {
+            throw new Failure("0001", "本场的券已被抢光");
+        }
+        seckillStock.put(periodId, stock - 1);
+        JsonObject fields = new JsonObject();
+        fields.add("codeName", period.get("codeName"));
+        fields.addProperty("periodId", periodId);
+        fields.addProperty("cardNumber", string(body, "cardNumber"));
+        fields.addProperty("takeTime", now());
+        JsonObject answer = createOrder(header, "10", string(period, "codeAmount"), fields);
+        answer.add("orderAmount", answer.get("orderAmt"));
+        return answer;
+    }
+
+    /**
+     * The seckill order with the seconds left to pay it and its card's balance.
+     */
+    private JsonObject seckillOrder(JsonObject body) throws Failure {
+        JsonObject order = order(body);
+        JsonObject seckill = data.getAsJsonObject("seckill");
+        long left = seckill.get("payMinutes").getAsLong() * 60 - (now() - order.get("takeTime").getAsLong()) / 1000;
+        order.addProperty("payLastTime", String.valueOf(Math.max(0, left)));
+        order.add("cardBalance", seckill.getAsJsonObject("cardBalances").get(string(order, "cardNumber")));
+        return order;
     }
 
     static JsonObject area(String name, JsonArray circles) {

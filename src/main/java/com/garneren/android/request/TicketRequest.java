@@ -31,4 +31,20 @@ public class TicketRequest extends Request {
     public JSONObject createrActivityDetailParams(String openId, String activityId, String longitude, String latitude) throws JSONException {
         return RequestParams.create(openId, "activityId", activityId, "longitude", longitude, "latitude", latitude);
     }
+
+    public JSONObject createrSeckillPeriodsParams(String openId, String periodFlag) throws JSONException {
+        return RequestParams.create(openId, "periodFlag", periodFlag);
+    }
+
+    public JSONObject createrSeckillDetailsParams(String openId, String cardNumber, String periodId) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "periodId", periodId);
+    }
+
+    public JSONObject createrSeckillParams(String openId, String cardNumber, String periodId, String showId) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "periodId", periodId, "showId", showId);
+    }
+
+    public JSONObject createrSeckillOrderParams(String openId, String orderNumber, String orderSource) throws JSONException {
+        return RequestParams.create(openId, "orderNumber", orderNumber, "orderSource", orderSource);
+    }
 }

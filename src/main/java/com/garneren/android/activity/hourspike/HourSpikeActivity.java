@@ -156,7 +156,7 @@ public class HourSpikeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Without an openId the user logs in first, and the purchase goes ahead only when
                 // login returns OK.
-                if (getUser().getOpenId().equals("")) {
+                if (getUser_2().getOpenId().equals("")) {
                     Intent intent = new Intent(HourSpikeActivity.this, LoginActivity.class);
                     HourSpikeActivity.this.requestActivityResult(intent, new ActivityRequestAdapter() {
                         @Override
@@ -190,8 +190,7 @@ public class HourSpikeActivity extends BaseActivity {
 
     /**
      * Shows the detail page for the first shop in the list, with the position added when a
-     * location fix is available. Without a fix, the parent code list is used as the organcode
-     * instead.
+     * location fix is available.
      */
     private void getLocation() {
         if (LocationUtil.checkLocation(HourSpikeActivity.this)) {
@@ -203,7 +202,7 @@ public class HourSpikeActivity extends BaseActivity {
                     intent.putExtra("title", "商户详情");
                     if (location == null) {
                         intent.putExtra("url", "https://api.spike-shop.example/organ/organ/merchantdetail?organcode="
-                                + hourSpickeDetailsEntitiy.getParentCodeList());
+                                + hourSpickeDetailsEntitiy.getOrganList().get(0).getOrganCode());
                     } else {
                         // x is longitude and y is latitude. getOrganList() must have at least one
                         // entry here and in the branch below.
@@ -230,10 +229,10 @@ public class HourSpikeActivity extends BaseActivity {
         try {
             // An empty openId sends the fixed id "1234567890" in its place; periodFlag "0" asks
             // for the current periods.
-            if ("".equals(getUser().getOpenId())) {
+            if ("".equals(getUser_2().getOpenId())) {
                 periodListRequest("1234567890", "0");
             } else {
-                periodListRequest(getUser().getOpenId(), "0");
+                periodListRequest(getUser_2().getOpenId(), "0");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -319,12 +318,12 @@ public class HourSpikeActivity extends BaseActivity {
             } else {
                 // The card string must parse as a long; a non-numeric card throws
                 // NumberFormatException here, which the JSONException catch below does not handle.
-                long cardnum = Long.parseLong(getUser().getCards().iterator().next());
+                long cardnum = Long.parseLong(getUser_2().getCards().iterator().next());
                 long mincardnum = 0;
                 try {
                     // If the minimum card number does not parse, it stays 0, so every card passes
                     // the check.
-                    mincardnum = Long.parseLong(getUser().getMinCardNumber());
+                    mincardnum = Long.parseLong(getUser_2().getMinCardNumber());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -334,7 +333,7 @@ public class HourSpikeActivity extends BaseActivity {
                     Toast.makeText(this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    takeSeckillRequest(getUser().getOpenId(), getUser().getCards().iterator().next(),
+                    takeSeckillRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(),
                             periodId, hourSpickeDetailsEntitiy.getShowId());
                 }
             }
@@ -382,10 +381,10 @@ public class HourSpikeActivity extends BaseActivity {
                         // later setText.
                         nextPeriod = "1";
                         try {
-                            if ("".equals(getUser().getOpenId())) {
+                            if ("".equals(getUser_2().getOpenId())) {
                                 periodListRequest("1234567890", "1");
                             } else {
-                                periodListRequest(getUser().getOpenId(), "1");
+                                periodListRequest(getUser_2().getOpenId(), "1");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -411,11 +410,11 @@ public class HourSpikeActivity extends BaseActivity {
      */
     public void refresh() {
         try {
-            if ("".equals(getUser().getOpenId())) {
+            if ("".equals(getUser_2().getOpenId())) {
                 seckillDetailRequest("1234567890", "1234567890", periodId);
             } else {
                 // Uses the first card in getCards(), which must not be empty for a logged-in user.
-                seckillDetailRequest(getUser().getOpenId(), getUser().getCards().iterator().next(), periodId);
+                seckillDetailRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(), periodId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -492,10 +491,10 @@ public class HourSpikeActivity extends BaseActivity {
                             public void onResultOk(Intent data) {
                                 nextPeriod = "1";
                                 try {
-                                    if ("".equals(getUser().getOpenId())) {
+                                    if ("".equals(getUser_2().getOpenId())) {
                                         periodListRequest("1234567890", "1");
                                     } else {
-                                        periodListRequest(getUser().getOpenId(), "1");
+                                        periodListRequest(getUser_2().getOpenId(), "1");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -521,10 +520,10 @@ public class HourSpikeActivity extends BaseActivity {
                                 public void onResultOk(Intent data) {
                                     nextPeriod = "1";
                                     try {
-                                        if ("".equals(getUser().getOpenId())) {
+                                        if ("".equals(getUser_2().getOpenId())) {
                                             periodListRequest("1234567890", "1");
                                         } else {
-                                            periodListRequest(getUser().getOpenId(), "1");
+                                            periodListRequest(getUser_2().getOpenId(), "1");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -548,7 +547,7 @@ public class HourSpikeActivity extends BaseActivity {
                                 try {
                                     // Unlike the other reloads, this sends getOpenId() as is, even
                                     // when it is empty.
-                                    periodListRequest(getUser().getOpenId(), "1");
+                                    periodListRequest(getUser_2().getOpenId(), "1");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
