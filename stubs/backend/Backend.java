@@ -112,6 +112,14 @@ public class Backend {
                 return activityDetail(body);
             case "/cardpay/cardpay/pay":
                 return pay(body);
+            case "/message/message/getcategory":
+                return messageCategories(body);
+            case "/message/message/getlistbytype":
+                return messagesByType(body);
+            case "/message/message/getcategorydetail":
+                return messageDetail(body);
+            case "/message/message/gettypecount":
+                return messageTypeCount(body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -276,6 +284,105 @@ public class Backend {
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
         return order.deepCopy();
+    }
+
+    /**
+     * The message categories by their sort, each with the title of its newest message, one page.
+     */
+    private JsonObject messageCategories(JsonObject body) {
+        List<JsonObject> categories = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("messageCategories")) {
+            JsonObject category = element.getAsJsonObject().deepCopy();
+            List<JsonObject> messages = messages(category.get("app_message_category_id").getAsString());
+            category.addProperty("messages_name", messages.isEmpty() ? "" : string(messages.get(0), "title"));
+            categories.add(category);
+        }
+        Collections.sort(categories, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return a.get("sort").getAsInt() - b.get("sort").getAsInt();
+            }
+        });
+        JsonObject answer = new JsonObject();
+        answer.add("ShowCategoryList", page(categories, body));
+        return answer;
+    }
+
+    /**
+     * One page of the messages of the request's type, newest first.
+     */
+    private JsonObject messagesByType(JsonObject body) {
+        JsonObject answer = new JsonObject();
+        answer.add("list", page(messages(string(body, "type")), body));
+        return answer;
+    }
+
+    private JsonObject messageDetail(JsonObject body) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (message.get("apiId").getAsString().equals(string(body, "app_messages_id"))) {
+                JsonObject answer = new JsonObject();
+                answer.add("app_messages_id", message.get("apiId"));
+                answer.add("message_content", message.get("content"));
+                answer.add("createtime", message.get("time"));
+                answer.add("messages_name", message.get("title"));
+                answer.add("messages_images", message.get("imgUrl"));
+                return answer;
+            }
+        }
+        throw new Failure("0001", "消息不存在");
+    }
+
+    /**
+     * For each of the types 1, 2 and 3, how many of its messages are newer than the id the app
+     * last saw of it ("TypeCountMax", comma separated).
+     */
+    private JsonObject messageTypeCount(JsonObject body) {
+        String[] seen = string(body, "TypeCountMax").split(",");
+        StringBuilder counts = new StringBuilder();
+        for (int type = 1; type <= 3; type++) {
+            int count = 0;
+            for (JsonObject message : messages(type + "")) {
+                if (message.get("apiId").getAsInt() > Integer.parseInt(seen[type - 1].trim())) {
+                    count++;
+                }
+            }
+            counts.append(type > 1 ? "," : "").append(count);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("TypeCount", counts.toString());
+        return answer;
+    }
+
+    /** The messages of the type, newest (highest apiId) first, each with its messageId. */
+    private List<JsonObject> messages(String type) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (string(message, "messageType").equals(type)) {
+                JsonObject row = message.deepCopy();
+                row.add("messageId", message.get("apiId"));
+                found.add(row);
+            }
+        }
+        Collections.sort(found, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return b.get("apiId").getAsInt() - a.get("apiId").getAsInt();
+            }
+        });
+        return found;
+    }
+
+    /** The page of the rows that the request's pageIndex and pageSize name. */
+    static JsonArray page(List<JsonObject> rows, JsonObject body) {
+        int pageSize = Integer.parseInt(string(body, "pageSize"));
+        int from = Integer.parseInt(string(body, "pageIndex")) * pageSize;
+        JsonArray page = new JsonArray();
+        for (JsonObject row : rows.subList(Math.min(from, rows.size()), Math.min(from + pageSize, rows.size()))) {
+            page.add(row);
+        }
+        return page;
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -1,6 +1,7 @@
 package com.garneren.android.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
  */
 public class UserEntity implements Serializable {
     String openId = "";
-    List<String> cards;
+    List<String> cards = new ArrayList<>();
     String minCardNumber;
     String mobile = "";
 

@@ -41,8 +41,8 @@ public class MessageCategoryActivity extends BaseActivity {
         messageMenuRv.setLayoutManager(new BaseLinearLayoutManager(this));
         messageMenuRv.setAdapter(adapter);
         conditionEntity = new MessageRequestEntity();
-        if (!"".equals(getUser().getOpenId()))
-            conditionEntity.setCardNumber(getUser().getCards().iterator().next());
+        if (!"".equals(getUser_2().getOpenId()))
+            conditionEntity.setCardNumber(getUser_2().getCards().iterator().next());
         conditionEntity.setPageIndex(pageIndex + "");
         conditionEntity.setPageSize(pageSize + "");
     }

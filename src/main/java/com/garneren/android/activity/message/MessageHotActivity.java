@@ -37,7 +37,7 @@ public class MessageHotActivity extends BaseActivity {
         entity = (MessageCategoryEntity) getIntent().getSerializableExtra("entity");
         adapter = new HotMessagesAdapter(this, new ArrayList<MessageEntity>());
         conditionEntity = new MessageRequestEntity();
-        conditionEntity.setCardNumber(getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "");
+        conditionEntity.setCardNumber(getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
         conditionEntity.setPageIndex(pageIndex + "");
         conditionEntity.setPageSize(pageSize + "");
         conditionEntity.setType(entity.getAppMessageCategoryId()+"");
@@ -71,7 +71,7 @@ public class MessageHotActivity extends BaseActivity {
     private void messageMenuRequest(MessageRequestEntity conditionEntity) {
         showLoading("正在加载...");
         AppRequest request = new AppRequest("https://service.example/Message/Message/GetListByType");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser().getOpenId()), conditionEntity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), conditionEntity));
         //3.设置请求相应监听
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<MessagesEntity>>() {
             @Override
@@ -85,7 +85,7 @@ public class MessageHotActivity extends BaseActivity {
                         }
                         pageIndex++;
                         conditionEntity.setPageIndex(pageIndex+"");
-                        adapter.setData(temps);
+                        adapter.getData().addAll(temps);
                         adapter.notifyDataSetChanged();
                     } else if(pageIndex==0)
                         hasnoIv.setVisibility(View.VISIBLE);

@@ -89,6 +89,8 @@ public class MessagesAdapter extends BaseListAdapter {
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                detailsRl.setVisibility(View.GONE);
             }
 
 
