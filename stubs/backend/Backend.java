@@ -112,6 +112,26 @@ public class Backend {
                 return activityDetail(body);
             case "/cardpay/cardpay/pay":
                 return pay(body);
+            case "/ecommerce/ecommerce/getcompaines":
+                return companies(body);
+            case "/ecommerce/ecommerce/querybills":
+                return bills(body.get("companyId"), body.get("billNumber"));
+            case "/oilcard/oilcard/querycardinfo":
+                return oilCard(body.get("cardNo"));
+            case "/order/phonechargeorder/createorder":
+                return phoneChargeOrder(header, body);
+            case "/order/oilcardorder/createorder":
+                return oilCardOrder(header, body);
+            case "/order/publicutilityorder/orderdetail":
+                return orderDetail(body, "1");
+            case "/order/accountconsumeorder/orderdetail":
+                return orderDetail(body, "2");
+            case "/order/phonechargeorder/orderdetail":
+                return orderDetail(body, "4");
+            case "/order/oilcardorder/orderdetail":
+                return orderDetail(body, "8");
+            case "/order/seckillorder/orderdetail":
+                return orderDetail(body, "10");
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -276,6 +296,104 @@ public class Backend {
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
         return order.deepCopy();
+    }
+
+    /**
+     * The companies of the request's type in its city, each with its id and name.
+     */
+    private JsonObject companies(JsonObject body) {
+        JsonArray companyList = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("companies")) {
+            JsonObject company = element.getAsJsonObject();
+            if (string(company, "type").equals(string(body, "type")) && string(company, "cityId").equals(string(body, "cityId"))) {
+                JsonObject item = new JsonObject();
+                item.add("companyId", company.get("companyId"));
+                item.add("companyName", company.get("companyName"));
+                companyList.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("companyList", companyList);
+        return answer;
+    }
+
+    /**
+     * The bills of the number at the company (company "0": the phone carriers); none is refused.
+     */
+    private JsonObject bills(JsonElement companyId, JsonElement billNumber) throws Failure {
+        JsonArray billList = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("bills")) {
+            JsonObject bill = element.getAsJsonObject();
+            if (bill.get("companyId").equals(companyId) && bill.get("billNumber").equals(billNumber)) {
+                billList.add(bill.deepCopy());
+            }
+        }
+        if (billList.size() == 0) {
+            throw new Failure("0001", "未查询到该号码的缴费信息");
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("billList", billList);
+        return answer;
+    }
+
+    private JsonObject oilCard(JsonElement cardNo) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("oilCards")) {
+            JsonObject card = element.getAsJsonObject();
+            if (card.get("cardNo").equals(cardNo)) {
+                JsonObject answer = new JsonObject();
+                answer.add("userName", card.get("userName"));
+                answer.add("chargeAmount", card.get("chargeAmount"));
+                return answer;
+            }
+        }
+        throw new Failure("0001", "加油卡号不存在");
+    }
+
+    /**
+     * An unpaid top-up of a phone number (company "0", an amount its carrier offers) or a bill
+     * payment of a fixed line, broadband or TV number of a company.
+     */
+    private JsonObject phoneChargeOrder(JsonObject header, JsonObject body) throws Failure {
+        JsonObject bill = bills(body.get("companyId"), body.get("phoneNumber")).getAsJsonArray("billList").get(0).getAsJsonObject();
+        JsonObject fields = new JsonObject();
+        fields.add("phoneNumber", body.get("phoneNumber"));
+        if ("0".equals(string(body, "companyId"))) {
+            if (!bill.getAsJsonArray("phoneChargeAmt").contains(body.get("orderAmt"))) {
+                throw new Failure("0002", "不支持该充值金额");
+            }
+            fields.add("publicUtilityComp", bill.get("busName"));
+            fields.addProperty("orderType", "话费充值");
+        } else {
+            for (JsonElement element : data.getAsJsonArray("companies")) {
+                if (element.getAsJsonObject().get("companyId").equals(body.get("companyId"))) {
+                    fields.add("publicUtilityComp", element.getAsJsonObject().get("companyName"));
+                    fields.add("orderType", element.getAsJsonObject().get("orderType"));
+                }
+            }
+        }
+        return createOrder(header, "4", string(body, "orderAmt"), fields);
+    }
+
+    /**
+     * An unpaid top-up of a known petrol card by one of the amounts its card offers.
+     */
+    private JsonObject oilCardOrder(JsonObject header, JsonObject body) throws Failure {
+        if (!oilCard(body.get("oilCardNo")).getAsJsonArray("chargeAmount").contains(body.get("orderAmt"))) {
+            throw new Failure("0002", "不支持该充值金额");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("oilCardNumber", body.get("oilCardNo"));
+        return createOrder(header, "8", string(body, "orderAmt"), fields);
+    }
+
+    /**
+     * The order of the endpoint's source, as the order details show it.
+     */
+    private JsonObject orderDetail(JsonObject body, String orderSource) throws Failure {
+        if (!orderSource.equals(string(body, "orderSource"))) {
+            throw new Failure("0001", "订单不存在");
+        }
+        return order(body);
     }
 
     static JsonObject area(String name, JsonArray circles) {

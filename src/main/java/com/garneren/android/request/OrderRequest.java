@@ -2,6 +2,9 @@ package com.garneren.android.request;
 
 import com.garneren.library.http.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class OrderRequest extends Request {
 
     public OrderRequest(String url) {
@@ -9,5 +12,33 @@ public class OrderRequest extends Request {
         setRequestMethod(1);
         setOutTime(10000);
         setUrl(url);
+    }
+
+    public JSONObject createGetCompanyParam(String openId, String type, String provinceCode, String cityId) throws JSONException {
+        return RequestParams.create(openId, "type", type, "provinceCode", provinceCode, "cityId", cityId);
+    }
+
+    public JSONObject createQueryBillsParam(String openId, String companyId, String billNumber) throws JSONException {
+        return RequestParams.create(openId, "companyId", companyId, "billNumber", billNumber);
+    }
+
+    public JSONObject createCreateFbcOrder(String openId, String orderAmt, String orderSource, String paymentMethod,
+                                           String phoneNumber, String companyId, String channelId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "orderAmt", orderAmt, "orderSource", orderSource, "paymentMethod", paymentMethod,
+                "phoneNumber", phoneNumber, "companyId", companyId, "channelId", channelId, "cardNumber", cardNumber);
+    }
+
+    public JSONObject createOrderDetailsParms(String openId, String orderNumber, String orderSource) throws JSONException {
+        return RequestParams.create(openId, "orderNumber", orderNumber, "orderSource", orderSource);
+    }
+
+    public JSONObject createQueryOilParam(String openId, String companyNo, String cardNo) throws JSONException {
+        return RequestParams.create(openId, "companyNo", companyNo, "cardNo", cardNo);
+    }
+
+    public JSONObject createCreatePetrolOrder(String openId, String orderAmt, String orderSource, String oilCardNo,
+                                              String companyId, String channelId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "orderAmt", orderAmt, "orderSource", orderSource, "oilCardNo", oilCardNo,
+                "companyId", companyId, "channelId", channelId, "cardNumber", cardNumber);
     }
 }

@@ -361,7 +361,6 @@ public class PayCostActivity extends BaseActivity {
 	private void createOrderRequest(String openId, final String orderAmount, final String orderSource, String paymentMethod, String phoneNumber,
 			String companyId, String cardNumber) throws JSONException {
 
-		// No hide call for this loading indicator appears in either callback here.
 		showLoading("正在查询···");
 		OrderRequest request = new OrderRequest("https://api.payment.example/order/phonechargeorder/createorder");
 		request.setOutTime(10000);
@@ -370,12 +369,13 @@ public class PayCostActivity extends BaseActivity {
 
 			@Override
 			public void onFilure(Exception e) {
+				dismissLoading();
 				Toast.makeText(PayCostActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void onSuccess(Object result) {
-
+				dismissLoading();
 				JSONObject json = (JSONObject) result;
 				try {
 					if (json.getJSONObject("header").getString("code").equals("0000")) {
