@@ -112,6 +112,14 @@ public class Backend {
                 return activityDetail(body);
             case "/cardpay/cardpay/pay":
                 return pay(body);
+            case "/promotion/everyday/everydayperiods":
+                return everydayPeriods();
+            case "/promotion/everyday/couponlist":
+                return couponList(body);
+            case "/promotion/everyday/coupondetail":
+                return coupon(body).deepCopy();
+            case "/promotion/everyday/takecoupon":
+                return takeCoupon(header, body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -276,6 +284,98 @@ public class Backend {
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
         return order.deepCopy();
+    }
+
+    /** Today's coupons taken, the code by openId + "/" + periodId. */
+    final Map<String, String> takes = new LinkedHashMap<>();
+
+    /**
+     * Today's and tomorrow's coupon periods: periodType is the day, a period of today runs from its
+     * start time, nextTime counts the seconds to its end while it runs, else to its start.
+     */
+    private JsonObject everydayPeriods() {
+        int now = java.time.LocalTime.now().toSecondOfDay();
+        JsonArray periodList = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("everydayPeriods")) {
+            JsonObject period = element.getAsJsonObject();
+            int day = Integer.parseInt(string(period, "day"));
+            boolean running = day == 0 && now >= java.time.LocalTime.parse(string(period, "startTime")).toSecondOfDay();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("periodId", string(period, "periodId"));
+            answer.addProperty("periodType", String.valueOf(day));
+            answer.addProperty("periodStatus", running ? "0" : "1");
+            answer.addProperty("nextTime", String.valueOf(running
+                    ? java.time.LocalTime.parse(string(period, "endTime")).toSecondOfDay() - now
+                    : day * 86400 + java.time.LocalTime.parse(string(period, "startTime")).toSecondOfDay() - now));
+            periodList.add(answer);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("periodList", periodList);
+        return answer;
+    }
+
+    /**
+     * One page of the period's coupons with their stock.
+     */
+    private JsonObject couponList(JsonObject body) {
+        List<JsonElement> coupons = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("everydayCoupons")) {
+            if (string(element.getAsJsonObject(), "periodId").equals(string(body, "periodId"))) {
+                coupons.add(element);
+            }
+        }
+        int size = Integer.parseInt(string(body, "pageSize"));
+        int from = Math.min(coupons.size(), Integer.parseInt(string(body, "pageIndex")) * size);
+        JsonArray showList = new JsonArray();
+        for (JsonElement coupon : coupons.subList(from, Math.min(coupons.size(), from + size))) {
+            showList.add(coupon.deepCopy());
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("showList", showList);
+        return answer;
+    }
+
+    private JsonObject coupon(JsonObject body) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("everydayCoupons")) {
+            if (string(element.getAsJsonObject(), "showId").equals(string(body, "showId"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Failure("0005", "券不存在");
+    }
+
+    /**
+     * Takes one of the coupon for the user: one coupon a user and period, while the period runs,
+     * the coupon's plan lasts and stock is left.
+     */
+    private JsonObject takeCoupon(JsonObject header, JsonObject body) throws Failure {
+        JsonObject coupon = coupon(body);
+        if (string(coupon, "usedEndTime").compareTo(java.time.LocalDate.now().toString()) < 0) {
+            throw new Failure("0001", "卡券计划已经结束");
+        }
+        for (JsonElement period : everydayPeriods().getAsJsonArray("periodList")) {
+            if (string(period.getAsJsonObject(), "periodId").equals(string(coupon, "periodId"))
+                    && !"0".equals(string(period.getAsJsonObject(), "periodStatus"))) {
+                throw new Failure("0004", "活动尚未开始");
+            }
+        }
+        String taker = string(header, "openId") + "/" + string(coupon, "periodId");
+        if (takes.containsKey(taker)) {
+            JsonObject taken = new JsonObject();
+            taken.addProperty("codeId", takes.get(taker));
+            throw new Failure("0002", "已经参与过该活动", taken);
+        }
+        int surplusQty = Integer.parseInt(string(coupon, "surplusQty"));
+        if (surplusQty == 0) {
+            throw new Failure("0003", "今日的券已抢光");
+        }
+        coupon.addProperty("surplusQty", String.valueOf(surplusQty - 1));
+        String codeId = string(coupon, "showId") + String.format(Locale.ROOT, "%04d", takes.size() + 1);
+        takes.put(taker, codeId);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("codeId", codeId);
+        answer.addProperty("codeName", string(coupon, "codeName"));
+        return answer;
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
+import com.garneren.android.view.webview.BaseWebViewClient;
 import com.garneren.android.view.webview.js.AndroidCallback;
 import com.garneren.android.view.webview.protocol.Protocol;
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ import com.google.gson.JsonParseException;
  * fetches the queued messages with window.WebViewJavascriptBridge._fetchQueue(). Answers go back
  * as window.WebViewJavascriptBridge.callback(data[, callbackId]).
  */
-public class WVJBWebViewClient extends WebViewClient {
+public class WVJBWebViewClient extends BaseWebViewClient {
     /** Name of the JavaScript object that the page calls. */
     public static final String INTERFACE_NAME = "WVJBInterface";
     private static final String FETCH_QUEUE = "window.WebViewJavascriptBridge._fetchQueue()";
@@ -52,7 +52,8 @@ public class WVJBWebViewClient extends WebViewClient {
     }
 
     /**
-     * A wvjbscheme:// URL asks the app to fetch the page's queued messages; other URLs load as usual.
+     * A wvjbscheme:// URL asks the app to fetch the page's queued messages; other URLs go to
+     * BaseWebViewClient (http and https load, tel: dials, js-call:// opens today's coupons).
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -31,4 +31,20 @@ public class TicketRequest extends Request {
     public JSONObject createrActivityDetailParams(String openId, String activityId, String longitude, String latitude) throws JSONException {
         return RequestParams.create(openId, "activityId", activityId, "longitude", longitude, "latitude", latitude);
     }
+
+    public JSONObject createrTicketPeriodsParams(String openId) throws JSONException {
+        return RequestParams.create(openId);
+    }
+
+    public JSONObject createrTicketListParams(String openId, String periodId, String pageIndex, String pageSize) throws JSONException {
+        return RequestParams.create(openId, "periodId", periodId, "pageIndex", pageIndex, "pageSize", pageSize);
+    }
+
+    public JSONObject createrTicketDetailParams(String openId, String showId) throws JSONException {
+        return RequestParams.create(openId, "showId", showId);
+    }
+
+    public JSONObject createrTakeTicketParams(String openId, String showId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "showId", showId, "cardNumber", cardNumber);
+    }
 }

@@ -372,6 +372,7 @@ public class TodayTicketActivity extends BaseActivity {
 			@Override
 			public void onFilure(Exception result) {
 				System.out.print(result);
+				isLoading = false;
 				custormLoadingView.showRetry();
 				custormLoadingView.setRetryMessage("网络连接失败，请稍后重试");
 			}
@@ -380,6 +381,7 @@ public class TodayTicketActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Object result) {
 				JSONObject json = (JSONObject) result;
+				isLoading = false;
 
 				try {
 					if (json.getJSONObject("header").getString("code")

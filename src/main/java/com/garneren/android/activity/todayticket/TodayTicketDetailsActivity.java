@@ -230,6 +230,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                     } else if (json.getJSONObject("header").getString("code").equals("0001")) {
                         //卡券计划已经结束
                         Intent intent = new Intent(TodayTicketDetailsActivity.this, TodayTicketOverActivity.class);
+                        intent.putExtra("title", "今日已结束");
                         Toast.makeText(TodayTicketDetailsActivity.this, json.getJSONObject("header").getString("desc"), Toast.LENGTH_LONG).show();
                         startActivity(intent);
                     } else if (json.getJSONObject("header").getString("code").equals("0002")) {
