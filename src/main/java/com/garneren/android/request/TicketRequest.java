@@ -47,4 +47,20 @@ public class TicketRequest extends Request {
     public JSONObject createrSeckillOrderParams(String openId, String orderNumber, String orderSource) throws JSONException {
         return RequestParams.create(openId, "orderNumber", orderNumber, "orderSource", orderSource);
     }
+
+    public JSONObject createrTicketPeriodsParams(String openId) throws JSONException {
+        return RequestParams.create(openId);
+    }
+
+    public JSONObject createrTicketListParams(String openId, String periodId, String pageIndex, String pageSize) throws JSONException {
+        return RequestParams.create(openId, "periodId", periodId, "pageIndex", pageIndex, "pageSize", pageSize);
+    }
+
+    public JSONObject createrTicketDetailParams(String openId, String showId) throws JSONException {
+        return RequestParams.create(openId, "showId", showId);
+    }
+
+    public JSONObject createrTakeTicketParams(String openId, String showId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "showId", showId, "cardNumber", cardNumber);
+    }
 }
