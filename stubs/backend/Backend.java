@@ -112,6 +112,14 @@ public class Backend {
                 return activityDetail(body);
             case "/cardpay/cardpay/pay":
                 return pay(body);
+            case "/ticket/busticket/getcentersites":
+                return busSites(false);
+            case "/ticket/busticket/gethotsites":
+                return busSites(true);
+            case "/ticket/busticket/getstationname":
+                return busStations(body);
+            case "/ticket/busticket/getcentertickets":
+                return busServices(body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -276,6 +284,93 @@ public class Backend {
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
         return order.deepCopy();
+    }
+
+    /**
+     * The bus sites, or only the hot ones, with their ids and initials.
+     */
+    private JsonObject busSites(boolean hotOnly) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("busSites")) {
+            JsonObject site = element.getAsJsonObject().deepCopy();
+            if (!hotOnly || site.has("hot")) {
+                site.remove("hot");
+                list.add(site);
+            }
+        }
+        return busList(list);
+    }
+
+    /**
+     * The departure stations that have services to the request's destination (endSiteId).
+     */
+    private JsonObject busStations(JsonObject body) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("busStations")) {
+            JsonObject station = element.getAsJsonObject();
+            for (JsonElement service : data.getAsJsonArray("busServices")) {
+                if (string(service.getAsJsonObject(), "siteId").equals(string(body, "endSiteId"))
+                        && string(service.getAsJsonObject(), "stationId").equals(string(station, "stationId"))) {
+                    list.add(station.deepCopy());
+                    break;
+                }
+            }
+        }
+        return busList(list);
+    }
+
+    /**
+     * The services from the request's station to its destination that run on the weekday of its
+     * classDate (yyyy-MM-dd), earliest first.
+     */
+    private JsonObject busServices(JsonObject body) throws Failure {
+        int weekday;
+        try {
+            weekday = java.time.LocalDate.parse(string(body, "classDate")).getDayOfWeek().getValue();
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Failure("0001", "日期有误");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("busServices")) {
+            JsonObject service = element.getAsJsonObject();
+            if (string(service, "siteId").equals(string(body, "endSiteId"))
+                    && string(service, "stationId").equals(string(body, "stationId"))
+                    && service.getAsJsonArray("days").contains(new JsonPrimitive(weekday))) {
+                JsonObject answer = service.deepCopy();
+                answer.remove("days");
+                answer.addProperty("stationId", string(service, "stationId"));
+                answer.addProperty("date", string(body, "classDate"));
+                answer.addProperty("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName").getAsString());
+                answer.addProperty("end", busRow("busSites", "siteId", string(service, "siteId")).get("name").getAsString());
+                found.add(answer);
+            }
+        }
+        Collections.sort(found, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return string(a, "time").compareTo(string(b, "time"));
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (JsonObject service : found) {
+            list.add(service);
+        }
+        return busList(list);
+    }
+
+    private JsonObject busRow(String key, String field, String value) {
+        for (JsonElement element : data.getAsJsonArray(key)) {
+            if (string(element.getAsJsonObject(), field).equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    static JsonObject busList(JsonArray list) {
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return answer;
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -125,10 +125,14 @@ public class CalendarView extends FrameLayout {
                 Date date = DateUtil.getNextMonth(selectedDate, 1);
                 isFirst = true;
                 setselectedDate(date);
-                //日期相差的天数
-                DateUtil.getIntervalDays(new Date(), date);
+                // A later month always lies after today, so going back is allowed again.
+                preDateTv.setClickable(true);
+                leftIv.setImageResource(R.mipmap.left);
             }
         });
+        // The first month shown is today's, so going back starts disabled.
+        preDateTv.setClickable(false);
+        leftIv.setImageResource(R.mipmap.leftun);
         adapter = new Adapter(context, new ArrayList());
         dateRv.setAdapter(adapter);
         dateRv.setLayoutManager(new GridLayoutManager(context, 7));
@@ -246,6 +250,11 @@ public class CalendarView extends FrameLayout {
             @Override
             public void onBindViewHolder(int position) {
                 final DateInfo info = dates.get(position);
+                // Holders are bound again in place, so what another date left on this cell is reset.
+                itemView.setOnClickListener(null);
+                itemView.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
+                dateTv.setTextColor(Color.parseColor("#999999"));
+                tipTv.setText("");
                 // Selectable cells in the first and last grid columns are coloured red; the other
                 // selectable cells are dark.
                 if (info.clickable == true) {

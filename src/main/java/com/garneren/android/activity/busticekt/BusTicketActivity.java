@@ -18,6 +18,7 @@ import com.garneren.android.model.request.RequestEntitiy;
 import com.garneren.android.model.request.RequestHeaderEntity;
 import com.garneren.android.model.response.ResponseEntity;
 import com.garneren.android.request.AppRequest;
+import com.garneren.android.service.UpdateSiteService;
 import com.garneren.android.utils.DateUtil;
 import com.garneren.library.core.ActivityRequestAdapter;
 import com.garneren.library.http.listener.EntityRequestListener;
@@ -71,6 +72,7 @@ public class BusTicketActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
+        startService(new Intent(this, UpdateSiteService.class));
         DataBaseHelper helper = OpenHelperManager.getHelper(this, DataBaseHelper.class);
         try {
             // Preselect the destination stored as 'siteName' in systemStatus

@@ -139,7 +139,7 @@ public class BusTicketCommitOrderActivity extends BaseActivity {
             // One seat is locked per selected passenger, so the count always equals the list size
             // at the moment of submitting.
             commitOrderEntity.setLockTicketCount(passengerEntities.size());
-            commitOrderEntity.setSiteId(serviceEntity.getSiteId());
+            commitOrderEntity.setSiteId(Long.parseLong(serviceEntity.getSiteId()));
             // parseLong throws NumberFormatException if the station id is null or not a plain
             // integer, and then no request is sent.
             commitOrderEntity.setStationId(Long.parseLong(serviceEntity.getStationId()));

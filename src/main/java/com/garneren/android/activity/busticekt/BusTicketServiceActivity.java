@@ -112,8 +112,8 @@ public class BusTicketServiceActivity extends BaseActivity {
 
     /**
      * Day offset from today, counted from midnight today: earlier days are allowed while it is
-     * above 0, later days while it is below 9, so the reachable dates run from today to 9 days
-     * ahead. Disabled buttons are only greyed and made unclickable.
+     * above 0, later days while it is below 8, so the reachable dates run from today to 8 days
+     * ahead, the days the calendar offers. Disabled buttons are only greyed and made unclickable.
      */
     private void setButtonClickAble() {
         int startOfData =DateUtil.getIntervalDays(DateUtil.normal2Date( DateUtil.date2Normal(new Date())),date);
@@ -122,7 +122,7 @@ public class BusTicketServiceActivity extends BaseActivity {
         if(clickAble)   preBtn.setTextColor(Color.parseColor("#666666"));
         else preBtn.setTextColor(Color.parseColor("#999999"));
 
-        clickAble=startOfData<9;
+        clickAble=startOfData<8;
         nextBtn.setClickable(clickAble);
         if(clickAble)   nextBtn.setTextColor(Color.parseColor("#666666"));
         else nextBtn.setTextColor(Color.parseColor("#999999"));
