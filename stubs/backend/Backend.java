@@ -31,21 +31,29 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 public class Backend {
     private final HttpServer server;
     private final JsonObject data;
     /** The orders it created, by order number, each with its source, amount, status and time. */
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    /** The last code it sent to each mobile number, as the user reads it in the SMS. */
+    public final Map<String, String> codes = new HashMap<>();
+    /** Each card's state by card number: balance, password, certification, no-password pay. */
+    public final JsonObject cards;
+    private final Random random = new Random();
 
     public Backend(int port) throws IOException {
         InputStream in = Backend.class.getResourceAsStream("data.json");
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         in.close();
+        cards = data.getAsJsonObject("cards");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -112,6 +120,22 @@ public class Backend {
                 return activityDetail(body);
             case "/cardpay/cardpay/pay":
                 return pay(body);
+            // Issue 11: settings, card password, no-password pay, certification, card info.
+            case "/system/system/sendcode":
+                return sendCode(body);
+            case "/customer/customer/bindmobile":
+            case "/customer/customer/changemobile":
+                return bindMobile(header, body);
+            case "/card/card/changecardpwd":
+                return changeCardPwd(header, body);
+            case "/card/card/cardnopwdpay":
+                return noPwdPay(header, body);
+            case "/card/card/switchnopwdpay":
+                return switchNoPwdPay(header, body);
+            case "/card/card/certification":
+                return certification(header, body);
+            case "/card/card/cardinfo":
+                return cardInfo(header, body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -276,6 +300,115 @@ public class Backend {
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
         return order.deepCopy();
+    }
+
+    /**
+     * Sends a new six-digit code to the mobile number and keeps it.
+     */
+    private JsonObject sendCode(JsonObject body) throws Failure {
+        String mobile = string(body, "mobile");
+        if (!mobile.matches("1[0-9]{10}")) {
+            throw new Failure("0001", "手机号码格式不正确");
+        }
+        codes.put(mobile, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+        return new JsonObject();
+    }
+
+    /**
+     * The user of the request's openId.
+     */
+    private JsonObject user(JsonObject header) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("users")) {
+            if (string(element.getAsJsonObject(), "openId").equals(string(header, "openId"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Failure("0001", "请先登录");
+    }
+
+    /**
+     * The state of the request's card, which must be one of the user's cards.
+     */
+    private JsonObject card(JsonObject header, JsonObject body) throws Failure {
+        String cardNumber = string(body, "cardNumber");
+        if (!user(header).getAsJsonArray("cards").contains(new JsonPrimitive(cardNumber))) {
+            throw new Failure("0001", "卡号不存在");
+        }
+        return cards.getAsJsonObject(cardNumber);
+    }
+
+    /**
+     * Binds the mobile to the user when the code is the one last sent to it; the code is used up.
+     */
+    private JsonObject bindMobile(JsonObject header, JsonObject body) throws Failure {
+        card(header, body);
+        String mobile = string(body, "mobile");
+        if (!string(body, "code").equals(codes.get(mobile))) {
+            throw new Failure("0002", "验证码错误");
+        }
+        codes.remove(mobile);
+        user(header).addProperty("mobile", mobile);
+        return new JsonObject();
+    }
+
+    private JsonObject changeCardPwd(JsonObject header, JsonObject body) throws Failure {
+        JsonObject card = card(header, body);
+        if (!string(card, "cardPwd").equals(string(body, "oldPwd"))) {
+            throw new Failure("0002", "原卡密码错误");
+        }
+        card.addProperty("cardPwd", string(body, "newPwd"));
+        return new JsonObject();
+    }
+
+    private JsonObject noPwdPay(JsonObject header, JsonObject body) throws Failure {
+        JsonObject card = card(header, body);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("noPwdPay", string(card, "noPwdPay"));
+        answer.addProperty("noPwdPayAmt", string(card, "noPwdPayAmt"));
+        return answer;
+    }
+
+    /**
+     * Status "0" switches no-password pay off; any other status switches it on with the amount,
+     * when the card password is right.
+     */
+    private JsonObject switchNoPwdPay(JsonObject header, JsonObject body) throws Failure {
+        JsonObject card = card(header, body);
+        String status = string(body, "status");
+        if (!"0".equals(status)) {
+            if (!string(card, "cardPwd").equals(string(body, "cardPwd"))) {
+                throw new Failure("0002", "卡密码错误");
+            }
+            String amount = string(body, "noPwdPayAmt");
+            if (!amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
+                throw new Failure("0003", "免密金额不正确");
+            }
+            card.addProperty("noPwdPayAmt", amount);
+        }
+        card.addProperty("noPwdPay", status);
+        return new JsonObject();
+    }
+
+    /**
+     * Keeps the holder's name and ID number; the card is then in review (certStatus "1").
+     */
+    private JsonObject certification(JsonObject header, JsonObject body) throws Failure {
+        JsonObject card = card(header, body);
+        card.addProperty("personName", string(body, "personName"));
+        card.addProperty("idNumber", string(body, "idNumber"));
+        card.addProperty("certStatus", "1");
+        return new JsonObject();
+    }
+
+    private JsonObject cardInfo(JsonObject header, JsonObject body) throws Failure {
+        JsonObject card = card(header, body);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cardNumber", string(body, "cardNumber"));
+        answer.addProperty("cardBalance", string(card, "cardBalance"));
+        answer.addProperty("certStatus", string(card, "certStatus"));
+        answer.addProperty("personName", string(card, "personName"));
+        answer.addProperty("mobile", string(user(header), "mobile"));
+        return answer;
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK's BaseReq (the base of requests sent to WeChat), which can't be
- * had here. Only what WXPayEntryActivity uses.
+ * had here. Only what WXPayEntryActivity and WXEntryActivity use.
  */
 package com.tencent.mm.sdk.modelbase;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat open SDK's BaseResp (WeChat's reply to a request), which can't be had
- * here. Only what WXPayEntryActivity uses.
+ * here. Only what WXPayEntryActivity and WXEntryActivity use.
  */
 package com.tencent.mm.sdk.modelbase;
 

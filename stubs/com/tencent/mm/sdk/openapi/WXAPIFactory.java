@@ -1,10 +1,11 @@
 /*
- * Stand-in for the WeChat open SDK's WXAPIFactory and the WeChat app behind it (pay service), which
- * can't be had here. WeChat counts as not installed and a payment never comes back unless a test's
- * own call sets them: setWXAppInstalled, setWXAppSupportAPI, setPayResult, reset. When a pay result
- * is set, sendReq starts the app's <package>.wxapi.WXPayEntryActivity with the reply, as WeChat
+ * Stand-in for the WeChat open SDK's WXAPIFactory and the WeChat app behind it (pay and share
+ * services), which can't be had here. WeChat counts as not installed and a payment or share never
+ * comes back unless a test's own call sets them: setWXAppInstalled, setWXAppSupportAPI,
+ * setPayResult, setShareResult, reset. When a result is set, sendReq starts the app's
+ * <package>.wxapi.WXPayEntryActivity (pay) or WXEntryActivity (share) with the reply, as WeChat
  * does; handleIntent turns that intent into a BaseResp. Without one, nothing comes back (the user
- * returned without paying).
+ * returned without paying or sharing). getLastReq gives tests the last request sent.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
@@ -24,6 +26,8 @@ public class WXAPIFactory {
     private static boolean supportAPI;
     private static Integer payErrCode;
     private static String payErrStr;
+    private static Integer shareErrCode;
+    private static BaseReq lastReq;
 
     static {
         reset();
@@ -49,12 +53,24 @@ public class WXAPIFactory {
         payErrStr = errStr;
     }
 
-    /** For tests: back to not installed, API supported, and no pay reply. */
+    /** For tests: the reply that WeChat sends to the next share requests (BaseResp.ErrCode values). */
+    public static void setShareResult(int errCode) {
+        shareErrCode = errCode;
+    }
+
+    /** For tests: the last request sent to WeChat, or null. */
+    public static BaseReq getLastReq() {
+        return lastReq;
+    }
+
+    /** For tests: back to not installed, API supported, no pay or share reply, no request sent. */
     public static void reset() {
         installed = false;
         supportAPI = true;
         payErrCode = null;
         payErrStr = null;
+        shareErrCode = null;
+        lastReq = null;
     }
 
     private static class StubWXAPI implements IWXAPI {
@@ -93,16 +109,19 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (!installed || !(req instanceof PayReq)) {
+            boolean pay = req instanceof PayReq;
+            if (!installed || !(pay || req instanceof SendMessageToWX.Req)) {
                 return false;
             }
-            if (payErrCode != null) {
+            lastReq = req;
+            Integer errCode = pay ? payErrCode : shareErrCode;
+            if (errCode != null) {
                 Intent reply = new Intent();
-                reply.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+                reply.setClassName(context, context.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"));
                 reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 reply.putExtra(EXTRA_COMMAND_TYPE, req.getType());
-                reply.putExtra(EXTRA_ERR_CODE, payErrCode.intValue());
-                reply.putExtra(EXTRA_ERR_STR, payErrStr);
+                reply.putExtra(EXTRA_ERR_CODE, errCode.intValue());
+                reply.putExtra(EXTRA_ERR_STR, pay ? payErrStr : null);
                 context.startActivity(reply);
             }
             return true;

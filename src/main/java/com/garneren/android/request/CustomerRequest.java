@@ -17,4 +17,12 @@ public class CustomerRequest extends Request {
     public JSONObject createLoginParams(String userName, String password) throws JSONException {
         return RequestParams.create(null, "userName", userName, "password", password);
     }
+
+    public JSONObject createGetVerCodeParams(String mobile) throws JSONException {
+        return RequestParams.create(null, "mobile", mobile);
+    }
+
+    public JSONObject createChangeMobileParams(String openId, String cardNumber, String mobile, String code) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "mobile", mobile, "code", code);
+    }
 }

@@ -20,13 +20,15 @@ public class ShareAppActivity extends PopupActivty {
         entity.setUrl(url);
         entity.setTitle(title);
 
-        // The chooser screen receives the text and link to share through the "entity" extra.
-        Intent intent = new Intent(this,ChooseShareTypeActivity.class);
-        intent.putExtra("entity",entity);
-        requestActivityResult(intent, new ActivityRequestAdapter() {
+        ChooseShareTypeActivity.share(this, entity, new ActivityRequestAdapter() {
             @Override
             public void onResultOk(Intent data) {
-                data.toString();
+                finish();
+            }
+
+            @Override
+            public void onResultCancel() {
+                finish();
             }
         });
     }

@@ -72,10 +72,10 @@ public class BindMobileActivity extends BaseActivity {
 				// happens on click through PatternUtil.isMobile.
 				if(s.toString().trim().length() == 11){
 					getVercodeBtn.setEnabled(true);
-					okBtn.setBackgroundResource(R.drawable._button);
+					getVercodeBtn.setBackgroundResource(R.drawable._button);
 				}else{
 					getVercodeBtn.setEnabled(false);
-					okBtn.setBackgroundResource(R.drawable._button_down);
+					getVercodeBtn.setBackgroundResource(R.drawable._button_down);
 				}
 			}
 		});

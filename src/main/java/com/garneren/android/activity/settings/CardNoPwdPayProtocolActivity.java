@@ -71,6 +71,11 @@ public class CardNoPwdPayProtocolActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onBackOnclick() {
+		onBackPressed();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// the result has to be set before finishing to reach the caller
 		setResult(RESULT_OK);

@@ -1,0 +1,69 @@
+package com.garneren.android.activity.share;
+
+import com.garneren.android.ScreenResults;
+import com.garneren.android.TestUi;
+import com.garneren.android.activity.about.ShareAppActivity;
+import com.garneren.android.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseShareTypeActivityTest {
+    ShareAppActivity host;
+
+    @Before
+    public void weChatInstalled() {
+        WXAPIFactory.reset();
+        WXAPIFactory.setWXAppInstalled(true);
+        host = Robolectric.buildActivity(ShareAppActivity.class).setup().get();
+    }
+
+    /**
+     * Picks the target in the chooser and opens the share screen that it leads to.
+     */
+    ActivityController<WXEntryActivity> choose(String target) {
+        ChooseShareTypeActivity chooser = ScreenResults.open(host, ChooseShareTypeActivity.class);
+        TestUi.click(chooser, target);
+        ScreenResults.answer(host, chooser);
+        return ScreenResults.start(host, WXEntryActivity.class);
+    }
+
+    @Test
+    public void sharedToTheTimelineWhenWeChatSaysSo() {
+        WXAPIFactory.setShareResult(BaseResp.ErrCode.ERR_OK);
+        ActivityController<WXEntryActivity> entry = choose("微信朋友圈");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("https://api-host.example/promotion/redenvelope/ShareEnvelopeDemo?redEnvelopeAmt=1",
+                ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        entry.newIntent(shadowOf(entry.get()).getNextStartedActivity());
+        assertEquals(Activity.RESULT_OK, shadowOf(entry.get()).getResultCode());
+        ScreenResults.answer(host, entry.get());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void notSharedWhenComingBackWithoutAReply() {
+        ActivityController<WXEntryActivity> entry = choose("微信好友");
+        assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.getLastReq()).scene);
+        entry.pause().resume();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(entry.get()).getResultCode());
+        ScreenResults.answer(host, entry.get());
+        assertTrue(host.isFinishing());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat open SDK's WXWebpageObject (a shared web page), which can't be had here.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+}
