@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
+
 /**
  * Reads bitmaps with less memory than decoding through the resources' drawable cache.
  */
@@ -16,5 +18,12 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
+    }
+
+    /**
+     * The image in the file, or null when it holds none.
+     */
+    public static Bitmap readBitMap(File file) {
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 }
