@@ -42,7 +42,7 @@ public class BindMobileActivityTest {
         assertTrue(codeButton.isEnabled());
         assertEquals(0xffeb5544, colour(codeButton));
         assertFalse(okButton.isEnabled());
-        assertEquals(0xffcccccc, colour(okButton));
+        assertEquals(0xffb0b0b0, colour(okButton));
 
         codeButton.performClick();
         TestUi.until(new Callable<Boolean>() {
