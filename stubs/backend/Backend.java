@@ -164,6 +164,19 @@ public class Backend {
                 return busStations(body);
             case "/ticket/busticket/getcentertickets":
                 return busServices(body);
+            // Issue 9: card top-up paid with WeChat, water/electricity/gas bills, payment codes.
+            case "/card/card/cardinfo":
+                return cardInfo(body);
+            case "/order/accountchargeorder/createorder":
+                return accountChargeOrder(header, body);
+            case "/order/accountchargeorder/orderdetail":
+                return orderDetail(body, "3");
+            case "/wxpay/wxpay/notify":
+                return weChatPaid(body);
+            case "/order/publicutilityorder/createorder":
+                return publicUtilityOrder(header, body);
+            case "/card/card/paymentqrcode":
+                return paymentCode(header, body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -636,7 +649,7 @@ public class Backend {
      */
     private JsonObject companies(JsonObject body) {
         JsonArray companyList = new JsonArray();
-        for (JsonElement element : data.getAsJsonArray("companies")) {
+        for (JsonElement element : joined("companies", "utilityCompanies")) {
             JsonObject company = element.getAsJsonObject();
             if (string(company, "type").equals(string(body, "type")) && string(company, "cityId").equals(string(body, "cityId"))) {
                 JsonObject item = new JsonObject();
@@ -655,9 +668,9 @@ public class Backend {
      */
     private JsonObject bills(JsonElement companyId, JsonElement billNumber) throws Failure {
         JsonArray billList = new JsonArray();
-        for (JsonElement element : data.getAsJsonArray("bills")) {
+        for (JsonElement element : joined("bills", "utilityBills")) {
             JsonObject bill = element.getAsJsonObject();
-            if (bill.get("companyId").equals(companyId) && bill.get("billNumber").equals(billNumber)) {
+            if (bill.get("companyId").equals(companyId) && bill.get("billNumber").equals(billNumber) && !paid(bill)) {
                 billList.add(bill.deepCopy());
             }
         }
@@ -906,6 +919,156 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("list", list);
         return answer;
+    }
+
+    /** The payment codes sent, by code: the card and user it was sent for, and its paid consume order. */
+    private final Map<String, JsonObject> paymentCodes = new LinkedHashMap<>();
+
+    private JsonObject cardInfo(JsonObject body) throws Failure {
+        JsonObject card = data.getAsJsonObject("cards").getAsJsonObject(string(body, "cardNumber"));
+        if (card == null) {
+            throw new Failure("0001", "卡号不存在");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cardNumber", string(body, "cardNumber"));
+        answer.add("cardBalance", card.get("cardBalance"));
+        return answer;
+    }
+
+    /** Adds the amount (taken off when negative) to the card's balance. */
+    private void addBalance(String cardNumber, String amount) {
+        JsonObject card = data.getAsJsonObject("cards").getAsJsonObject(cardNumber);
+        if (card != null) {
+            card.addProperty("cardBalance", new java.math.BigDecimal(string(card, "cardBalance"))
+                    .add(new java.math.BigDecimal(amount)).setScale(2).toPlainString());
+        }
+    }
+
+    /**
+     * An unpaid top-up of a card, with the parameters WeChat pay takes for it (its prepayId names
+     * the order).
+     */
+    private JsonObject accountChargeOrder(JsonObject header, JsonObject body) throws Failure {
+        cardInfo(body);
+        String amount = string(body, "orderAmt");
+        if (!amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
+            throw new Failure("0002", "充值金额有误");
+        }
+        JsonObject fields = new JsonObject();
+        fields.add("acctNumber", body.get("cardNumber"));
+        JsonObject answer = createOrder(header, "3", amount, fields);
+        JsonObject weChat = data.getAsJsonObject("weChatPay");
+        answer.add("appId", weChat.get("appId"));
+        answer.add("partnerId", weChat.get("partnerId"));
+        answer.addProperty("prepayId", "wx" + string(answer, "orderNumber"));
+        answer.addProperty("package", "Sign=WXPay");
+        answer.addProperty("nonceStr", Long.toHexString(System.nanoTime()));
+        answer.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+        answer.addProperty("sign", Integer.toHexString((string(answer, "prepayId") + string(answer, "nonceStr")
+                + string(answer, "timeStamp")).hashCode()));
+        orders.get(string(answer, "orderNumber")).add("prepayId", answer.get("prepayId"));
+        return answer;
+    }
+
+    /**
+     * WeChat's report that the order of the prepayId was paid: the top-up goes onto its card.
+     */
+    private JsonObject weChatPaid(JsonObject body) throws Failure {
+        JsonObject order = orders.get(string(body, "prepayId").replaceFirst("^wx", ""));
+        if (order == null || !string(order, "prepayId").equals(string(body, "prepayId")) || !"0".equals(string(order, "orderStatus"))) {
+            throw new Failure("0001", "订单不存在或已支付");
+        }
+        order.addProperty("orderStatus", "1");
+        order.addProperty("paymentMethod", "1");
+        addBalance(string(order, "acctNumber"), string(order, "orderAmt"));
+        return new JsonObject();
+    }
+
+    /** The data's two lists one after the other. */
+    private JsonArray joined(String name, String more) {
+        JsonArray all = new JsonArray();
+        all.addAll(data.getAsJsonArray(name));
+        all.addAll(data.getAsJsonArray(more));
+        return all;
+    }
+
+    /** True when a paid public-utility order holds the bill. */
+    private boolean paid(JsonObject bill) {
+        for (JsonObject order : orders.values()) {
+            if ("1".equals(string(order, "orderSource")) && "1".equals(string(order, "orderStatus"))
+                    && string(order, "companyId").equals(string(bill, "companyId"))
+                    && string(order, "acctNumber").equals(string(bill, "billNumber"))
+                    && string(order, "billDate").equals(string(bill, "billDate"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An unpaid payment of one unpaid water, electricity or gas bill (by its date) of the amount it
+     * asks.
+     */
+    private JsonObject publicUtilityOrder(JsonObject header, JsonObject body) throws Failure {
+        for (JsonElement element : bills(body.get("companyId"), body.get("billNumber")).getAsJsonArray("billList")) {
+            JsonObject bill = element.getAsJsonObject();
+            if (string(bill, "billDate").equals(string(body, "billDate"))) {
+                if (Double.parseDouble(string(bill, "billAmt")) != Double.parseDouble(string(body, "orderAmt"))) {
+                    throw new Failure("0002", "缴费金额不符");
+                }
+                JsonObject fields = new JsonObject();
+                fields.add("companyId", bill.get("companyId"));
+                fields.add("acctNumber", bill.get("billNumber"));
+                fields.add("billDate", bill.get("billDate"));
+                for (JsonElement company : data.getAsJsonArray("utilityCompanies")) {
+                    if (company.getAsJsonObject().get("companyId").equals(bill.get("companyId"))) {
+                        fields.add("publicUtilityComp", company.getAsJsonObject().get("companyName"));
+                        fields.add("orderType", company.getAsJsonObject().get("orderType"));
+                    }
+                }
+                return createOrder(header, "1", string(body, "orderAmt"), fields);
+            }
+        }
+        throw new Failure("0001", "账单不存在或已缴清");
+    }
+
+    /**
+     * A fresh payment code of the card on each call, and codeStatus "1" with the order number once
+     * a consume order was made for the code the request sends.
+     */
+    private JsonObject paymentCode(JsonObject header, JsonObject body) throws Failure {
+        cardInfo(body);
+        JsonObject sent = paymentCodes.get(string(body, "featureCode"));
+        boolean paid = sent != null && string(sent, "cardNumber").equals(string(body, "cardNumber")) && sent.has("orderNumber");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("codeStatus", paid ? "1" : "0");
+        answer.addProperty("orderNumber", paid ? string(sent, "orderNumber") : "");
+        String code = String.format(Locale.ROOT, "28%04d%012d", paymentCodes.size() + 1, (long) (Math.random() * 1e12));
+        JsonObject fresh = new JsonObject();
+        fresh.add("cardNumber", body.get("cardNumber"));
+        fresh.addProperty("openId", string(header, "openId"));
+        paymentCodes.put(code, fresh);
+        answer.addProperty("featureCode", code);
+        return answer;
+    }
+
+    /**
+     * A merchant's scanner takes the payment code: a paid account-consume order of the amount at the
+     * merchant, off the code's card. Answers the order number.
+     */
+    public synchronized String consume(String featureCode, String organName, String orderAmt) {
+        JsonObject code = paymentCodes.get(featureCode);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("organName", organName);
+        fields.addProperty("discountAmt", orderAmt);
+        fields.addProperty("payCouponAmt", "0.00");
+        fields.addProperty("paymentMethod", "4");
+        fields.add("acctNumber", code.get("cardNumber"));
+        String orderNumber = string(createOrder(code, "2", orderAmt, fields), "orderNumber");
+        orders.get(orderNumber).addProperty("orderStatus", "1");
+        code.addProperty("orderNumber", orderNumber);
+        addBalance(string(code, "cardNumber"), "-" + orderAmt);
+        return orderNumber;
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -4,7 +4,9 @@
  * own call sets them: setWXAppInstalled, setWXAppSupportAPI, setPayResult, reset. When a pay result
  * is set, sendReq starts the app's <package>.wxapi.WXPayEntryActivity with the reply, as WeChat
  * does; handleIntent turns that intent into a BaseResp. Without one, nothing comes back (the user
- * returned without paying).
+ * returned without paying). A payment that goes through is reported first to the backend stand-in
+ * that garneren.server points at (/wxpay/wxpay/notify with the prepayId), as WeChat tells the
+ * merchant's server.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -97,6 +99,9 @@ public class WXAPIFactory {
                 return false;
             }
             if (payErrCode != null) {
+                if (payErrCode.intValue() == BaseResp.ErrCode.ERR_OK) {
+                    reportPaid((PayReq) req);
+                }
                 Intent reply = new Intent();
                 reply.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -106,6 +111,23 @@ public class WXAPIFactory {
                 context.startActivity(reply);
             }
             return true;
+        }
+    }
+
+    private static void reportPaid(PayReq req) {
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("prepayId", req.prepayId);
+            org.json.JSONObject request = new org.json.JSONObject();
+            request.put("header", new org.json.JSONObject());
+            request.put("body", body);
+            new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
+                    .url(System.getProperty("garneren.server", "") + "/wxpay/wxpay/notify")
+                    .post(com.squareup.okhttp.RequestBody.create(com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8"),
+                            request.toString()))
+                    .build()).execute().body().close();
+        } catch (Exception e) {
+            // No backend: WeChat still answers the app.
         }
     }
 }

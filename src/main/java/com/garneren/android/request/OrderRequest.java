@@ -41,4 +41,16 @@ public class OrderRequest extends Request {
         return RequestParams.create(openId, "orderAmt", orderAmt, "orderSource", orderSource, "oilCardNo", oilCardNo,
                 "companyId", companyId, "channelId", channelId, "cardNumber", cardNumber);
     }
+
+    public JSONObject createCreateAccountChargeOrder(String openId, String orderAmt, String orderSource, String paymentMethod,
+                                                     String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "orderAmt", orderAmt, "orderSource", orderSource, "paymentMethod", paymentMethod,
+                "cardNumber", cardNumber);
+    }
+
+    public JSONObject createCreatePublicUtilityOrder(String openId, String orderAmt, String orderSource, String paymentMethod,
+                                                     String billNumber, String billDate, String companyId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "orderAmt", orderAmt, "orderSource", orderSource, "paymentMethod", paymentMethod,
+                "billNumber", billNumber, "billDate", billDate, "companyId", companyId, "cardNumber", cardNumber);
+    }
 }

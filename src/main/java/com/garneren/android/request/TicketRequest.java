@@ -63,4 +63,8 @@ public class TicketRequest extends Request {
     public JSONObject createrTakeTicketParams(String openId, String showId, String cardNumber) throws JSONException {
         return RequestParams.create(openId, "showId", showId, "cardNumber", cardNumber);
     }
+
+    public JSONObject createrQRCodeParams(String openId, String cardNumber, String featureCode) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "featureCode", featureCode);
+    }
 }

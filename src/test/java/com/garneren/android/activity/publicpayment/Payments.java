@@ -23,9 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Steps the payment screens' tests share.
  */
-class Payments {
+public class Payments {
 
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         final LoginActivity login = LoginActivityTest.signIn("zhangsan", "123456");
         TestUi.until(new Callable<Boolean>() {
             @Override
@@ -35,7 +35,7 @@ class Payments {
         });
     }
 
-    static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -48,7 +48,7 @@ class Payments {
     /**
      * Waits until the screen has started another one and hands back what it started.
      */
-    static ShadowActivity.IntentForResult started(final Activity activity) throws Exception {
+    public static ShadowActivity.IntentForResult started(final Activity activity) throws Exception {
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -97,7 +97,7 @@ class Payments {
         return result;
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 }
