@@ -5,7 +5,9 @@
  * setPayResult, setShareResult, reset. When a result is set, sendReq starts the app's
  * <package>.wxapi.WXPayEntryActivity (pay) or WXEntryActivity (share) with the reply, as WeChat
  * does; handleIntent turns that intent into a BaseResp. Without one, nothing comes back (the user
- * returned without paying or sharing). getLastReq gives tests the last request sent.
+ * returned without paying or sharing). getLastReq gives tests the last request sent. A payment
+ * that goes through is reported first to the backend stand-in that garneren.server points at
+ * (/wxpay/wxpay/notify with the prepayId), as WeChat tells the merchant's server.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -116,6 +118,9 @@ public class WXAPIFactory {
             lastReq = req;
             Integer errCode = pay ? payErrCode : shareErrCode;
             if (errCode != null) {
+                if (pay && errCode.intValue() == BaseResp.ErrCode.ERR_OK) {
+                    reportPaid((PayReq) req);
+                }
                 Intent reply = new Intent();
                 reply.setClassName(context, context.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"));
                 reply.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -125,6 +130,23 @@ public class WXAPIFactory {
                 context.startActivity(reply);
             }
             return true;
+        }
+    }
+
+    private static void reportPaid(PayReq req) {
+        try {
+            org.json.JSONObject body = new org.json.JSONObject();
+            body.put("prepayId", req.prepayId);
+            org.json.JSONObject request = new org.json.JSONObject();
+            request.put("header", new org.json.JSONObject());
+            request.put("body", body);
+            new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
+                    .url(System.getProperty("garneren.server", "") + "/wxpay/wxpay/notify")
+                    .post(com.squareup.okhttp.RequestBody.create(com.squareup.okhttp.MediaType.parse("application/json; charset=utf-8"),
+                            request.toString()))
+                    .build()).execute().body().close();
+        } catch (Exception e) {
+            // No backend: WeChat still answers the app.
         }
     }
 }

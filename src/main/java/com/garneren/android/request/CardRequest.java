@@ -14,6 +14,10 @@ public class CardRequest extends Request {
         setUrl(url);
     }
 
+    public JSONObject createCardDetailsParams(String openId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber);
+    }
+
     public JSONObject createCardNoPwdPayParams(String openId, String cardNumber) throws JSONException {
         return RequestParams.create(openId, "cardNumber", cardNumber);
     }
