@@ -188,6 +188,11 @@ public class Backend {
                 return certification(header, body);
             case "/card/card/cardinfo":
                 return cardInfo(header, body);
+            // Issue 13: the red envelope.
+            case "/promotion/redenvelope/robredenvelope":
+                return robRedEnvelope(header, body);
+            case "/promotion/redenvelope/shareredenvelope":
+                return shareRedEnvelope(header, body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -1039,6 +1044,63 @@ public class Backend {
         answer.addProperty("personName", string(card, "personName"));
         answer.addProperty("mobile", string(user(header), "mobile"));
         return answer;
+    }
+
+    /** The red envelopes grabbed, the amount by openId + "/" + redEnvelopeId; and those shared. */
+    public final Map<String, String> redEnvelopeGrabs = new LinkedHashMap<>();
+    public final List<String> redEnvelopeShares = new ArrayList<>();
+
+    private JsonObject redEnvelope(JsonObject body) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("redEnvelopes")) {
+            if (string(element.getAsJsonObject(), "redEnvelopeId").equals(string(body, "redEnvelopeId"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Failure("0005", "红包不存在");
+    }
+
+    /**
+     * One grab a user and envelope, by the clock (setTime): "0001" before the day's start time,
+     * "0002" after its end or once its amounts are all taken, each with the seconds to the next
+     * start; a grab takes the next amount ("0003"), a second one answers the amount taken ("0004").
+     */
+    private JsonObject robRedEnvelope(JsonObject header, JsonObject body) throws Failure {
+        JsonObject envelope = redEnvelope(body);
+        String grabber = string(header, "openId") + "/" + string(envelope, "redEnvelopeId");
+        JsonObject answer = new JsonObject();
+        if (redEnvelopeGrabs.containsKey(grabber)) {
+            answer.addProperty("redEnvelopeAmt", redEnvelopeGrabs.get(grabber));
+            throw new Failure("0004", "您已抢过该红包", answer);
+        }
+        long start = at(seckillDay(0), string(envelope, "startTime"));
+        JsonArray amounts = envelope.getAsJsonArray("amounts");
+        if (now() < start) {
+            answer.addProperty("nextTime", String.valueOf((start - now()) / 1000));
+            throw new Failure("0001", "红包尚未开始", answer);
+        }
+        if (now() >= at(seckillDay(0), string(envelope, "endTime")) || amounts.size() == 0) {
+            answer.addProperty("nextTime", String.valueOf((at(seckillDay(1), string(envelope, "startTime")) - now()) / 1000));
+            throw new Failure("0002", "红包已抢完", answer);
+        }
+        redEnvelopeGrabs.put(grabber, amounts.remove(0).getAsString());
+        answer.addProperty("redEnvelopeAmt", redEnvelopeGrabs.get(grabber));
+        throw new Failure("0003", "恭喜您抢到红包", answer);
+    }
+
+    /**
+     * Keeps the share of an envelope that the user grabbed, once.
+     */
+    private JsonObject shareRedEnvelope(JsonObject header, JsonObject body) throws Failure {
+        card(header, body);
+        String grabber = string(header, "openId") + "/" + string(redEnvelope(body), "redEnvelopeId");
+        if (!redEnvelopeGrabs.containsKey(grabber)) {
+            throw new Failure("0002", "您还没有抢到该红包");
+        }
+        if (redEnvelopeShares.contains(grabber)) {
+            throw new Failure("0003", "您已分享过该红包");
+        }
+        redEnvelopeShares.add(grabber);
+        return new JsonObject();
     }
 
     static JsonObject area(String name, JsonArray circles) {

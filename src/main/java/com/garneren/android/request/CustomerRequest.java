@@ -25,4 +25,8 @@ public class CustomerRequest extends Request {
     public JSONObject createChangeMobileParams(String openId, String cardNumber, String mobile, String code) throws JSONException {
         return RequestParams.create(openId, "cardNumber", cardNumber, "mobile", mobile, "code", code);
     }
+
+    public JSONObject createrObredEnvelopeParams(String openId, String cardNumber, String redEnvelopeId) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "redEnvelopeId", redEnvelopeId);
+    }
 }

@@ -63,4 +63,8 @@ public class TicketRequest extends Request {
     public JSONObject createrTakeTicketParams(String openId, String showId, String cardNumber) throws JSONException {
         return RequestParams.create(openId, "showId", showId, "cardNumber", cardNumber);
     }
+
+    public JSONObject createrShareredEnvelopeParams(String openId, String cardNumber, String redEnvelopeId) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "redEnvelopeId", redEnvelopeId);
+    }
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garneren.android.R;
 import com.garneren.android.activity.BaseActivity;
@@ -137,7 +138,9 @@ public class RedenvelopeResultActivity extends BaseActivity {
                     JSONObject headerObject = resultObject
                             .getJSONObject("header");
                     String code = headerObject.getString("code");
-                    code.equals("0000");
+                    if (!code.equals("0000")) {
+                        Toast.makeText(RedenvelopeResultActivity.this, headerObject.getString("desc"), Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
 
                 }
