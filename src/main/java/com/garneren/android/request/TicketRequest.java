@@ -67,4 +67,8 @@ public class TicketRequest extends Request {
     public JSONObject createrQRCodeParams(String openId, String cardNumber, String featureCode) throws JSONException {
         return RequestParams.create(openId, "cardNumber", cardNumber, "featureCode", featureCode);
     }
+
+    public JSONObject createrShareredEnvelopeParams(String openId, String cardNumber, String redEnvelopeId) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber, "redEnvelopeId", redEnvelopeId);
+    }
 }
