@@ -204,6 +204,8 @@ public class Backend {
                 return robRedEnvelope(header, body);
             case "/promotion/redenvelope/shareredenvelope":
                 return shareRedEnvelope(header, body);
+            case "/home/home/homeinfo":
+                return homeInfo(header, body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -1262,6 +1264,41 @@ public class Backend {
         }
         redEnvelopeShares.add(grabber);
         return new JsonObject();
+    }
+
+    /**
+     * The account tab's figures of the request's card: earnings are the red envelopes the user
+     * grabbed, savings the discounts of the user's paid orders, the coupons those taken today and
+     * in flash sales, the bills the user's paid orders.
+     */
+    private JsonObject homeInfo(JsonObject header, JsonObject body) throws Failure {
+        card(header, body);
+        String openId = string(header, "openId");
+        java.math.BigDecimal earn = java.math.BigDecimal.ZERO;
+        for (Map.Entry<String, String> grab : redEnvelopeGrabs.entrySet()) {
+            if (grab.getKey().startsWith(openId + "/")) {
+                earn = earn.add(new java.math.BigDecimal(grab.getValue()));
+            }
+        }
+        java.math.BigDecimal save = java.math.BigDecimal.ZERO;
+        int coupons = 0;
+        int bills = 0;
+        for (JsonObject order : orders.values()) {
+            if (openId.equals(string(order, "openId")) && !"0".equals(string(order, "orderStatus"))) {
+                bills++;
+                save = save.add(new java.math.BigDecimal(string(order, "discountAmt").isEmpty() ? "0" : string(order, "discountAmt")));
+                coupons += "10".equals(string(order, "orderSource")) ? 1 : 0;
+            }
+        }
+        for (String taker : takes.keySet()) {
+            coupons += taker.startsWith(openId + "/") ? 1 : 0;
+        }
+        JsonObject answer = data.getAsJsonObject("homeInfo").deepCopy();
+        answer.addProperty("earnAmt", earn.setScale(2).toPlainString());
+        answer.addProperty("saveAmt", save.setScale(2).toPlainString());
+        answer.addProperty("couponCount", String.valueOf(coupons));
+        answer.addProperty("consumeCount", String.valueOf(bills));
+        return answer;
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.garneren.android.R;
 import com.garneren.android.adapter.pager.MainPagerAdepter;
-import com.garneren.android.fragment.BaseFragment;
 import com.garneren.android.fragment.MerChantFragment;
+import com.garneren.android.fragment.MyAccFragment;
 import com.garneren.android.fragment.WebViewFragment;
 
 /**
@@ -24,7 +24,7 @@ public class MainAcativity extends BaseActivity {
         setContentView(R.layout.activity_main);
         pager = (ViewPager) findViewById(R.id.main_pager);
         tabs = (LinearLayout) findViewById(R.id.main_tabs);
-        pager.setAdapter(new MainPagerAdepter(getSupportFragmentManager(), new Fragment[]{new MerChantFragment(), new WebViewFragment(), new BaseFragment()}));
+        pager.setAdapter(new MainPagerAdepter(getSupportFragmentManager(), new Fragment[]{new MerChantFragment(), new WebViewFragment(), new MyAccFragment()}));
         tabOnclick(tabs.getChildAt(0));
     }
 

@@ -18,6 +18,10 @@ public class CustomerRequest extends Request {
         return RequestParams.create(null, "userName", userName, "password", password);
     }
 
+    public JSONObject createGetCardDetailsParams(String openId, String cardNumber) throws JSONException {
+        return RequestParams.create(openId, "cardNumber", cardNumber);
+    }
+
     public JSONObject createGetVerCodeParams(String mobile) throws JSONException {
         return RequestParams.create(null, "mobile", mobile);
     }
