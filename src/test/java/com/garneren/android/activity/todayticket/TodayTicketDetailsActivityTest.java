@@ -157,11 +157,14 @@ public class TodayTicketDetailsActivityTest {
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowMine.peekNextStartedActivityForResult() != null;
+                return "今日的券已抢光".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         ShadowActivity.IntentForResult hasNo = shadowMine.getNextStartedActivityForResult();
-        assertEquals("今日的券已抢光", ShadowToast.getTextOfLatestToast());
+        while (hasNo.intent.getComponent() == null) {
+            hasNo = shadowMine.getNextStartedActivityForResult();
+        }
+        assertEquals(TodayTicketHasNoActivity.class.getName(), hasNo.intent.getComponent().getClassName());
         TodayTicketHasNoActivity popup = Robolectric.buildActivity(TodayTicketHasNoActivity.class, hasNo.intent).setup().get();
         TestUi.click(popup, "去抢明日的券");
         assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
