@@ -164,6 +164,31 @@ public class Backend {
                 return busStations(body);
             case "/ticket/busticket/getcentertickets":
                 return busServices(body);
+            case "/ticket/busticket/selectpassenger":
+                return busPassengers(header);
+            case "/ticket/busticket/addpassenger":
+                return saveBusPassenger(header, body, true);
+            case "/ticket/busticket/updatepassenger":
+                return saveBusPassenger(header, body, false);
+            case "/ticket/busticket/deletepassenger":
+                data.getAsJsonArray("busPassengers").remove(busPassenger(header, body));
+                return busPassengers(header);
+            case "/ticket/busticket/orderapply":
+                return busOrderApply(header, body);
+            case "/ticket/busticket/insuranceplan":
+                return busInsurances(body);
+            case "/ticket/busticket/ordersubmit":
+                return busOrderSubmit(header, body);
+            case "/ticket/busticket/getbills/":
+                return busBills(header, body);
+            case "/ticket/busticket/getbilldetail/":
+                return busBillDetail(header, body);
+            case "/ticket/busticket/cancelbill":
+                return busCancel(header, body);
+            case "/ticket/busticket/orderapplyrefund":
+                return busApplyRefund(header, body);
+            case "/ticket/busticket/orderrefund":
+                return busRefund(header, body);
             default:
                 throw new UnsupportedOperationException(path);
         }
@@ -875,6 +900,8 @@ public class Backend {
                 answer.remove("days");
                 answer.addProperty("stationId", string(service, "stationId"));
                 answer.addProperty("date", string(body, "classDate"));
+                // The run's id: the service's id followed by its date, which the order names.
+                answer.addProperty("id", Long.parseLong(string(service, "id") + string(body, "classDate").replace("-", "")));
                 answer.addProperty("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName").getAsString());
                 answer.addProperty("end", busRow("busSites", "siteId", string(service, "siteId")).get("name").getAsString());
                 found.add(answer);
@@ -906,6 +933,285 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("list", list);
         return answer;
+    }
+
+    /** Bus ticket applications (seats locked, not yet submitted) by orderId. */
+    private final Map<String, JsonObject> busApplies = new LinkedHashMap<>();
+    /** Seats taken on each run (service id and date). */
+    private final Map<String, Integer> busSold = new LinkedHashMap<>();
+    /** The last id given to a bus passenger or application. */
+    private int busIds = 100;
+
+    /**
+     * The passengers the user keeps.
+     */
+    private JsonObject busPassengers(JsonObject header) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("busPassengers")) {
+            if (string(element.getAsJsonObject(), "openId").equals(string(header, "openId"))) {
+                list.add(element.deepCopy());
+            }
+        }
+        return busList(list);
+    }
+
+    private JsonObject busPassenger(JsonObject header, JsonObject body) throws Failure {
+        for (JsonElement element : data.getAsJsonArray("busPassengers")) {
+            if (string(element.getAsJsonObject(), "id").equals(string(body, "id"))
+                    && string(element.getAsJsonObject(), "openId").equals(string(header, "openId"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new Failure("0001", "乘客不存在");
+    }
+
+    /**
+     * Keeps a new passenger of the user, or changes the user's passenger of the body's id.
+     */
+    private JsonObject saveBusPassenger(JsonObject header, JsonObject body, boolean add) throws Failure {
+        JsonObject passenger = add ? new JsonObject() : busPassenger(header, body);
+        if (add) {
+            passenger.addProperty("id", String.valueOf(++busIds));
+            passenger.addProperty("openId", string(header, "openId"));
+            data.getAsJsonArray("busPassengers").add(passenger);
+        }
+        passenger.addProperty("name", string(body, "name"));
+        passenger.addProperty("cerCode", string(body, "cerCode"));
+        passenger.addProperty("phone", string(body, "phone"));
+        return busPassengers(header);
+    }
+
+    /**
+     * Locks lockTicketCount seats of a run (classId: a service's id and its date) for the user while
+     * the service has that many left, and answers the application's orderId.
+     */
+    private JsonObject busOrderApply(JsonObject header, JsonObject body) throws Failure {
+        String classId = string(body, "classId");
+        JsonObject service = busRow("busServices", "id", classId.substring(0, Math.max(0, classId.length() - 8)));
+        if (service.size() == 0) {
+            throw new Failure("0001", "班次不存在");
+        }
+        int count = Integer.parseInt(string(body, "lockTicketCount"));
+        int sold = busSold.containsKey(classId) ? busSold.get(classId) : 0;
+        if (count < 1 || sold + count > Integer.parseInt(string(service, "remSeat"))) {
+            throw new Failure("0002", "余票不足");
+        }
+        busSold.put(classId, sold + count);
+        StringBuilder seats = new StringBuilder();
+        for (int seat = sold + 1; seat <= sold + count; seat++) {
+            seats.append(seat > sold + 1 ? "," : "").append(seat);
+        }
+        JsonObject apply = new JsonObject();
+        apply.addProperty("orderId", String.valueOf(++busIds));
+        apply.addProperty("openId", string(header, "openId"));
+        apply.addProperty("start", "昆明");
+        apply.add("end", busRow("busSites", "siteId", string(service, "siteId")).get("name"));
+        apply.addProperty("date", java.time.LocalDate.parse(classId.substring(classId.length() - 8),
+                java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + " " + string(service, "time"));
+        apply.addProperty("seatNumber", seats.toString());
+        apply.add("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName"));
+        apply.addProperty("classCode", string(service, "classCode"));
+        apply.addProperty("ticketPrice", string(service, "amount"));
+        apply.addProperty("billCount", String.valueOf(count));
+        apply.addProperty("maxChild", string(service, "maxChild"));
+        busApplies.put(string(apply, "orderId"), apply);
+        JsonObject answer = new JsonObject();
+        answer.add("orderId", apply.get("orderId"));
+        return answer;
+    }
+
+    /**
+     * The insurance plans sold at the order's departure station.
+     */
+    private JsonObject busInsurances(JsonObject body) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("busInsurances")) {
+            JsonObject plan = element.getAsJsonObject();
+            if (plan.getAsJsonArray("stationIds").contains(body.get("stationId"))) {
+                JsonObject item = new JsonObject();
+                item.add("id", plan.get("id"));
+                item.add("premium", plan.get("premium"));
+                list.add(item);
+            }
+        }
+        return busList(list);
+    }
+
+    /**
+     * Turns the user's application into an unpaid order of source "7", one passenger a locked seat:
+     * the tickets, the booking fee and the plan's premium for each insured passenger. The insurer
+     * takes no one older than its plan's maxAge (the birth date in the ID number); then the order
+     * is made without insurance and answered with "1009". Refusals carry no body.
+     */
+    private JsonObject busOrderSubmit(JsonObject header, JsonObject body) throws Failure {
+        JsonObject apply = busApplies.get(string(body, "orderId"));
+        if (apply == null || !string(apply, "openId").equals(string(header, "openId"))) {
+            throw new Failure("0001", "订单不存在或已提交", com.google.gson.JsonNull.INSTANCE);
+        }
+        JsonArray passengers = body.getAsJsonArray("passenger");
+        int count = passengers.size();
+        int free = Integer.parseInt(string(body, "free"));
+        if (count != Integer.parseInt(string(apply, "billCount")) || free > Math.min(count, Integer.parseInt(string(apply, "maxChild")))) {
+            throw new Failure("0003", "乘客人数有误", com.google.gson.JsonNull.INSTANCE);
+        }
+        JsonObject plan = "1".equals(string(body, "isInsurance")) ? busRow("busInsurances", "id", string(body, "planId")) : new JsonObject();
+        int insured = 0;
+        boolean refused = false;
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : passengers) {
+            JsonObject passenger = element.getAsJsonObject();
+            if (plan.size() > 0 && passenger.get("insurance").getAsBoolean()) {
+                insured++;
+                refused |= busAge(string(passenger, "cerCode")) > plan.get("maxAge").getAsInt();
+            }
+            rows.add(busPerson(passenger, "name", "cerCode", "phone"));
+        }
+        double premium = refused || plan.size() == 0 ? 0 : plan.get("premium").getAsDouble();
+        double bookFee = Double.parseDouble(string(body, "bookFee"));
+        JsonObject fields = apply.deepCopy();
+        fields.remove("openId");
+        fields.remove("maxChild");
+        fields.addProperty("bookFee", String.format(Locale.ROOT, "%.2f", bookFee / count));
+        fields.addProperty("insurancepay", String.format(Locale.ROOT, "%.2f", premium));
+        fields.addProperty("childCount", free);
+        fields.addProperty("getticketPassword", String.format(Locale.ROOT, "%06d", new java.util.Random().nextInt(1000000)));
+        fields.add("ticketholder", busPerson(body, "bookerName", "bookerCard", "bookerPhone"));
+        fields.add("passengers", rows);
+        busApplies.remove(string(body, "orderId"));
+        double amount = count * Double.parseDouble(string(apply, "ticketPrice")) + bookFee + insured * premium;
+        JsonObject answer = createOrder(header, "7", String.format(Locale.ROOT, "%.2f", amount), fields);
+        if (refused) {
+            throw new Failure("1009", "购买保险失败", answer);
+        }
+        return answer;
+    }
+
+    /** The age in years of the holder of an 18-digit ID number, 0 when it tells none. */
+    static int busAge(String cerCode) {
+        try {
+            return java.time.Period.between(java.time.LocalDate.parse(cerCode.substring(6, 14),
+                    java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** A person as the bill details name one. */
+    static JsonObject busPerson(JsonObject json, String name, String card, String mobile) {
+        JsonObject person = new JsonObject();
+        person.addProperty("realName", string(json, name));
+        person.addProperty("cardNumber", string(json, card));
+        person.addProperty("mobile", string(json, mobile));
+        return person;
+    }
+
+    /**
+     * A bus ticket order's status as the app reads it: the store's unpaid "0" is 1 (awaiting
+     * payment), its paid "1" is 3 (issued: the stand-in issues at payment); 6 cancelled and 7
+     * refunded are kept as they are.
+     */
+    static String busStatus(JsonObject order) {
+        String status = string(order, "orderStatus");
+        return "0".equals(status) ? "1" : "1".equals(status) ? "3" : status;
+    }
+
+    /**
+     * The user's bus ticket orders, newest first, of the status asked for (all when it is empty),
+     * one page of them. The orders of data.json join the order store the first time.
+     */
+    private JsonObject busBills(JsonObject header, JsonObject body) {
+        JsonElement seed = data.remove("busOrders");
+        if (seed != null) {
+            for (JsonElement element : seed.getAsJsonArray()) {
+                orders.put(string(element.getAsJsonObject(), "orderNumber"), element.getAsJsonObject());
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            if ("7".equals(string(order, "orderSource")) && string(order, "openId").equals(string(header, "openId"))
+                    && (string(body, "orderStatus").isEmpty() || string(body, "orderStatus").equals(busStatus(order)))) {
+                JsonObject row = order.deepCopy();
+                row.add("amount", order.get("orderAmt"));
+                row.addProperty("status", busStatus(order));
+                rows.add(0, row);
+            }
+        }
+        return busList(page(rows, body));
+    }
+
+    /** The user's bus ticket order of the body's number. */
+    private JsonObject busBill(JsonObject header, JsonObject body) throws Failure {
+        JsonObject order = orders.get(string(body, "orderNumber"));
+        if (order == null || !"7".equals(string(order, "orderSource")) || !string(order, "openId").equals(string(header, "openId"))) {
+            throw new Failure("0001", "订单不存在");
+        }
+        return order;
+    }
+
+    /**
+     * The order's details: the bill (the pickup password once paid), the taker and the passengers.
+     */
+    private JsonObject busBillDetail(JsonObject header, JsonObject body) throws Failure {
+        JsonObject order = busBill(header, body);
+        String[] names = {"originName", "start", "finishName", "end", "departureTime", "date", "seatNo", "seatNumber",
+                "totalAmount", "orderAmt", "payAt", "orderTime", "stationName", "stationName", "ticketPrice", "ticketPrice",
+                "bookFee", "bookFee", "insurancepay", "insurancepay", "billCount", "billCount", "childCount", "childCount",
+                "classCode", "classCode", "orderNumber", "orderNumber", "getticketPassword", "getticketPassword"};
+        JsonObject billvm = new JsonObject();
+        for (int i = 0; i < names.length; i += 2) {
+            billvm.add(names[i], order.get(names[i + 1]));
+        }
+        billvm.addProperty("orderStatus", busStatus(order));
+        if ("1".equals(busStatus(order)) || "6".equals(busStatus(order))) {
+            billvm.addProperty("getticketPassword", "");
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("billvm", billvm);
+        answer.add("ticketholder", order.get("ticketholder").deepCopy());
+        answer.add("passengers", order.get("passengers").deepCopy());
+        return answer;
+    }
+
+    /** Cancels an unpaid order. */
+    private JsonObject busCancel(JsonObject header, JsonObject body) throws Failure {
+        JsonObject order = busBill(header, body);
+        if (!"1".equals(busStatus(order))) {
+            throw new Failure("0002", "该订单不能取消");
+        }
+        order.addProperty("orderStatus", "6");
+        return new JsonObject();
+    }
+
+    /**
+     * The refund's fee (the booking fees of its tickets) for an issued ticket whose bus has not left;
+     * for one that has, IsSucessed is false and the desc tells why.
+     */
+    private JsonObject busApplyRefund(JsonObject header, JsonObject body) throws Failure {
+        JsonObject order = busBill(header, body);
+        if (!"3".equals(busStatus(order))) {
+            throw new Failure("0002", "该订单不能退票");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("IsSucessed", busLeavesLater(order));
+        answer.addProperty("bookFee", Double.parseDouble(string(order, "bookFee")) * Integer.parseInt(string(order, "billCount")));
+        if (!busLeavesLater(order)) {
+            throw new Failure("0000", "已过发车时间，不能退票", answer);
+        }
+        return answer;
+    }
+
+    /** Refunds an issued ticket whose bus has not left. */
+    private JsonObject busRefund(JsonObject header, JsonObject body) throws Failure {
+        JsonObject order = busBill(header, body);
+        if (!"3".equals(busStatus(order)) || !busLeavesLater(order)) {
+            throw new Failure("0002", "该订单不能退票");
+        }
+        order.addProperty("orderStatus", "7");
+        return new JsonObject();
+    }
+
+    static boolean busLeavesLater(JsonObject order) {
+        return java.time.LocalDateTime.parse(string(order, "date").replace(' ', 'T')).isAfter(java.time.LocalDateTime.now());
     }
 
     static JsonObject area(String name, JsonArray circles) {

@@ -123,6 +123,8 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
         requestActivityResult(intent, new ActivityRequestAdapter() {
             @Override
             public void onResultOk(Intent data) {
+                // An empty plan list gives no plan back; the order then stays as it is.
+                if (data.getSerializableExtra("result") == null) return;
                 insurance = (InsuranceEntity) data.getSerializableExtra("result");
                 insuranceTv.setText(insurance.getPremium() + "元");
                 // Rebuilding the rows marks every passenger insured again, which discards any
@@ -309,12 +311,18 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
             @Override
             public void onSuccess(Object event) {
                 final ResponseEntity<OrderDetailsEntity> entity = (ResponseEntity<OrderDetailsEntity>) event;
-                // The body is read before the response code is checked, so these lines run for
-                // error responses as well.
+                // Only "0000" and "1009" carry an order; any other code shows the server's
+                // description.
+                if (!entity.getHeader().getCode().equals("0000") && !entity.getHeader().getCode().equals("1009")) {
+                    Toast.makeText(BusTicketConfirmOrderActivity.this, entity.getHeader().getDesc(),
+                            Toast.LENGTH_LONG).show();
+                    dismissLoading();
+                    return;
+                }
                 final String orderNum = entity.getBody().getOrderNumber();
                 final String orderAmt = entity.getBody().getOrderAmt();
-                // The site id is stored under the "siteName" status row whatever the response code
-                // is; a failing update is only logged and does not block payment.
+                // The site id is stored under the "siteName" status row; a failing update is only
+                // logged and does not block payment.
                 DataBaseHelper db = OpenHelperManager.getHelper(BusTicketConfirmOrderActivity.this,
                         DataBaseHelper.class);
                 try {
@@ -366,9 +374,6 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
                         }
 
                     }).show();
-                } else {
-                    Toast.makeText(BusTicketConfirmOrderActivity.this, entity.getHeader().getDesc(),
-                            Toast.LENGTH_LONG).show();
                 }
 
                 dismissLoading();

@@ -150,12 +150,12 @@ public class BusTicketMyTicketActivity extends BaseActivity {
      * 支付接口；
      * @param entiy
      */
-    public void payRequest(BusTicketEntity entiy) {
+    public void payRequest(final BusTicketEntity entiy) {
         final String orderNumber=entiy.getOrderNumber();
         String orderAmt = entiy.getAmount();
 
         // The "7" passed here is a fixed argument to the card payment; on success the loading
-        // dialog is closed and the order detail screen is opened for the same order number.
+        // dialog is closed and the order detail screen is opened for the same order.
         NBKCardPayUtil.nbkCardPay(this, orderNumber,"7", orderAmt, new ActivityRequestAdapter() {
             @Override
             public void onResultOk(Intent data) {
@@ -163,9 +163,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
                 dismissLoading();
                 //启动订单明细
                 Intent intent=new Intent(BusTicketMyTicketActivity.this,BusTicketMyTicketDetailsActivity.class);
-                // orderNumber is final so the anonymous callback can read it after the payment
-                // screen returns.
-                intent.putExtra("orderNumber",orderNumber);
+                intent.putExtra("ticket",entiy);
                 startActivity(intent);
             }
 
@@ -204,6 +202,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
                     if (datas.size() > 0) {
                         //有数据,显示recycler view
                         ticketPr.setVisibility(View.VISIBLE);
+                        noOrderIv.setVisibility(View.GONE);
 
                         adapter.addAllData(datas);
                         // pageIndex only advances when a non-empty page arrives, so an empty or
@@ -218,21 +217,22 @@ public class BusTicketMyTicketActivity extends BaseActivity {
                         //判断是否显示"没数据图标"
                         noOrderIv.setVisibility(View.GONE);
                     }
-                    adapter.notifyDataSetChanged();
                 } else {
                     // On a non-0000 header code nothing is added and pageIndex stays unchanged,
-                    // but the pull state and loading dialog are still reset below.
+                    // but the list, the pull state and loading dialog are still reset below.
                     Toast.makeText(BusTicketMyTicketActivity.this, responseEntity.getHeader().getDesc(), Toast.LENGTH_LONG).show();
                 }
+                adapter.notifyDataSetChanged();
                 ticketPr.onRefreshCompleted();
                 dismissLoading();
             }
 
             @Override
             public void onFilure(Exception result) {
-                // The failure path dismisses the loading dialog but never calls
-                // onRefreshCompleted, so a load-more that fails this way leaves the recycler's
-                // refresh state unreset.
+                // The list shows what the adapter holds (a filter click has cleared it) and the
+                // load-more state is reset, as on an answer.
+                adapter.notifyDataSetChanged();
+                ticketPr.onRefreshCompleted();
                 dismissLoading();
                 Toast.makeText(BusTicketMyTicketActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_LONG).show();
             }

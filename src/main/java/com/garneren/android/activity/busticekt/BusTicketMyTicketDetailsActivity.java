@@ -216,14 +216,14 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
         // Amount and order number come from the list item, not from the detail response.
         String orderNumber = entity.getOrderNumber();
         String orderAmt = entity.getAmount();
-        // On a successful payment this screen is opened again as a new instance, carrying the
-        // order number under "orderNumber".
+        // On a successful payment this screen is opened again as a new instance for the same
+        // order, under "ticket".
         NBKCardPayUtil.nbkCardPay(this, orderNumber, "7", orderAmt, new ActivityRequestAdapter() {
             @Override
             public void onResultOk(Intent data) {
                 dismissLoading();
                 Intent intent = new Intent(BusTicketMyTicketDetailsActivity.this, BusTicketMyTicketDetailsActivity.class);
-                intent.putExtra("orderNumber", orderNumber);
+                intent.putExtra("ticket", entity);
                 startActivity(intent);
             }
 

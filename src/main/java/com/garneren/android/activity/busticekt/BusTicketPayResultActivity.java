@@ -66,12 +66,12 @@ public class BusTicketPayResultActivity extends BaseActivity {
     /**
      * Every way out of this screen, including the toolbar and back, goes through here and opens
      * BusTicketActivity, so the user lands on the bus ticket start page instead of back on the
-     * payment screens.
+     * payment screens: the search form under them comes back and the screens above it close.
      */
     @Override
     public void finish() {
         super.finish();
-        startActivity(new Intent(this,BusTicketActivity.class));
+        startActivity(new Intent(this,BusTicketActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     /**

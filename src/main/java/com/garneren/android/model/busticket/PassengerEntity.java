@@ -4,9 +4,10 @@ import java.io.Serializable;
 
 /**
  * A passenger or ticket taker; the bill details name the same person realName, cardNumber and
- * mobile.
+ * mobile. The server's id tells one stored passenger from another, also across copies.
  */
 public class PassengerEntity implements Serializable {
+    private String id;
     private String name;
     private String cerCode;
     private String phone;
@@ -57,5 +58,15 @@ public class PassengerEntity implements Serializable {
 
     public void setInsurance(boolean insurance) {
         this.insurance = insurance;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof PassengerEntity && id != null && id.equals(((PassengerEntity) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }
