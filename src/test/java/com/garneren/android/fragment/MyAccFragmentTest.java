@@ -50,16 +50,6 @@ public class MyAccFragmentTest {
         });
     }
 
-    static void signIn() throws Exception {
-        final Activity login = LoginActivityTest.signIn("zhangsan", "123456");
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
     static int image(Activity activity, int id) {
         return shadowOf(((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap()).getCreatedFromResId();
     }
@@ -85,7 +75,7 @@ public class MyAccFragmentTest {
         TestUi.click(main, "我的券");
         login = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();
-        signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(BaseWebActivity.class.getName(), page.getComponent().getClassName());
@@ -95,7 +85,7 @@ public class MyAccFragmentTest {
 
     @Test
     public void signedInTheTabShowsTheCardAndItsFiguresUntilLogOut() throws Exception {
-        signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         final ActivityController<MainAcativity> controller = Robolectric.buildActivity(MainAcativity.class).setup();
         final MainAcativity main = controller.get();
         TestUi.click(main, "我的");
@@ -132,13 +122,7 @@ public class MyAccFragmentTest {
 
     @Test
     public void aCertifiedCardWithoutMobileOpensTheBinding() throws Exception {
-        final Activity login = LoginActivityTest.signIn("zhaoliu", "zhaoliu2016");
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        LoginActivityTest.signedIn("zhaoliu", "zhaoliu2016");
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
         waitForText(main, R.id.myacc_telephone, "未绑定   >");
         assertEquals("赵六", ((TextView) main.findViewById(R.id.myacc_name)).getText().toString());

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -66,13 +65,7 @@ public class MyReceiverTest {
         assertEquals(LoginActivity.class.getName(), open("2", "0").getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), open("3", "0").getComponent().getClassName());
 
-        final LoginActivity login = LoginActivityTest.signIn("zhangsan", "123456");
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        LoginActivityTest.signedIn("zhangsan", "123456");
         isWeb(open("2", "2"), "券详情");
         isAssets(open("2", "1"), 2);
         isAssets(open("3", "0"), 3);

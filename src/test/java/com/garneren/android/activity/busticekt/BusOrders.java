@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
-import com.garneren.android.activity.login.LoginActivity;
 import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.utils.DateUtil;
 
@@ -22,16 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps the order half's tests share: signing in, the order form of a run, picking passengers.
  */
 class BusOrders {
-
-    static void signIn(String userName, String password) throws Exception {
-        final LoginActivity login = LoginActivityTest.signIn(userName, password);
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
 
     static void shows(final Activity activity, final String text) throws Exception {
         TestUi.until(new Callable<Boolean>() {

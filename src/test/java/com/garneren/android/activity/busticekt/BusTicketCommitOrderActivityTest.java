@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.model.busticket.BusTicketEntity;
@@ -34,7 +35,7 @@ public class BusTicketCommitOrderActivityTest {
 
     @Test
     public void twoPassengersOnceEachThenTheNoticeAndCommit() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         BusTicketCommitOrderActivity form = BusOrders.orderForm("1", "08:00");
         assertEquals("剩余20张", BusTicketActivityTest.text(form, R.id.busticket_commitorder_maxtickets));
         assertEquals("昆明西部客运站", BusTicketActivityTest.text(form, R.id.busticket_commitorder_startstation));
@@ -70,7 +71,7 @@ public class BusTicketCommitOrderActivityTest {
 
     @Test
     public void aSoldOutRunIsRefused() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         // The 14:00 run has no seat left; it runs on working days.
         Calendar day = Calendar.getInstance();
         do {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.db.DataBaseHelper;
@@ -74,7 +75,7 @@ public class BusTicketConfirmOrderActivityTest {
 
     @Test
     public void insuredChildrenTakerThenUnpaidAndSubmittedOnce() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         BusTicketConfirmOrderActivity confirm = BusOrders.confirm("1", "08:00", "张三", "李四");
         textIs(confirm, R.id.busticket_confirmorder_insurance, "3.0元");
         assertEquals(Arrays.asList("￥138.5+3.0+5.00", "￥138.5+3.0+5.00"), TestUi.texts(confirm.getWindow().getDecorView(), R.id.confirmorder_passenger_amount));
@@ -126,7 +127,7 @@ public class BusTicketConfirmOrderActivityTest {
 
     @Test
     public void paidThenTheResultAndBackToTheSearchForm() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         CardPayService.setPaid(true);
         BusTicketConfirmOrderActivity confirm = BusOrders.confirm("1", "08:00", "张三");
         textIs(confirm, R.id.busticket_confirmorder_totelamount, "￥146.50");
@@ -148,7 +149,7 @@ public class BusTicketConfirmOrderActivityTest {
 
     @Test
     public void notInsuredWhereNoPlanIsSoldAndRefusedInsuranceStillPays() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         CardPayService.setPaid(true);
         final BusTicketConfirmOrderActivity confirm = BusOrders.confirm("2", "09:30", "张三");
         TestUi.until(new Callable<Boolean>() {

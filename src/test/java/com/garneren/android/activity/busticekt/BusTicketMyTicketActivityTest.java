@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -95,7 +96,7 @@ public class BusTicketMyTicketActivityTest {
 
     @Test
     public void eachFilterLoadMoreAndDetailsOfADepartedTicket() throws Exception {
-        BusOrders.signIn("wangwu", "wangwu2016");
+        LoginActivityTest.signedIn("wangwu", "wangwu2016");
         BusTicketMyTicketActivity activity = Robolectric.buildActivity(BusTicketMyTicketActivity.class).setup().get();
         List<String> issued = Collections.nCopies(9, "已出票");
         statusesAre(activity, Arrays.asList("已出票", "已出票", "已出票", "已取消", "已出票", "已出票", "已出票", "已取消", "已出票", "已出票"));
@@ -131,7 +132,7 @@ public class BusTicketMyTicketActivityTest {
 
     @Test
     public void cancelPayAndRefundFromTheList() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         unpaidOrder();
         unpaidOrder();
         BusTicketMyTicketActivity activity = Robolectric.buildActivity(BusTicketMyTicketActivity.class).setup().get();
@@ -156,7 +157,7 @@ public class BusTicketMyTicketActivityTest {
 
     @Test
     public void detailsOfAnUnpaidOrderThenPaid() throws Exception {
-        BusOrders.signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         unpaidOrder();
         BusTicketMyTicketActivity activity = Robolectric.buildActivity(BusTicketMyTicketActivity.class).setup().get();
         statusesAre(activity, Arrays.asList("待支付"));

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.model.busticket.PassengerEntity;
@@ -85,7 +86,7 @@ public class BusTicketPassengersActivityTest {
 
     @Test
     public void addTwoEachFieldRequiredSwipeToEditAndDeleteThenPickOne() throws Exception {
-        BusOrders.signIn("lisi", "lisi2016");
+        LoginActivityTest.signedIn("lisi", "lisi2016");
         BusTicketPassengersActivity list = Robolectric.buildActivity(BusTicketPassengersActivity.class).setup().get();
         namesAre(list);
 

@@ -56,16 +56,6 @@ public class HourSpikeActivityTest {
         return controller;
     }
 
-    static void signIn(String userName, String password) throws Exception {
-        final LoginActivity login = LoginActivityTest.signIn(userName, password);
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -189,7 +179,7 @@ public class HourSpikeActivityTest {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         shadowOf(activity).getNextStartedActivity();
-        signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
 
         Intent order = started(activity, SpikeOrderActivity.class);
@@ -232,7 +222,7 @@ public class HourSpikeActivityTest {
         });
 
         backend.backend.setTime("2016-12-12 10:30:00");
-        signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         ActivityController<HourSpikeActivity> controller = open("老昆明过桥米线10元代金券");
         HourSpikeActivity activity = controller.get();
         TestUi.click(activity, "立即秒杀");
@@ -286,13 +276,13 @@ public class HourSpikeActivityTest {
     @Test
     public void oldCardIsRefusedAndALateTakeFindsThePeriodOver() throws Exception {
         backend.backend.setTime("2016-12-12 10:30:00");
-        signIn("wangwu", "wangwu2016");
+        LoginActivityTest.signedIn("wangwu", "wangwu2016");
         HourSpikeActivity activity = open("老昆明过桥米线10元代金券").get();
         TestUi.click(activity, "立即秒杀");
         assertEquals("抱歉，只有新卡用户才能参与活动", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
-        signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         backend.backend.setTime("2016-12-12 11:00:30");
         TestUi.click(activity, "立即秒杀");
         started(activity, SpikeOverActivity.class);
@@ -309,7 +299,7 @@ public class HourSpikeActivityTest {
         HourSpikeActivity stale = open("翠湖茶楼20元代金券").get();
         assertEquals("已抢19张", text(stale, R.id.hoursspike_codeqty));
 
-        signIn("lisi", "lisi2016");
+        LoginActivityTest.signedIn("lisi", "lisi2016");
         HourSpikeActivity activity = open("翠湖茶楼20元代金券").get();
         TestUi.click(activity, "立即秒杀");
         started(activity, SpikeOrderActivity.class);
@@ -322,7 +312,7 @@ public class HourSpikeActivityTest {
         started(stale, SpiketakedPayActivity.class);
         assertEquals("您已抢到本场的券，请尽快支付", ShadowToast.getTextOfLatestToast());
 
-        signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         TestUi.click(stale, "立即秒杀");
         Intent noneIntent = started(stale, SpikeHasNoActivity.class);
         SpikeHasNoActivity none = Robolectric.buildActivity(SpikeHasNoActivity.class, noneIntent).setup().get();

@@ -43,6 +43,19 @@ public class LoginActivityTest {
         return activity;
     }
 
+    /**
+     * Signs in and waits until the sign-in screen closes with the user saved.
+     */
+    public static void signedIn(String userName, String password) throws Exception {
+        final LoginActivity login = signIn(userName, password);
+        TestUi.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
     static void waitForToast() throws Exception {
         TestUi.until(new Callable<Boolean>() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.publicpayment.CardChargeTransactionDetailsActivity;
@@ -62,7 +63,7 @@ public class CardChargeActivityTest {
 
     @Test
     public void topUpStaysUnpaidUntilWeChatPaysThenShowsItsDetails() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         WXAPIFactory.setWXAppInstalled(true);
         CardChargeActivity activity = Robolectric.buildActivity(CardChargeActivity.class).setup().get();
         Payments.waitForText(activity, R.id.cardcharge_balance, "128.50");

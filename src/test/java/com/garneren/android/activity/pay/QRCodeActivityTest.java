@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.BaseWebActivity;
@@ -31,7 +32,7 @@ public class QRCodeActivityTest {
 
     @Test
     public void theCodeChangesOnTapAndReportsWhenAMerchantTakesIt() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         ActivityController<QRCodeActivity> controller = Robolectric.buildActivity(QRCodeActivity.class).setup();
         final QRCodeActivity activity = controller.get();
         final ImageView qr = (ImageView) activity.findViewById(R.id.qrcode_qr);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -60,7 +61,7 @@ public class PayCostActivityTest {
 
     @Test
     public void fixedLineBillOfAChosenCompanyIsPaid() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         PayCostActivity activity = open("4");
         Payments.waitForText(activity, R.id.paycost_company_text, "中国电信昆明分公司");
         assertEquals("固定电话", Payments.text(activity, R.id.toolbar_title));
@@ -101,7 +102,7 @@ public class PayCostActivityTest {
 
     @Test
     public void tvBillChecksItsMinimumAndItsNumberAndADeadServerClosesTheDialog() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         PayCostActivity activity = open("6");
         Payments.waitForText(activity, R.id.paycost_company_text, "昆明广电网络");
         enterNumber(activity, "8000999999");
@@ -127,7 +128,7 @@ public class PayCostActivityTest {
 
     @Test
     public void deadServerOffersToLoadTheCompaniesAgain() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         backend.backend.stop();
         final PayCostActivity activity = open("5");
         assertEquals("宽带缴费", Payments.text(activity, R.id.toolbar_title));

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
-import com.garneren.android.activity.login.LoginActivity;
 import com.garneren.android.activity.login.LoginActivityTest;
 
 import org.robolectric.Robolectric;
@@ -24,16 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps the payment screens' tests share.
  */
 public class Payments {
-
-    public static void signIn() throws Exception {
-        final LoginActivity login = LoginActivityTest.signIn("zhangsan", "123456");
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
 
     public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
         TestUi.until(new Callable<Boolean>() {

@@ -3,6 +3,7 @@ package com.garneren.android.activity.publicpayment;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -34,7 +35,7 @@ public class PetrolCardChargeActivityTest {
 
     @Test
     public void cardShowsItsHolderAndAPaidTopUpShowsTheResult() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         PetrolCardChargeActivity activity = Robolectric.buildActivity(PetrolCardChargeActivity.class).setup().get();
         EditText card = (EditText) activity.findViewById(R.id.petrol_card);
         card.setText("1000113200000000001");
@@ -72,7 +73,7 @@ public class PetrolCardChargeActivityTest {
 
     @Test
     public void unknownCardOrDeadServerIsRefused() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         PetrolCardChargeActivity activity = Robolectric.buildActivity(PetrolCardChargeActivity.class).setup().get();
         EditText card = (EditText) activity.findViewById(R.id.petrol_card);
         card.setText("9000000000000099");

@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -92,7 +93,7 @@ public class TelephoneChargeActivityTest {
 
     @Test
     public void numberShowsItsCarrierAndAPaidTopUpShowsTheResult() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         TelephoneChargeActivity activity = open();
         EditText phone = (EditText) activity.findViewById(R.id.telephonecharge_phone);
         assertEquals(Arrays.asList("10元", "20元", "50元", "100元", "200元", "500元"),
@@ -137,7 +138,7 @@ public class TelephoneChargeActivityTest {
 
     @Test
     public void unknownNumberOrDeadServerShowsTheTip() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         TelephoneChargeActivity activity = open();
         EditText phone = (EditText) activity.findViewById(R.id.telephonecharge_phone);
         phone.setText("13900000009");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -49,7 +50,7 @@ public class WegTransactionsActivityTest {
 
     @Test
     public void twoBillsOfANumberAndOneIsPaid() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         final WegTransactionsActivity activity = open("SH0012345");
         assertEquals("缴纳水费", Payments.text(activity, R.id.toolbar_title));
         TestUi.until(new Callable<Boolean>() {
@@ -80,7 +81,7 @@ public class WegTransactionsActivityTest {
 
     @Test
     public void aNumberWithoutBillsAndADeadServerOfferToLoadAgain() throws Exception {
-        Payments.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         WegTransactionsActivity activity = open("SH0000000");
         waitForRetry(activity, "未查询到该号码的缴费信息");
         backend.backend.stop();

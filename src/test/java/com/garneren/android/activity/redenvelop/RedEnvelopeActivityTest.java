@@ -49,16 +49,6 @@ public class RedEnvelopeActivityTest {
                 .putExtra("redEnvelopeId", "RE01").putExtra("nextTime", nextTime)).setup().get();
     }
 
-    static void signIn() throws Exception {
-        final LoginActivity login = LoginActivityTest.signIn("zhangsan", "123456");
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
     /**
      * Taps "开" and waits for the screen that the server's answer opens, or for the popup to show
      * the not-yet panel.
@@ -112,7 +102,7 @@ public class RedEnvelopeActivityTest {
         });
         TestUi.click(popup, "开");
         assertEquals(LoginActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
-        signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         Intent started = grab(popup);
         assertTrue(popup.isFinishing());
         assertEquals("1.88", started.getStringExtra("redEnvelopeAmt"));
@@ -162,7 +152,7 @@ public class RedEnvelopeActivityTest {
         });
 
         // The server's answers: before the start, then after the end with tomorrow's start.
-        signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         backend.backend.setTime("2016-12-12 08:30:00");
         RedEnvelopeActivity early = open("0", "0");
         assertEquals(null, grab(early));
@@ -177,7 +167,7 @@ public class RedEnvelopeActivityTest {
     @Test
     public void secondGrabAnswersTheFirstAmountAndDeadServer() throws Exception {
         backend.backend.setTime("2016-12-12 12:00:00");
-        signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         assertEquals("0", grab(open("0", "0")).getStringExtra("times"));
         Intent again = grab(open("0", "0"));
         assertEquals("1", again.getStringExtra("times"));

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -33,7 +34,7 @@ public class BindMobileActivityTest {
 
     @Test
     public void bindsWithTheCodeSentToTheNumber() throws Exception {
-        SettingsActivityTest.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         final BindMobileActivity activity = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
         final Button codeButton = (Button) activity.findViewById(R.id.bindmobile_vercode_btn);
         Button okButton = (Button) activity.findViewById(R.id.bindmobile_okbtn);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.ScreenResults;
 import com.garneren.android.TestUi;
@@ -37,7 +38,7 @@ public class CardNoPwdPayActivityTest {
 
     @Before
     public void open() throws Exception {
-        SettingsActivityTest.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         activity = Robolectric.buildActivity(CardNoPwdPayActivity.class).setup().get();
         toggle = (ToggleButton) activity.findViewById(R.id.cardnopwdpay_mTogBtn);
         TestUi.until(new Callable<Boolean>() {

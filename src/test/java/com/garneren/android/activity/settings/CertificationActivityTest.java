@@ -3,6 +3,7 @@ package com.garneren.android.activity.settings;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.google.gson.JsonObject;
@@ -31,7 +32,7 @@ public class CertificationActivityTest {
 
     @Test
     public void nameAndIdAreCheckedThenTheCardIsInReview() throws Exception {
-        SettingsActivityTest.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         final CertificationActivity activity = Robolectric.buildActivity(CertificationActivity.class).setup().get();
         type(activity, "zhang", "11010519491231002X");
         assertEquals("请输入正确的姓名", ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.ScreenResults;
 import com.garneren.android.TestUi;
@@ -35,7 +36,7 @@ public class ChangeCardPasswordActivityTest {
 
     @Test
     public void newPasswordIsTakenWithTheRightOldOneAndSettingsClose() throws Exception {
-        SettingsActivityTest.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TestUi.click(settings, "修改卡密码");
         final ChangeCardPasswordActivity change = ScreenResults.open(settings, ChangeCardPasswordActivity.class);

@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 
@@ -24,7 +25,7 @@ public class ChangeMobileActivityTest {
 
     @Test
     public void theNewNumberIsSavedWithItsCode() throws Exception {
-        SettingsActivityTest.signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         final ChangeMobileActivity activity = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
         assertEquals("当前手机号：13800000001", ((TextView) activity.findViewById(R.id.changemobile_oldmobile)).getText().toString());
         ((EditText) activity.findViewById(R.id.changemobile_phonenum)).setText("13700000007");

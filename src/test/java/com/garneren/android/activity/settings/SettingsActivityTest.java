@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,24 +28,11 @@ public class SettingsActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /**
-     * Signs in as zhangsan and waits until the user is saved.
-     */
-    static void signIn() throws Exception {
-        final Activity login = LoginActivityTest.signIn("zhangsan", "123456");
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
     SettingsActivity settings;
 
     @Before
     public void open() throws Exception {
-        signIn();
+        LoginActivityTest.signedIn("zhangsan", "123456");
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 

@@ -35,16 +35,6 @@ public class TodayTicketDetailsActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    static void signIn(String userName, String password) throws Exception {
-        final LoginActivity login = LoginActivityTest.signIn(userName, password);
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-    }
-
     /**
      * Taps the coupon's row in the list, as a user picks it.
      */
@@ -109,7 +99,7 @@ public class TodayTicketDetailsActivityTest {
         TestUi.click(details, "立即抢券");
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-        signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         shadowOf(details).clearNextStartedActivities();
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, null);
         Intent taken = started(details);
@@ -149,9 +139,9 @@ public class TodayTicketDetailsActivityTest {
         // Another user takes the last one while this screen still offers it.
         ShadowActivity.IntentForResult row = tapRow(list, "金马坊购物中心30元券");
         TodayTicketDetailsActivity mine = details(row.intent);
-        signIn("lisi", "lisi2016");
+        LoginActivityTest.signedIn("lisi", "lisi2016");
         assertEquals(TodayTicketTakedActivity.class.getName(), take(details(row.intent)).getComponent().getClassName());
-        signIn("zhangsan", "123456");
+        LoginActivityTest.signedIn("zhangsan", "123456");
         TestUi.click(mine, "立即抢券");
         final ShadowActivity shadowMine = shadowOf(mine);
         TestUi.until(new Callable<Boolean>() {
