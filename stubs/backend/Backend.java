@@ -283,12 +283,10 @@ public class Backend {
                 }
             });
         }
-        int pageSize = Integer.parseInt(string(body, "pageSize"));
-        int from = Integer.parseInt(string(body, "pageIndex")) * pageSize;
         JsonArray organList = new JsonArray();
-        for (JsonObject merchant : found.subList(Math.min(from, found.size()), Math.min(from + pageSize, found.size()))) {
-            JsonObject row = merchant.deepCopy();
-            double km = here == null ? -1 : kilometres(here, merchant);
+        for (JsonElement merchant : page(found, body)) {
+            JsonObject row = merchant.getAsJsonObject().deepCopy();
+            double km = here == null ? -1 : kilometres(here, row);
             row.addProperty("distance", km < 0 ? "" : km < 1 ? Math.round(km * 1000) + "m" : String.format(Locale.ROOT, "%.1fkm", km));
             organList.add(row);
         }
@@ -828,20 +826,14 @@ public class Backend {
      * One page of the period's coupons with their stock.
      */
     private JsonObject couponList(JsonObject body) {
-        List<JsonElement> coupons = new ArrayList<>();
+        List<JsonObject> coupons = new ArrayList<>();
         for (JsonElement element : data.getAsJsonArray("everydayCoupons")) {
             if (string(element.getAsJsonObject(), "periodId").equals(string(body, "periodId"))) {
-                coupons.add(element);
+                coupons.add(element.getAsJsonObject().deepCopy());
             }
         }
-        int size = Integer.parseInt(string(body, "pageSize"));
-        int from = Math.min(coupons.size(), Integer.parseInt(string(body, "pageIndex")) * size);
-        JsonArray showList = new JsonArray();
-        for (JsonElement coupon : coupons.subList(from, Math.min(coupons.size(), from + size))) {
-            showList.add(coupon.deepCopy());
-        }
         JsonObject answer = new JsonObject();
-        answer.add("showList", showList);
+        answer.add("showList", page(coupons, body));
         return answer;
     }
 
@@ -1089,20 +1081,16 @@ public class Backend {
     /** The payment codes sent, by code: the card and user it was sent for, and its paid consume order. */
     private final Map<String, JsonObject> paymentCodes = new LinkedHashMap<>();
 
-    private JsonObject cardInfo(JsonObject body) throws Failure {
-        JsonObject card = data.getAsJsonObject("cards").getAsJsonObject(string(body, "cardNumber"));
-        if (card == null) {
+    /** Refuses a card number that the stand-in doesn't hold. */
+    private void knownCard(JsonObject body) throws Failure {
+        if (cards.getAsJsonObject(string(body, "cardNumber")) == null) {
             throw new Failure("0001", "卡号不存在");
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("cardNumber", string(body, "cardNumber"));
-        answer.add("cardBalance", card.get("cardBalance"));
-        return answer;
     }
 
     /** Adds the amount (taken off when negative) to the card's balance. */
     private void addBalance(String cardNumber, String amount) {
-        JsonObject card = data.getAsJsonObject("cards").getAsJsonObject(cardNumber);
+        JsonObject card = cards.getAsJsonObject(cardNumber);
         if (card != null) {
             card.addProperty("cardBalance", new java.math.BigDecimal(string(card, "cardBalance"))
                     .add(new java.math.BigDecimal(amount)).setScale(2).toPlainString());
@@ -1114,7 +1102,7 @@ public class Backend {
      * the order).
      */
     private JsonObject accountChargeOrder(JsonObject header, JsonObject body) throws Failure {
-        cardInfo(body);
+        knownCard(body);
         String amount = string(body, "orderAmt");
         if (!amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
             throw new Failure("0002", "充值金额有误");
@@ -1202,7 +1190,7 @@ public class Backend {
      * a consume order was made for the code the request sends.
      */
     private JsonObject paymentCode(JsonObject header, JsonObject body) throws Failure {
-        cardInfo(body);
+        knownCard(body);
         JsonObject sent = paymentCodes.get(string(body, "featureCode"));
         boolean paid = sent != null && string(sent, "cardNumber").equals(string(body, "cardNumber")) && sent.has("orderNumber");
         JsonObject answer = new JsonObject();
