@@ -379,7 +379,8 @@ public class Backend {
 
     /**
      * The card payment service's report: the unpaid order of that number and amount is paid with
-     * the life card.
+     * the life card, the order's card or else its user's first, at the clock's time (setTime);
+     * "0003" when that card holds less.
      */
     private JsonObject pay(JsonObject body) throws Failure {
         JsonObject order = orders.get(string(body, "orderNumber"));
@@ -389,6 +390,13 @@ public class Backend {
         if (Double.parseDouble(string(order, "orderAmt")) != Double.parseDouble(string(body, "orderAmt"))) {
             throw new Failure("0002", "支付金额不符");
         }
+        String cardNumber = order.has("cardNumber") ? string(order, "cardNumber") : user(order).getAsJsonArray("cards").get(0).getAsString();
+        JsonObject card = cards.getAsJsonObject(cardNumber);
+        if (card == null || Double.parseDouble(string(card, "cardBalance")) < Double.parseDouble(string(order, "orderAmt"))) {
+            throw new Failure("0003", "卡内余额不足");
+        }
+        addBalance(cardNumber, "-" + string(order, "orderAmt"));
+        order.addProperty("payAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(now())));
         order.addProperty("orderStatus", "1");
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
@@ -1530,7 +1538,8 @@ public class Backend {
     }
 
     /**
-     * The order's details: the bill (the pickup password once paid), the taker and the passengers.
+     * The order's details: the bill (the pickup password and payment time once paid), the taker and
+     * the passengers.
      */
     private JsonObject busBillDetail(JsonObject header, JsonObject body) throws Failure {
         JsonObject order = busBill(header, body);
@@ -1541,6 +1550,9 @@ public class Backend {
         JsonObject billvm = new JsonObject();
         for (int i = 0; i < names.length; i += 2) {
             billvm.add(names[i], order.get(names[i + 1]));
+        }
+        if (order.has("payAt")) {
+            billvm.add("payAt", order.get("payAt"));
         }
         billvm.addProperty("orderStatus", busStatus(order));
         if ("1".equals(busStatus(order)) || "6".equals(busStatus(order))) {

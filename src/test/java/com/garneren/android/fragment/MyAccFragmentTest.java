@@ -41,7 +41,7 @@ public class MyAccFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -129,6 +129,9 @@ public class BusTicketConfirmOrderActivityTest {
     public void paidThenTheResultAndBackToTheSearchForm() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         CardPayService.setPaid(true);
+        // The card's 128.50 is short of a ticket; the payment is timed by the stand-in's clock.
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
+        backend.backend.setTime("2016-12-12 10:30:00");
         BusTicketConfirmOrderActivity confirm = BusOrders.confirm("1", "08:00", "张三");
         textIs(confirm, R.id.busticket_confirmorder_totelamount, "￥146.50");
         BusOrders.submit(confirm, "张三");
@@ -138,6 +141,7 @@ public class BusTicketConfirmOrderActivityTest {
         assertEquals("昆明大理", BusTicketActivityTest.text(result, R.id.busticket_payresult_busline));
         assertEquals("-146.50", BusTicketActivityTest.text(result, R.id.busticket_payresult_ticketamount));
         assertEquals("1", BusTicketActivityTest.text(result, R.id.busticket_payresult_seatnumber));
+        assertTrue(BusTicketActivityTest.text(result, R.id.busticket_payresult_ordertime).startsWith("2016-12-12 10:30"));
         assertTrue(BusTicketActivityTest.text(result, R.id.busticket_payresult_ticketpassword).matches("[0-9]{6}"));
 
         // Leaving goes back to the search form under the order screens, closing them.
@@ -151,6 +155,7 @@ public class BusTicketConfirmOrderActivityTest {
     public void notInsuredWhereNoPlanIsSoldAndRefusedInsuranceStillPays() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         CardPayService.setPaid(true);
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         final BusTicketConfirmOrderActivity confirm = BusOrders.confirm("2", "09:30", "张三");
         TestUi.until(new Callable<Boolean>() {
             @Override

@@ -141,6 +141,8 @@ public class BusTicketMyTicketActivityTest {
         toast("取消订单成功");
 
         CardPayService.setPaid(true);
+        // The card's 128.50 is short of a ticket.
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         tap(activity, 1, R.id.busticket_pay);
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, BusOrders.started(activity)).setup().get();
         BusTicketConfirmOrderActivityTest.textIs(details, R.id.busticket_ticketdetails_status, "已出票");
@@ -171,6 +173,7 @@ public class BusTicketMyTicketActivityTest {
 
         // Paid, the order opens again, issued.
         CardPayService.setPaid(true);
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         TestUi.click(details, "支付");
         BusTicketMyTicketDetailsActivity paid = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, BusOrders.started(details)).setup().get();
         BusTicketConfirmOrderActivityTest.textIs(paid, R.id.busticket_ticketdetails_status, "已出票");

@@ -55,6 +55,8 @@ public class PetrolCardChargeActivityTest {
         assertEquals("1000113200000000001", card.getText().toString());
 
         CardPayService.setPaid(true);
+        // The card's 128.50 is short of the top-up.
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         TestUi.click(activity, "确认充值");
         TransactionResultActivity result = Payments.resultShowsPaid(activity, "8", "3");
         assertEquals("加油卡充值", Payments.text(result, R.id.toolbar_title));

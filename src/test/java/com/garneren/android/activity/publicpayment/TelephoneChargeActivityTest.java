@@ -14,6 +14,8 @@ import com.garneren.android.BackendRule;
 import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
+import com.garneren.android.activity.MainAcativity;
+import com.garneren.android.fragment.MyAccFragmentTest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -120,6 +122,14 @@ public class TelephoneChargeActivityTest {
         assertEquals("", phone.getText().toString());
         // The number is kept for the next time.
         assertEquals("13800000001", ((EditText) open().findViewById(R.id.telephonecharge_phone)).getText().toString());
+
+        // The card paid it: what is left, shown on the account tab, is too little for a 100 top-up.
+        phone.setText("13800000001");
+        Payments.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
+        TestUi.click(activity, "100元");
+        Payments.waitForPayAnswer();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        MyAccFragmentTest.waitForText(Robolectric.buildActivity(MainAcativity.class).setup().get(), R.id.myacc_cardbalance, "78.50");
     }
 
     @Test
