@@ -405,8 +405,6 @@ public class Backend {
 
     /** How far the flash sale's clock is from the system's; a test moves it with setTime. */
     private long clockOffset;
-    /** The coupons left in each period of a day, by periodId (day and period). */
-    private final Map<String, Integer> seckillStock = new LinkedHashMap<>();
 
     /**
      * Sets the flash sale's clock to the time ("yyyy-MM-dd HH:mm:ss"); it runs on from there.
@@ -497,22 +495,33 @@ public class Backend {
     }
 
     /**
-     * The coupons left in the period of that day, from the period's stock on its first ask.
+     * The coupons left in the period of that day: the period's stock less its live orders.
      */
     private int seckillStock(String periodId) throws Failure {
-        if (!seckillStock.containsKey(periodId)) {
-            seckillStock.put(periodId, seckillPeriod(periodId).get("surplusQty").getAsInt());
+        int stock = seckillPeriod(periodId).get("surplusQty").getAsInt();
+        for (JsonObject order : orders.values()) {
+            stock -= seckillLive(order, periodId) ? 1 : 0;
         }
-        return seckillStock.get(periodId);
+        return stock;
+    }
+
+    /** The seconds left to pay the seckill order, below 0 once its payMinutes are over. */
+    private long seckillPayLeft(JsonObject order) {
+        return data.getAsJsonObject("seckill").get("payMinutes").getAsLong() * 60 - (now() - order.get("takeTime").getAsLong()) / 1000;
+    }
+
+    /** True for a seckill order of the period that is paid or still in its time to pay. */
+    private boolean seckillLive(JsonObject order, String periodId) {
+        return "10".equals(string(order, "orderSource")) && periodId.equals(string(order, "periodId"))
+                && (!"0".equals(string(order, "orderStatus")) || seckillPayLeft(order) > 0);
     }
 
     /**
-     * The user's seckill order of the period, or null.
+     * The user's live seckill order of the period, or null.
      */
     private JsonObject seckillOrderOf(JsonObject header, String periodId) {
         for (JsonObject order : orders.values()) {
-            if ("10".equals(string(order, "orderSource")) && periodId.equals(string(order, "periodId"))
-                    && string(header, "openId").equals(string(order, "openId"))) {
+            if (seckillLive(order, periodId) && string(header, "openId").equals(string(order, "openId"))) {
                 return order;
             }
         }
@@ -578,11 +587,9 @@ public class Backend {
             }
             throw new Failure("0004", "您已抢过本场的券");
         }
-        int stock = seckillStock(periodId);
-        if (stock == 0) {
+        if (seckillStock(periodId) == 0) {
             throw new Failure("0001", "本场的券已被抢光");
         }
-        seckillStock.put(periodId, stock - 1);
         JsonObject fields = new JsonObject();
         fields.add("codeName", period.get("codeName"));
         fields.addProperty("periodId", periodId);
@@ -598,10 +605,8 @@ public class Backend {
      */
     private JsonObject seckillOrder(JsonObject body) throws Failure {
         JsonObject order = order(body);
-        JsonObject seckill = data.getAsJsonObject("seckill");
-        long left = seckill.get("payMinutes").getAsLong() * 60 - (now() - order.get("takeTime").getAsLong()) / 1000;
-        order.addProperty("payLastTime", String.valueOf(Math.max(0, left)));
-        order.add("cardBalance", seckill.getAsJsonObject("cardBalances").get(string(order, "cardNumber")));
+        order.addProperty("payLastTime", String.valueOf(Math.max(0, seckillPayLeft(order))));
+        order.add("cardBalance", cards.getAsJsonObject(string(order, "cardNumber")).get("cardBalance"));
         return order;
     }
 

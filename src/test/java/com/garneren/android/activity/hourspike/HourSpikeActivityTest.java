@@ -208,6 +208,12 @@ public class HourSpikeActivityTest {
         });
         TestUi.click(late, "确认支付");
         assertEquals("订单超时未支付，请重新秒杀", ShadowToast.getTextOfLatestToast());
+
+        // The expired order gave its coupon back; a take makes a new order.
+        controller.pause().resume();
+        shows(activity, R.id.hoursspike_codeqty, "已抢13张");
+        TestUi.click(activity, "立即秒杀");
+        started(activity, SpikeOrderActivity.class);
     }
 
     @Test
@@ -231,7 +237,7 @@ public class HourSpikeActivityTest {
         shows(order, R.id.spikeorder_spikename, "老昆明过桥米线10元代金券");
         assertEquals("1", text(order, R.id.spikeorder_orderamount));
         assertEquals("6201000000000001", text(order, R.id.spikeorder_cardnum));
-        assertEquals("200.00", text(order, R.id.spikeorder_cardrest));
+        assertEquals("128.50", text(order, R.id.spikeorder_cardrest));
 
         // Not paid: the button comes back and nothing more opens.
         TestUi.click(order, "确认支付");
