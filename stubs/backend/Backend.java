@@ -1228,6 +1228,7 @@ public class Backend {
         fields.addProperty("organName", organName);
         fields.addProperty("discountAmt", orderAmt);
         fields.addProperty("payCouponAmt", "0.00");
+        fields.addProperty("payAccountAmt", orderAmt);
         fields.addProperty("paymentMethod", "4");
         fields.add("acctNumber", code.get("cardNumber"));
         String orderNumber = string(createOrder(code, "2", orderAmt, fields), "orderNumber");
@@ -1296,8 +1297,8 @@ public class Backend {
 
     /**
      * The account tab's figures of the request's card: earnings are the red envelopes the user
-     * grabbed, savings the discounts of the user's paid orders, the coupons those taken today and
-     * in flash sales, the bills the user's paid orders.
+     * grabbed, savings the discounts of the user's paid orders (orderAmt less discountAmt, the price
+     * paid), the coupons those taken today and in flash sales, the bills the user's paid orders.
      */
     private JsonObject homeInfo(JsonObject header, JsonObject body) throws Failure {
         card(header, body);
@@ -1314,7 +1315,8 @@ public class Backend {
         for (JsonObject order : orders.values()) {
             if (openId.equals(string(order, "openId")) && !"0".equals(string(order, "orderStatus"))) {
                 bills++;
-                save = save.add(new java.math.BigDecimal(string(order, "discountAmt").isEmpty() ? "0" : string(order, "discountAmt")));
+                save = save.add(string(order, "discountAmt").isEmpty() ? java.math.BigDecimal.ZERO
+                        : new java.math.BigDecimal(string(order, "orderAmt")).subtract(new java.math.BigDecimal(string(order, "discountAmt"))));
                 coupons += "10".equals(string(order, "orderSource")) ? 1 : 0;
             }
         }

@@ -9,8 +9,11 @@ import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.BaseWebActivity;
+import com.garneren.android.activity.MainAcativity;
 import com.garneren.android.activity.publicpayment.Payments;
+import com.garneren.android.activity.publicpayment.TransactionDetailsActivity;
 import com.garneren.android.activity.publicpayment.TransactionResultActivity;
+import com.garneren.android.fragment.MyAccFragmentTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,5 +72,12 @@ public class QRCodeActivityTest {
         Payments.waitForText(result, R.id.transactiondetails_transactionstatus, "支付成功");
         assertEquals("昆明百货大楼", Payments.text(result, R.id.transactiondetails_transactioncomp));
         controller.destroy();
+
+        // Its details show what the card paid; the account tab counts no saving on a plain purchase.
+        TransactionDetailsActivity details = Robolectric.buildActivity(TransactionDetailsActivity.class, next).setup().get();
+        Payments.waitForText(details, R.id.transactiondetails_transactionamount, "- 25.00");
+        MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        MyAccFragmentTest.waitForText(main, R.id.myacc_savexeplain, "本月用券所省");
+        assertEquals("0.00", Payments.text(main, R.id.myacc_save));
     }
 }
