@@ -33,9 +33,9 @@ public class WegTransactionsActivityTest {
         CardPayService.setPaid(false);
     }
 
-    static WegTransactionsActivity open(String billNumber) {
+    static WegTransactionsActivity open(String type, String billNumber) {
         return Robolectric.buildActivity(WegTransactionsActivity.class,
-                new Intent().putExtra("type", "0").putExtra("billNumber", billNumber)).setup().get();
+                new Intent().putExtra("type", type).putExtra("billNumber", billNumber)).setup().get();
     }
 
     static void waitForRetry(final WegTransactionsActivity activity, final String message) throws Exception {
@@ -51,7 +51,7 @@ public class WegTransactionsActivityTest {
     @Test
     public void twoBillsOfANumberAndOneIsPaid() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
-        final WegTransactionsActivity activity = open("SH0012345");
+        final WegTransactionsActivity activity = open("0", "SH0012345");
         assertEquals("缴纳水费", Payments.text(activity, R.id.toolbar_title));
         TestUi.until(new Callable<Boolean>() {
             @Override
@@ -77,12 +77,20 @@ public class WegTransactionsActivityTest {
                 return TestUi.texts(activity.getWindow().getDecorView(), R.id.chooseweg_item_amount).equals(Collections.singletonList("42.50"));
             }
         });
+
+        // An electricity and a gas bill are paid the same way.
+        for (String[] bill : new String[][]{{"1", "DF0012345", "52.30", "昆明供电局"}, {"2", "RQ0012345", "28.00", "昆明燃气"}}) {
+            WegTransactionsActivity other = open(bill[0], bill[1]);
+            Payments.waitForText(other, R.id.chooseweg_item_amount, bill[2]);
+            TestUi.click(other, "缴费");
+            assertEquals(bill[3], Payments.text(Payments.resultShowsPaid(other, "1", bill[0]), R.id.transactiondetails_transactioncomp));
+        }
     }
 
     @Test
     public void aNumberWithoutBillsAndADeadServerOfferToLoadAgain() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
-        WegTransactionsActivity activity = open("SH0000000");
+        WegTransactionsActivity activity = open("0", "SH0000000");
         waitForRetry(activity, "未查询到该号码的缴费信息");
         backend.backend.stop();
         TestUi.click(activity, "重新加载");
