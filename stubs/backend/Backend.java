@@ -928,7 +928,7 @@ public class Backend {
 
     /**
      * The services from the request's station to its destination that run on the weekday of its
-     * classDate (yyyy-MM-dd), earliest first.
+     * classDate (yyyy-MM-dd), earliest first, each with its seats less those held on that run.
      */
     private JsonObject busServices(JsonObject body) throws Failure {
         int weekday;
@@ -947,6 +947,8 @@ public class Backend {
                 answer.remove("days");
                 answer.addProperty("stationId", string(service, "stationId"));
                 answer.addProperty("date", string(body, "classDate"));
+                answer.addProperty("remSeat", String.valueOf(service.get("remSeat").getAsInt()
+                        - busHeld(string(service, "classCode"), string(body, "classDate") + " " + string(service, "time")).size()));
                 // The run's id: the service's id followed by its date, which the order names.
                 answer.addProperty("id", Long.parseLong(string(service, "id") + string(body, "classDate").replace("-", "")));
                 answer.addProperty("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName").getAsString());
@@ -1333,8 +1335,6 @@ public class Backend {
 
     /** Bus ticket applications (seats locked, not yet submitted) by orderId. */
     private final Map<String, JsonObject> busApplies = new LinkedHashMap<>();
-    /** Seats taken on each run (service id and date). */
-    private final Map<String, Integer> busSold = new LinkedHashMap<>();
     /** The last id given to a bus passenger or application. */
     private int busIds = 100;
 
@@ -1378,8 +1378,8 @@ public class Backend {
     }
 
     /**
-     * Locks lockTicketCount seats of a run (classId: a service's id and its date) for the user while
-     * the service has that many left, and answers the application's orderId.
+     * Locks lockTicketCount seats of a run (classId: a service's id and its date), the lowest ones
+     * free, for the user while the service has that many left, and answers the application's orderId.
      */
     private JsonObject busOrderApply(JsonObject header, JsonObject body) throws Failure {
         String classId = string(body, "classId");
@@ -1388,23 +1388,25 @@ public class Backend {
             throw new Failure("0001", "班次不存在");
         }
         int count = Integer.parseInt(string(body, "lockTicketCount"));
-        int sold = busSold.containsKey(classId) ? busSold.get(classId) : 0;
-        if (count < 1 || sold + count > Integer.parseInt(string(service, "remSeat"))) {
+        String date = java.time.LocalDate.parse(classId.substring(classId.length() - 8),
+                java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + " " + string(service, "time");
+        List<String> held = busHeld(string(service, "classCode"), date);
+        if (count < 1 || held.size() + count > Integer.parseInt(string(service, "remSeat"))) {
             throw new Failure("0002", "余票不足");
         }
-        busSold.put(classId, sold + count);
-        StringBuilder seats = new StringBuilder();
-        for (int seat = sold + 1; seat <= sold + count; seat++) {
-            seats.append(seat > sold + 1 ? "," : "").append(seat);
+        List<String> seats = new ArrayList<>();
+        for (int seat = 1; seats.size() < count; seat++) {
+            if (!held.contains(String.valueOf(seat))) {
+                seats.add(String.valueOf(seat));
+            }
         }
         JsonObject apply = new JsonObject();
         apply.addProperty("orderId", String.valueOf(++busIds));
         apply.addProperty("openId", string(header, "openId"));
         apply.addProperty("start", "昆明");
         apply.add("end", busRow("busSites", "siteId", string(service, "siteId")).get("name"));
-        apply.addProperty("date", java.time.LocalDate.parse(classId.substring(classId.length() - 8),
-                java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + " " + string(service, "time"));
-        apply.addProperty("seatNumber", seats.toString());
+        apply.addProperty("date", date);
+        apply.addProperty("seatNumber", String.join(",", seats));
         apply.add("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName"));
         apply.addProperty("classCode", string(service, "classCode"));
         apply.addProperty("ticketPrice", string(service, "amount"));
@@ -1414,6 +1416,23 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("orderId", apply.get("orderId"));
         return answer;
+    }
+
+    /**
+     * The seat numbers held on the run of the classCode and departure ("yyyy-MM-dd HH:mm"): by the
+     * applications and by the orders neither cancelled nor refunded.
+     */
+    private List<String> busHeld(String classCode, String date) {
+        List<JsonObject> holders = new ArrayList<>(busApplies.values());
+        holders.addAll(orders.values());
+        List<String> held = new ArrayList<>();
+        for (JsonObject holder : holders) {
+            if (string(holder, "classCode").equals(classCode) && string(holder, "date").equals(date)
+                    && !"6".equals(string(holder, "orderStatus")) && !"7".equals(string(holder, "orderStatus"))) {
+                held.addAll(java.util.Arrays.asList(string(holder, "seatNumber").split(",")));
+            }
+        }
+        return held;
     }
 
     /**

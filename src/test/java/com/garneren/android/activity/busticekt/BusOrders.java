@@ -65,6 +65,13 @@ class BusOrders {
     }
 
     /**
+     * Waits until tomorrow's service list to 大理 from the station shows the seats left.
+     */
+    static void seatsLeft(String stationId, String seats) throws Exception {
+        shows(BusTicketServiceActivityTest.open("5306", "大理", stationId, DateUtil.getNextDate(new Date())), seats);
+    }
+
+    /**
      * Taps the passenger in the passenger list that the screen opened, which hands it back.
      */
     static void pick(Activity caller, String name) throws Exception {

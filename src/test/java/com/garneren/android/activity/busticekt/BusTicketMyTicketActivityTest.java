@@ -135,10 +135,12 @@ public class BusTicketMyTicketActivityTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         unpaidOrder();
         unpaidOrder();
+        BusOrders.seatsLeft("2", "10张");
         BusTicketMyTicketActivity activity = Robolectric.buildActivity(BusTicketMyTicketActivity.class).setup().get();
         statusesAre(activity, Arrays.asList("待支付", "待支付"));
         tap(activity, 0, R.id.busticket_cancel);
         toast("取消订单成功");
+        BusOrders.seatsLeft("2", "11张");
 
         CardPayService.setPaid(true);
         // The card's 128.50 is short of a ticket.
@@ -153,6 +155,7 @@ public class BusTicketMyTicketActivityTest {
         dialog("退票将收取5.0元手续费，您确定要退票吗？");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         dialog("退款成功");
+        BusOrders.seatsLeft("2", "12张");
         TestUi.click(activity, "已退款");
         statusesAre(activity, Arrays.asList("已退款"));
     }
