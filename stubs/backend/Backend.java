@@ -379,7 +379,8 @@ public class Backend {
 
     /**
      * The card payment service's report: the unpaid order of that number and amount is paid with
-     * the life card.
+     * the life card, the order's card or else its user's first, at the clock's time (setTime);
+     * "0003" when that card holds less.
      */
     private JsonObject pay(JsonObject body) throws Failure {
         JsonObject order = orders.get(string(body, "orderNumber"));
@@ -389,6 +390,13 @@ public class Backend {
         if (Double.parseDouble(string(order, "orderAmt")) != Double.parseDouble(string(body, "orderAmt"))) {
             throw new Failure("0002", "支付金额不符");
         }
+        String cardNumber = order.has("cardNumber") ? string(order, "cardNumber") : user(order).getAsJsonArray("cards").get(0).getAsString();
+        JsonObject card = cards.getAsJsonObject(cardNumber);
+        if (card == null || Double.parseDouble(string(card, "cardBalance")) < Double.parseDouble(string(order, "orderAmt"))) {
+            throw new Failure("0003", "卡内余额不足");
+        }
+        addBalance(cardNumber, "-" + string(order, "orderAmt"));
+        order.addProperty("payAt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(now())));
         order.addProperty("orderStatus", "1");
         order.addProperty("paymentMethod", "4");
         order.addProperty("payAccountAmt", string(order, "orderAmt"));
@@ -397,8 +405,6 @@ public class Backend {
 
     /** How far the flash sale's clock is from the system's; a test moves it with setTime. */
     private long clockOffset;
-    /** The coupons left in each period of a day, by periodId (day and period). */
-    private final Map<String, Integer> seckillStock = new LinkedHashMap<>();
 
     /**
      * Sets the flash sale's clock to the time ("yyyy-MM-dd HH:mm:ss"); it runs on from there.
@@ -489,22 +495,33 @@ public class Backend {
     }
 
     /**
-     * The coupons left in the period of that day, from the period's stock on its first ask.
+     * The coupons left in the period of that day: the period's stock less its live orders.
      */
     private int seckillStock(String periodId) throws Failure {
-        if (!seckillStock.containsKey(periodId)) {
-            seckillStock.put(periodId, seckillPeriod(periodId).get("surplusQty").getAsInt());
+        int stock = seckillPeriod(periodId).get("surplusQty").getAsInt();
+        for (JsonObject order : orders.values()) {
+            stock -= seckillLive(order, periodId) ? 1 : 0;
         }
-        return seckillStock.get(periodId);
+        return stock;
+    }
+
+    /** The seconds left to pay the seckill order, below 0 once its payMinutes are over. */
+    private long seckillPayLeft(JsonObject order) {
+        return data.getAsJsonObject("seckill").get("payMinutes").getAsLong() * 60 - (now() - order.get("takeTime").getAsLong()) / 1000;
+    }
+
+    /** True for a seckill order of the period that is paid or still in its time to pay. */
+    private boolean seckillLive(JsonObject order, String periodId) {
+        return "10".equals(string(order, "orderSource")) && periodId.equals(string(order, "periodId"))
+                && (!"0".equals(string(order, "orderStatus")) || seckillPayLeft(order) > 0);
     }
 
     /**
-     * The user's seckill order of the period, or null.
+     * The user's live seckill order of the period, or null.
      */
     private JsonObject seckillOrderOf(JsonObject header, String periodId) {
         for (JsonObject order : orders.values()) {
-            if ("10".equals(string(order, "orderSource")) && periodId.equals(string(order, "periodId"))
-                    && string(header, "openId").equals(string(order, "openId"))) {
+            if (seckillLive(order, periodId) && string(header, "openId").equals(string(order, "openId"))) {
                 return order;
             }
         }
@@ -570,11 +587,9 @@ public class Backend {
             }
             throw new Failure("0004", "您已抢过本场的券");
         }
-        int stock = seckillStock(periodId);
-        if (stock == 0) {
+        if (seckillStock(periodId) == 0) {
             throw new Failure("0001", "本场的券已被抢光");
         }
-        seckillStock.put(periodId, stock - 1);
         JsonObject fields = new JsonObject();
         fields.add("codeName", period.get("codeName"));
         fields.addProperty("periodId", periodId);
@@ -590,10 +605,8 @@ public class Backend {
      */
     private JsonObject seckillOrder(JsonObject body) throws Failure {
         JsonObject order = order(body);
-        JsonObject seckill = data.getAsJsonObject("seckill");
-        long left = seckill.get("payMinutes").getAsLong() * 60 - (now() - order.get("takeTime").getAsLong()) / 1000;
-        order.addProperty("payLastTime", String.valueOf(Math.max(0, left)));
-        order.add("cardBalance", seckill.getAsJsonObject("cardBalances").get(string(order, "cardNumber")));
+        order.addProperty("payLastTime", String.valueOf(Math.max(0, seckillPayLeft(order))));
+        order.add("cardBalance", cards.getAsJsonObject(string(order, "cardNumber")).get("cardBalance"));
         return order;
     }
 
@@ -915,7 +928,7 @@ public class Backend {
 
     /**
      * The services from the request's station to its destination that run on the weekday of its
-     * classDate (yyyy-MM-dd), earliest first.
+     * classDate (yyyy-MM-dd), earliest first, each with its seats less those held on that run.
      */
     private JsonObject busServices(JsonObject body) throws Failure {
         int weekday;
@@ -934,6 +947,8 @@ public class Backend {
                 answer.remove("days");
                 answer.addProperty("stationId", string(service, "stationId"));
                 answer.addProperty("date", string(body, "classDate"));
+                answer.addProperty("remSeat", String.valueOf(service.get("remSeat").getAsInt()
+                        - busHeld(string(service, "classCode"), string(body, "classDate") + " " + string(service, "time")).size()));
                 // The run's id: the service's id followed by its date, which the order names.
                 answer.addProperty("id", Long.parseLong(string(service, "id") + string(body, "classDate").replace("-", "")));
                 answer.addProperty("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName").getAsString());
@@ -1215,6 +1230,7 @@ public class Backend {
         fields.addProperty("organName", organName);
         fields.addProperty("discountAmt", orderAmt);
         fields.addProperty("payCouponAmt", "0.00");
+        fields.addProperty("payAccountAmt", orderAmt);
         fields.addProperty("paymentMethod", "4");
         fields.add("acctNumber", code.get("cardNumber"));
         String orderNumber = string(createOrder(code, "2", orderAmt, fields), "orderNumber");
@@ -1283,8 +1299,8 @@ public class Backend {
 
     /**
      * The account tab's figures of the request's card: earnings are the red envelopes the user
-     * grabbed, savings the discounts of the user's paid orders, the coupons those taken today and
-     * in flash sales, the bills the user's paid orders.
+     * grabbed, savings the discounts of the user's paid orders (orderAmt less discountAmt, the price
+     * paid), the coupons those taken today and in flash sales, the bills the user's paid orders.
      */
     private JsonObject homeInfo(JsonObject header, JsonObject body) throws Failure {
         card(header, body);
@@ -1301,7 +1317,8 @@ public class Backend {
         for (JsonObject order : orders.values()) {
             if (openId.equals(string(order, "openId")) && !"0".equals(string(order, "orderStatus"))) {
                 bills++;
-                save = save.add(new java.math.BigDecimal(string(order, "discountAmt").isEmpty() ? "0" : string(order, "discountAmt")));
+                save = save.add(string(order, "discountAmt").isEmpty() ? java.math.BigDecimal.ZERO
+                        : new java.math.BigDecimal(string(order, "orderAmt")).subtract(new java.math.BigDecimal(string(order, "discountAmt"))));
                 coupons += "10".equals(string(order, "orderSource")) ? 1 : 0;
             }
         }
@@ -1318,8 +1335,6 @@ public class Backend {
 
     /** Bus ticket applications (seats locked, not yet submitted) by orderId. */
     private final Map<String, JsonObject> busApplies = new LinkedHashMap<>();
-    /** Seats taken on each run (service id and date). */
-    private final Map<String, Integer> busSold = new LinkedHashMap<>();
     /** The last id given to a bus passenger or application. */
     private int busIds = 100;
 
@@ -1363,8 +1378,8 @@ public class Backend {
     }
 
     /**
-     * Locks lockTicketCount seats of a run (classId: a service's id and its date) for the user while
-     * the service has that many left, and answers the application's orderId.
+     * Locks lockTicketCount seats of a run (classId: a service's id and its date), the lowest ones
+     * free, for the user while the service has that many left, and answers the application's orderId.
      */
     private JsonObject busOrderApply(JsonObject header, JsonObject body) throws Failure {
         String classId = string(body, "classId");
@@ -1373,23 +1388,25 @@ public class Backend {
             throw new Failure("0001", "班次不存在");
         }
         int count = Integer.parseInt(string(body, "lockTicketCount"));
-        int sold = busSold.containsKey(classId) ? busSold.get(classId) : 0;
-        if (count < 1 || sold + count > Integer.parseInt(string(service, "remSeat"))) {
+        String date = java.time.LocalDate.parse(classId.substring(classId.length() - 8),
+                java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + " " + string(service, "time");
+        List<String> held = busHeld(string(service, "classCode"), date);
+        if (count < 1 || held.size() + count > Integer.parseInt(string(service, "remSeat"))) {
             throw new Failure("0002", "余票不足");
         }
-        busSold.put(classId, sold + count);
-        StringBuilder seats = new StringBuilder();
-        for (int seat = sold + 1; seat <= sold + count; seat++) {
-            seats.append(seat > sold + 1 ? "," : "").append(seat);
+        List<String> seats = new ArrayList<>();
+        for (int seat = 1; seats.size() < count; seat++) {
+            if (!held.contains(String.valueOf(seat))) {
+                seats.add(String.valueOf(seat));
+            }
         }
         JsonObject apply = new JsonObject();
         apply.addProperty("orderId", String.valueOf(++busIds));
         apply.addProperty("openId", string(header, "openId"));
         apply.addProperty("start", "昆明");
         apply.add("end", busRow("busSites", "siteId", string(service, "siteId")).get("name"));
-        apply.addProperty("date", java.time.LocalDate.parse(classId.substring(classId.length() - 8),
-                java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + " " + string(service, "time"));
-        apply.addProperty("seatNumber", seats.toString());
+        apply.addProperty("date", date);
+        apply.addProperty("seatNumber", String.join(",", seats));
         apply.add("stationName", busRow("busStations", "stationId", string(service, "stationId")).get("stationName"));
         apply.addProperty("classCode", string(service, "classCode"));
         apply.addProperty("ticketPrice", string(service, "amount"));
@@ -1399,6 +1416,23 @@ public class Backend {
         JsonObject answer = new JsonObject();
         answer.add("orderId", apply.get("orderId"));
         return answer;
+    }
+
+    /**
+     * The seat numbers held on the run of the classCode and departure ("yyyy-MM-dd HH:mm"): by the
+     * applications and by the orders neither cancelled nor refunded.
+     */
+    private List<String> busHeld(String classCode, String date) {
+        List<JsonObject> holders = new ArrayList<>(busApplies.values());
+        holders.addAll(orders.values());
+        List<String> held = new ArrayList<>();
+        for (JsonObject holder : holders) {
+            if (string(holder, "classCode").equals(classCode) && string(holder, "date").equals(date)
+                    && !"6".equals(string(holder, "orderStatus")) && !"7".equals(string(holder, "orderStatus"))) {
+                held.addAll(java.util.Arrays.asList(string(holder, "seatNumber").split(",")));
+            }
+        }
+        return held;
     }
 
     /**
@@ -1530,7 +1564,8 @@ public class Backend {
     }
 
     /**
-     * The order's details: the bill (the pickup password once paid), the taker and the passengers.
+     * The order's details: the bill (the pickup password and payment time once paid), the taker and
+     * the passengers.
      */
     private JsonObject busBillDetail(JsonObject header, JsonObject body) throws Failure {
         JsonObject order = busBill(header, body);
@@ -1541,6 +1576,9 @@ public class Backend {
         JsonObject billvm = new JsonObject();
         for (int i = 0; i < names.length; i += 2) {
             billvm.add(names[i], order.get(names[i + 1]));
+        }
+        if (order.has("payAt")) {
+            billvm.add("payAt", order.get("payAt"));
         }
         billvm.addProperty("orderStatus", busStatus(order));
         if ("1".equals(busStatus(order)) || "6".equals(busStatus(order))) {

@@ -135,12 +135,16 @@ public class BusTicketMyTicketActivityTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         unpaidOrder();
         unpaidOrder();
+        BusOrders.seatsLeft("2", "10张");
         BusTicketMyTicketActivity activity = Robolectric.buildActivity(BusTicketMyTicketActivity.class).setup().get();
         statusesAre(activity, Arrays.asList("待支付", "待支付"));
         tap(activity, 0, R.id.busticket_cancel);
         toast("取消订单成功");
+        BusOrders.seatsLeft("2", "11张");
 
         CardPayService.setPaid(true);
+        // The card's 128.50 is short of a ticket.
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         tap(activity, 1, R.id.busticket_pay);
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, BusOrders.started(activity)).setup().get();
         BusTicketConfirmOrderActivityTest.textIs(details, R.id.busticket_ticketdetails_status, "已出票");
@@ -151,6 +155,7 @@ public class BusTicketMyTicketActivityTest {
         dialog("退票将收取5.0元手续费，您确定要退票吗？");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         dialog("退款成功");
+        BusOrders.seatsLeft("2", "12张");
         TestUi.click(activity, "已退款");
         statusesAre(activity, Arrays.asList("已退款"));
     }
@@ -171,6 +176,7 @@ public class BusTicketMyTicketActivityTest {
 
         // Paid, the order opens again, issued.
         CardPayService.setPaid(true);
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         TestUi.click(details, "支付");
         BusTicketMyTicketDetailsActivity paid = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, BusOrders.started(details)).setup().get();
         BusTicketConfirmOrderActivityTest.textIs(paid, R.id.busticket_ticketdetails_status, "已出票");
