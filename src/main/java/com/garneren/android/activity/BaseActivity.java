@@ -2,6 +2,7 @@ package com.garneren.android.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.garneren.android.application.MyApplication;
@@ -47,9 +48,16 @@ public abstract class BaseActivity extends com.garneren.library.core.BaseActivit
      * The signed-in user; a signed-out user has openId "".
      */
     public UserEntity getUser_2() {
-        MyApplication application = (MyApplication) getApplication();
+        return getUser_2(this);
+    }
+
+    /**
+     * The same from any context, such as a receiver's when the app was not running.
+     */
+    public static UserEntity getUser_2(Context context) {
+        MyApplication application = (MyApplication) context.getApplicationContext();
         if (application.userEntity == null) {
-            String json = (String) SharedPreferencesUtil.getSharedPreference(this, USER, "");
+            String json = (String) SharedPreferencesUtil.getSharedPreference(context, USER, "");
             application.userEntity = "".equals(json) ? new UserEntity() : new Gson().fromJson(json, UserEntity.class);
         }
         return application.userEntity;

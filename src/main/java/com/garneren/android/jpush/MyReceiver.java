@@ -8,10 +8,10 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.garneren.android.activity.BaseActivity;
 import com.garneren.android.activity.BaseWebActivity;
 import com.garneren.android.activity.login.LoginActivity;
 import com.garneren.android.activity.message.MessageAssetsActivity;
-import com.garneren.android.application.MyApplication;
 import com.garneren.android.model.UserEntity;
 import com.garneren.android.model.message.MessageCategoryEntity;
 import com.garneren.android.model.message.MessageEntity;
@@ -38,7 +38,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			if (result != null && !"".equals(result)) {
-				UserEntity userEntity = ((MyApplication)context.getApplicationContext()).userEntity;
+				UserEntity userEntity = BaseActivity.getUser_2(context);
 				MessageEntity entity = new Gson().fromJson(result, MessageEntity.class);
 				//链接类型的消息直接进入网页
 				if ("1".equals(entity.getMessageType()) && "2".equals(entity.getLinkType())) {

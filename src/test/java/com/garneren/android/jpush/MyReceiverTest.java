@@ -10,6 +10,7 @@ import com.garneren.android.activity.BaseWebActivity;
 import com.garneren.android.activity.login.LoginActivity;
 import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.activity.message.MessageAssetsActivity;
+import com.garneren.android.application.MyApplication;
 import com.garneren.android.model.message.MessageCategoryEntity;
 
 import org.junit.Rule;
@@ -66,6 +67,8 @@ public class MyReceiverTest {
         assertEquals(LoginActivity.class.getName(), open("3", "0").getComponent().getClassName());
 
         LoginActivityTest.signedIn("zhangsan", "123456");
+        // The app restarted: only the saved user is left.
+        ((MyApplication) RuntimeEnvironment.getApplication()).userEntity = null;
         isWeb(open("2", "2"), "券详情");
         isAssets(open("2", "1"), 2);
         isAssets(open("3", "0"), 3);
