@@ -639,10 +639,11 @@ public class MyAccFragment extends BaseFragment {
                         earnText.setText(cardDetailsEntity.getEarnAmt());
                         saveText.setText(cardDetailsEntity.getSaveAmt());
                         myticketAmountText.setText(String.format("%s张优惠券", cardDetailsEntity.getCouponCount()));
-                        // A null or "0" consume count keeps the existing text, e.g. the "没有账单记录"
-                        // set while logged out.
+                        // A null or "0" consume count shows "没有账单记录", as while logged out.
                         if (cardDetailsEntity.getConsumeCount() != null && !"0".equals(cardDetailsEntity.getConsumeCount())) {
                             chargeRecordAmountText.setText(String.format("%s笔账单记录", cardDetailsEntity.getConsumeCount()));
+                        } else {
+                            chargeRecordAmountText.setText("没有账单记录");
                         }
                         earnExplainText.setText(cardDetailsEntity.getSubTitle3());
                         saveExplainText.setText(cardDetailsEntity.getSubTitle4());

@@ -3,7 +3,7 @@ package com.garneren.android.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +59,9 @@ public class MyAccFragmentTest {
     public void signedOutTheGatedLinkSignsInFirstAndGoesOn() throws Exception {
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
         TestUi.answerPermissions(main, false);
-        TestUi.click(main, "我的");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.myacc_unlogin).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.myacc_islogin).getVisibility());
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        assertTrue(main.findViewById(R.id.myacc_unlogin).isShown());
+        assertFalse(main.findViewById(R.id.myacc_islogin).isShown());
         assertEquals("0张优惠券", ((TextView) main.findViewById(R.id.myacc_myticketamount)).getText().toString());
         assertEquals("没有账单记录", ((TextView) main.findViewById(R.id.myacc_chargerecordamount)).getText().toString());
 
@@ -88,14 +89,15 @@ public class MyAccFragmentTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         final ActivityController<MainAcativity> controller = Robolectric.buildActivity(MainAcativity.class).setup();
         final MainAcativity main = controller.get();
-        TestUi.click(main, "我的");
-        assertEquals(View.VISIBLE, main.findViewById(R.id.myacc_islogin).getVisibility());
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        assertTrue(main.findViewById(R.id.myacc_islogin).isShown());
         waitForText(main, R.id.myacc_cardbalance, "128.50");
         assertEquals("6201000000000001", ((TextView) main.findViewById(R.id.myacc_cardnum)).getText().toString());
         assertEquals("13800000001", ((TextView) main.findViewById(R.id.myacc_telephone)).getText().toString());
         assertEquals(R.mipmap.certification_no, image(main, R.id.myacc_certificationimg));
         waitForText(main, R.id.myacc_earnexplain, "本月抢红包所得");
         assertEquals("0.00", ((TextView) main.findViewById(R.id.myacc_earn)).getText().toString());
+        assertEquals("没有账单记录", ((TextView) main.findViewById(R.id.myacc_chargerecordamount)).getText().toString());
         // No message seen yet: every one counts as unread.
         TestUi.until(new Callable<Boolean>() {
             @Override
@@ -116,7 +118,7 @@ public class MyAccFragmentTest {
         ScreenResults.answer(settings, dialog);
         ScreenResults.answer(main, settings);
         controller.pause().resume();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.myacc_unlogin).getVisibility());
+        assertTrue(main.findViewById(R.id.myacc_unlogin).isShown());
         assertEquals("0.00", ((TextView) main.findViewById(R.id.myacc_earn)).getText().toString());
     }
 
