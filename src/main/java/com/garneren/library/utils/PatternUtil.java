@@ -17,7 +17,7 @@ public class PatternUtil {
     /** 移动电话号码为11位 **/
     public static final String MOBILE_PATTERN = "^(1[0-9])\\d{9}$";
     /** 只能输入中文且限制20个字符 */
-    public static final String CHINESE = "^[(u4e00-u9fa5)]{1,20}$";
+    public static final String CHINESE = "^[\\u4e00-\\u9fa5]{1,20}$";
     /** 登录名格式模板 */
     public static final String LOGIN_USERNAME = "^[a-zA-Z][a-zA-Z0-9_]{1,10}$";
 
@@ -51,7 +51,7 @@ public class PatternUtil {
     }
 
     /**
-     * 逐个字符匹配 CHINESE 模板, 任一字符匹配即返回 false
+     * 逐个字符匹配 CHINESE 模板, 任一字符不匹配即返回 false
      * 
      * @param string
      *           验证字符串
@@ -60,8 +60,8 @@ public class PatternUtil {
     public static boolean isChinese(String string) {
         for (int i = 0; i < string.length(); i++) {
             boolean isMatched = pattern(CHINESE, String.valueOf(string.charAt(i)));
-            if (isMatched) {
-                return !isMatched;
+            if (!isMatched) {
+                return isMatched;
             }
         }
         return true;

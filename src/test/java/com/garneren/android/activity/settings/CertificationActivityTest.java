@@ -34,7 +34,7 @@ public class CertificationActivityTest {
     public void nameAndIdAreCheckedThenTheCardIsInReview() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         final CertificationActivity activity = Robolectric.buildActivity(CertificationActivity.class).setup().get();
-        type(activity, "zhang", "11010519491231002X");
+        type(activity, "xyz", "11010519491231002X");
         assertEquals("请输入正确的姓名", ShadowToast.getTextOfLatestToast());
         type(activity, "张三", "110105194912310020");
         assertEquals("身份证校验位错误！", ShadowToast.getTextOfLatestToast());
