@@ -33,7 +33,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         ChooseShareTypeActivity.ShareEntity entity = (ChooseShareTypeActivity.ShareEntity) getIntent().getSerializableExtra("entity");
         api = WXAPIFactory.createWXAPI(this, APP_ID);
         api.registerApp(APP_ID);
-        api.handleIntent(getIntent(), this);
+        if (api.handleIntent(getIntent(), this)) {
+            return;
+        }
 
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "未安装微信或未启动", Toast.LENGTH_SHORT).show();

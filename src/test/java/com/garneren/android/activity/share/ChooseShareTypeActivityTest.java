@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,15 @@ public class ChooseShareTypeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(entry.get()).getResultCode());
         ScreenResults.answer(host, entry.get());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aReplyReachingANewShareScreenEndsIt() {
+        WXAPIFactory.setShareResult(BaseResp.ErrCode.ERR_OK);
+        ActivityController<WXEntryActivity> entry = choose("微信好友");
+        WXEntryActivity reply = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(entry.get()).getNextStartedActivity()).setup().get();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(reply.isFinishing());
     }
 
     @Test
