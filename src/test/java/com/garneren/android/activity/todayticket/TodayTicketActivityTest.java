@@ -25,6 +25,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public class TodayTicketActivityTest {
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0871-60001000", dial.getDataString());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:service@company.example"));
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

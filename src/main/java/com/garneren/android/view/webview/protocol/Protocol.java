@@ -43,8 +43,7 @@ public class Protocol implements com.garneren.android.view.webview.protocol.Pars
 
     @Override
     public void parse(String url) throws ProtocolException {
-        // Only the listed prefixes set a scheme; any other URL leaves it null, which makes
-        // scheme.equals in callers throw.
+        // Only the listed prefixes set a scheme; any other URL is refused.
         if (url.startsWith("https://")) {
             setScheme(HTTPS);
         }
@@ -63,6 +62,7 @@ public class Protocol implements com.garneren.android.view.webview.protocol.Pars
         if (url.startsWith("js-call://")) {
             setScheme(JS_CALL);
         }
+        if (scheme == null) throw new ProtocolException("");
         setUrl(url);
 
         url = url.replace("script://", "http://")
