@@ -116,8 +116,12 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
         passwordLl = (LinearLayout) findViewById(R.id.busticket_ticketdetails_passwordgroup);
         payLl = (LinearLayout) findViewById(R.id.busticket_ticketdetails_paygroup);
 
-        //订单的状态
-        if ("1".equals(entity.getStatus())) {//待支付
+        setStatus(entity.getStatus());
+    }
+
+    //订单的状态
+    private void setStatus(String status) {
+        if ("1".equals(status)) {//待支付
             statusTv.setText("待支付");
             statusTv.setBackgroundColor(Color.parseColor("#31c131"));
             startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
@@ -130,7 +134,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
             // group stays visible.
             passwordLl.setVisibility(View.GONE);
             payLl.setVisibility(View.VISIBLE);
-        } else if ("3".equals(entity.getStatus())) {//已出票
+        } else if ("3".equals(status)) {//已出票
             statusTv.setText("已出票");
             startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
             statusTv.setBackgroundColor(Color.parseColor("#31c131"));
@@ -138,15 +142,18 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
             payBtn.setVisibility(View.GONE);
             cancelBtn.setVisibility(View.GONE);
             refundBtn.setVisibility(View.VISIBLE);
+            passwordLl.setVisibility(View.VISIBLE);
             payLl.setVisibility(View.VISIBLE);
-        } else if ("7".equals(entity.getStatus())) {//已退款
+        } else if ("7".equals(status)) {//已退款
             statusTv.setText("已退款");
             statusTv.setBackgroundColor(Color.parseColor("#999999"));
             startEndIv.setImageResource(R.mipmap.busticket_startend_disable);
-        } else if ("6".equals(entity.getStatus())) {//已取消
+            payLl.setVisibility(View.GONE);
+        } else if ("6".equals(status)) {//已取消
             statusTv.setText("已取消");
             statusTv.setBackgroundColor(Color.parseColor("#999999"));
             startEndIv.setImageResource(R.mipmap.busticket_startend_disable);
+            payLl.setVisibility(View.GONE);
         }
     }
 
@@ -278,6 +285,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
         orderTimeTv.setText(entity.getBillvm().getPayAt());
 
         //订单的状态
+        setStatus(entity.getBillvm().getOrderStatus());
         if ("1".equals(entity.getBillvm().getOrderStatus())) {//待支付
             statusTv.setText("待支付");
             statusTv.setBackgroundColor(Color.parseColor("#31c131"));

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 import cardpay.CardPayService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,17 @@ public class BusTicketMyTicketActivityTest {
                         && message.equals(BusTicketActivityTest.dialogMessage());
             }
         });
+    }
+
+    /**
+     * The buttons the details show.
+     */
+    static List<String> buttons(Activity details) {
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.busticket_ticketdetails_cancel, R.id.busticket_ticketdetails_pay, R.id.busticket_ticketdetails_refund}) {
+            shown.addAll(TestUi.texts(details.getWindow().getDecorView(), id));
+        }
+        return shown;
     }
 
     /**
@@ -139,6 +152,11 @@ public class BusTicketMyTicketActivityTest {
         statusesAre(activity, Arrays.asList("待支付", "待支付"));
         tap(activity, 0, R.id.busticket_cancel);
         toast("取消订单成功");
+        // The list still shows it unpaid; its details show the answer's status.
+        TestUi.click(activity, "待支付");
+        BusTicketMyTicketDetailsActivity cancelled = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, BusOrders.started(activity)).setup().get();
+        BusTicketConfirmOrderActivityTest.textIs(cancelled, R.id.busticket_ticketdetails_status, "已取消");
+        assertEquals(Collections.emptyList(), buttons(cancelled));
 
         CardPayService.setPaid(true);
         tap(activity, 1, R.id.busticket_pay);
@@ -174,5 +192,7 @@ public class BusTicketMyTicketActivityTest {
         TestUi.click(details, "支付");
         BusTicketMyTicketDetailsActivity paid = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, BusOrders.started(details)).setup().get();
         BusTicketConfirmOrderActivityTest.textIs(paid, R.id.busticket_ticketdetails_status, "已出票");
+        assertEquals(Arrays.asList("退票"), buttons(paid));
+        assertTrue(paid.findViewById(R.id.busticket_ticketdetails_passwordgroup).isShown());
     }
 }
