@@ -72,6 +72,8 @@ public class TransactionDetailsActivity extends BaseActivity{
                 initToolbar("缴纳水费", Color.WHITE,0);
             }else if("1".equals( type)){
                 initToolbar("缴纳电费", Color.WHITE,0);
+            }else if("2".equals( type)){
+                initToolbar("缴纳燃气费", Color.WHITE,0);
             }
             try {
                 getWegOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);

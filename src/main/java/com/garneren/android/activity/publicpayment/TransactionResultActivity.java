@@ -63,7 +63,7 @@ public class TransactionResultActivity extends BaseActivity {
         // title and the endpoint to query. An orderSource outside "1", "2", "4", "8" and "10"
         // matches no branch, so no title is set and no request is sent.
         if ("1".equals(orderSource)) {
-            // Only some "type" values have a title here: "0" and "1" under source "1", and "3" to
+            // Only some "type" values have a title here: "0" to "2" under source "1", and "3" to
             // "6" under source "4". Any other value leaves the toolbar uninitialised, but the
             // details request is still sent.
             String type = getIntent().getStringExtra("type");
@@ -71,6 +71,8 @@ public class TransactionResultActivity extends BaseActivity {
                 initToolbar("缴纳水费", -1, 0);
             } else if ("1".equals(type)) {
                 initToolbar("缴纳电费", -1, 0);
+            } else if ("2".equals(type)) {
+                initToolbar("缴纳燃气费", -1, 0);
             }
             try {
                 getWegOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
@@ -479,6 +481,7 @@ public class TransactionResultActivity extends BaseActivity {
             } else if ("1".equals(orderSource)) {
                 transactionCompText.setText(orderDetailsEntity.getPublicUtilityComp());
                 transactionAcctNumLableText.setText("缴费户号");
+                transactionOrderAmtText.setText(orderDetailsEntity.getOrderAmt());
                 transactionAcctNumText.setText(orderDetailsEntity.getAcctNumber());
             } else if ("8".equals(orderSource)) {
                 transactionOrderAmtTextLabel.setText("充值金额");

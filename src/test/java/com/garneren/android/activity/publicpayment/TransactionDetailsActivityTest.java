@@ -72,6 +72,13 @@ public class TransactionDetailsActivityTest {
     }
 
     @Test
+    public void aGasBillHasItsTitle() {
+        Intent intent = new Intent().putExtra("orderSource", "1").putExtra("orderNumber", "1000").putExtra("type", "2");
+        assertEquals("缴纳燃气费", Payments.text(Robolectric.buildActivity(TransactionResultActivity.class, intent).setup().get(), R.id.toolbar_title));
+        assertEquals("缴纳燃气费", Payments.text(Robolectric.buildActivity(TransactionDetailsActivity.class, intent).setup().get(), R.id.toolbar_title));
+    }
+
+    @Test
     public void unknownOrderOrDeadServerOffersARetry() throws Exception {
         Intent intent = new Intent().putExtra("orderSource", "8").putExtra("orderNumber", "8000").putExtra("type", "3");
         TransactionResultActivity activity = Robolectric.buildActivity(TransactionResultActivity.class, intent).setup().get();

@@ -71,6 +71,7 @@ public class WegTransactionsActivityTest {
         assertEquals("缴纳水费", Payments.text(result, R.id.toolbar_title));
         assertEquals("昆明自来水集团", Payments.text(result, R.id.transactiondetails_transactioncomp));
         assertEquals("SH0012345", Payments.text(result, R.id.transactiondetails_transactionacctnum));
+        assertEquals("36.80", Payments.text(result, R.id.transactiondetails_transactionorderamt));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
