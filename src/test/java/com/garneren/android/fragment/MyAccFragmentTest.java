@@ -126,6 +126,7 @@ public class MyAccFragmentTest {
     public void aCertifiedCardWithoutMobileOpensTheBinding() throws Exception {
         LoginActivityTest.signedIn("zhaoliu", "zhaoliu2016");
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         waitForText(main, R.id.myacc_telephone, "未绑定   >");
         assertEquals("赵六", ((TextView) main.findViewById(R.id.myacc_name)).getText().toString());
         assertEquals(R.mipmap.certification_success, image(main, R.id.myacc_certificationimg));
