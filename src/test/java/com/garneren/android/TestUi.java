@@ -45,6 +45,33 @@ public class TestUi {
     }
 
     /**
+     * Waits until the screen has started another one and hands back what it started.
+     */
+    public static Intent started(final Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Waits until the screen has started another one for a result and hands back that request.
+     */
+    public static ShadowActivity.IntentForResult startedForResult(final Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+            }
+        });
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /**
      * Answers the screen's (or its fragment's) pending permission request as the user would.
      */
     public static void answerPermissions(Activity activity, boolean grant) {

@@ -1,7 +1,6 @@
 package com.garneren.android.activity.busticekt;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.garneren.android.R;
@@ -32,24 +31,6 @@ class BusOrders {
     }
 
     /**
-     * Waits until the screen has started another one and hands back what it started.
-     */
-    static Intent started(final Activity activity) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static ShadowActivity.IntentForResult forResult(Activity activity) throws Exception {
-        started(activity);
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
-    /**
      * The order form of tomorrow's run to 大理 from the station at the time, as the service list
      * opens it.
      */
@@ -61,7 +42,7 @@ class BusOrders {
         BusTicketServiceActivity services = BusTicketServiceActivityTest.open("5306", "大理", stationId, date);
         shows(services, time);
         TestUi.click(services, time);
-        return Robolectric.buildActivity(BusTicketCommitOrderActivity.class, started(services)).setup().get();
+        return Robolectric.buildActivity(BusTicketCommitOrderActivity.class, TestUi.started(services)).setup().get();
     }
 
     /**
@@ -75,7 +56,7 @@ class BusOrders {
      * Taps the passenger in the passenger list that the screen opened, which hands it back.
      */
     static void pick(Activity caller, String name) throws Exception {
-        ShadowActivity.IntentForResult request = forResult(caller);
+        ShadowActivity.IntentForResult request = TestUi.startedForResult(caller);
         BusTicketPassengersActivity list = Robolectric.buildActivity(BusTicketPassengersActivity.class, request.intent).setup().get();
         shows(list, name);
         TestUi.click(list, name);
@@ -94,7 +75,7 @@ class BusOrders {
         }
         ((CheckBox) form.findViewById(R.id.busticket_commitorder_protocolcb)).setChecked(true);
         TestUi.click(form, "提交订单");
-        return Robolectric.buildActivity(BusTicketConfirmOrderActivity.class, started(form)).setup().get();
+        return Robolectric.buildActivity(BusTicketConfirmOrderActivity.class, TestUi.started(form)).setup().get();
     }
 
     /**

@@ -52,12 +52,12 @@ public class BusTicketCommitOrderActivityTest {
         assertEquals("请仔细阅读购票须知", BusTicketActivityTest.dialogMessage());
 
         TestUi.click(form, "《购票须知》");
-        BusTicketProtocolActivity notice = Robolectric.buildActivity(BusTicketProtocolActivity.class, BusOrders.started(form)).setup().get();
+        BusTicketProtocolActivity notice = Robolectric.buildActivity(BusTicketProtocolActivity.class, TestUi.started(form)).setup().get();
         assertEquals("购票须知", BusTicketActivityTest.text(notice, R.id.toolbar_title));
 
         ((CheckBox) form.findViewById(R.id.busticket_commitorder_protocolcb)).setChecked(true);
         TestUi.click(form, "提交订单");
-        Intent confirm = BusOrders.started(form);
+        Intent confirm = TestUi.started(form);
         assertEquals(BusTicketConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
         List<PassengerEntity> passengers = (List<PassengerEntity>) confirm.getSerializableExtra("passengerEntities");
         assertEquals(2, passengers.size());

@@ -68,7 +68,7 @@ public class BusTicketConfirmOrderActivityTest {
      * Waits for the payment result screen that the confirm screen starts and opens it.
      */
     static BusTicketPayResultActivity payResult(Activity confirm) throws Exception {
-        Intent intent = BusOrders.started(confirm);
+        Intent intent = TestUi.started(confirm);
         assertEquals(BusTicketPayResultActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BusTicketPayResultActivity.class, intent).setup().get();
     }
@@ -85,7 +85,7 @@ public class BusTicketConfirmOrderActivityTest {
         confirm.findViewById(R.id.confirmorder_passenger_radio).performClick();
         assertEquals("￥290.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
         TestUi.click(confirm, "保险");
-        ShadowActivity.IntentForResult request = BusOrders.forResult(confirm);
+        ShadowActivity.IntentForResult request = TestUi.startedForResult(confirm);
         BusTicketChooseInsuranceActivity plans = Robolectric.buildActivity(BusTicketChooseInsuranceActivity.class, request.intent).setup().get();
         TestUi.click(plans, "5.0元");
         TestUi.click(plans, "确定");
@@ -164,7 +164,7 @@ public class BusTicketConfirmOrderActivityTest {
             }
         });
         TestUi.click(confirm, "保险");
-        ShadowActivity.IntentForResult request = BusOrders.forResult(confirm);
+        ShadowActivity.IntentForResult request = TestUi.startedForResult(confirm);
         BusTicketChooseInsuranceActivity plans = Robolectric.buildActivity(BusTicketChooseInsuranceActivity.class, request.intent).setup().get();
         TestUi.click(plans, "确定");
         shadowOf(confirm).receiveResult(request.intent, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());

@@ -52,7 +52,7 @@ public class BusTicketPassengersActivityTest {
      * Fills in the form that the list opened, saves, and hands its result back to the list.
      */
     static void save(BusTicketPassengersActivity list, String name, String cerCode, String phone) throws Exception {
-        ShadowActivity.IntentForResult request = BusOrders.forResult(list);
+        ShadowActivity.IntentForResult request = TestUi.startedForResult(list);
         final BusTicketAddPassengerActivity form = Robolectric.buildActivity(BusTicketAddPassengerActivity.class, request.intent).setup().get();
         type(form, name, cerCode, phone);
         TestUi.click(form, "保存");
@@ -92,7 +92,7 @@ public class BusTicketPassengersActivityTest {
 
         // Each field of the form is required.
         TestUi.click(list, "新增乘客");
-        ShadowActivity.IntentForResult request = BusOrders.forResult(list);
+        ShadowActivity.IntentForResult request = TestUi.startedForResult(list);
         BusTicketAddPassengerActivity form = Robolectric.buildActivity(BusTicketAddPassengerActivity.class, request.intent).setup().get();
         assertEquals("新增乘客", BusTicketActivityTest.text(form, R.id.toolbar_title));
         String[][] missing = {{" ", "530102199901011111", "13600000001", "请输入姓名"},

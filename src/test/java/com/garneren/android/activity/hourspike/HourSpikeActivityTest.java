@@ -92,13 +92,7 @@ public class HourSpikeActivityTest {
      * Waits until the screen starts another and gives its intent.
      */
     static Intent started(final Activity activity, Class<?> screen) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = TestUi.started(activity);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }

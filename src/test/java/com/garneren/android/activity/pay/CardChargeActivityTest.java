@@ -47,7 +47,7 @@ public class CardChargeActivityTest {
      */
     static void payWithWeChat(CardChargeActivity activity) throws Exception {
         TestUi.click(activity, "微信支付");
-        ShadowActivity.IntentForResult next = Payments.started(activity);
+        ShadowActivity.IntentForResult next = TestUi.startedForResult(activity);
         assertEquals(WXPayEntryActivity.class.getName(), next.intent.getComponent().getClassName());
         ActivityController<WXPayEntryActivity> weChat = Robolectric.buildActivity(WXPayEntryActivity.class, next.intent).setup();
         Intent reply = shadowOf(weChat.get()).getNextStartedActivity();

@@ -58,13 +58,13 @@ public class QRCodeActivityTest {
         assertNotSame(shown, qr.getDrawable());
 
         TestUi.click(activity, "常见问题");
-        Intent help = Payments.started(activity).intent;
+        Intent help = TestUi.startedForResult(activity).intent;
         assertEquals(BaseWebActivity.class.getName(), help.getComponent().getClassName());
         assertTrue(help.getStringExtra("url").endsWith("/About/About/CommonQuestion"));
 
         // A merchant's scanner takes the code the screen shows; the next poll reports it paid.
         String orderNumber = backend.backend.consume(activity.featurecode, "昆明百货大楼", "25.00");
-        Intent next = Payments.started(activity).intent;
+        Intent next = TestUi.startedForResult(activity).intent;
         assertEquals(TransactionResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(orderNumber, next.getStringExtra("orderNumber"));
         assertEquals("2", next.getStringExtra("orderSource"));

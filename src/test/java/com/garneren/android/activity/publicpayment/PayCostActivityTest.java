@@ -68,7 +68,7 @@ public class PayCostActivityTest {
         assertEquals("电话号码", Payments.text(activity, R.id.paycost_numbername));
 
         TestUi.click(activity, "中国电信昆明分公司");
-        ShadowActivity.IntentForResult choose = Payments.started(activity);
+        ShadowActivity.IntentForResult choose = TestUi.startedForResult(activity);
         ChooseCompanyActivity chooser = Robolectric.buildActivity(ChooseCompanyActivity.class, choose.intent).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.choosecompany_list);
         TestUi.texts(list, R.id.choosecompany_item_name);

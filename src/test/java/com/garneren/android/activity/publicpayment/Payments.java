@@ -34,22 +34,8 @@ public class Payments {
         });
     }
 
-    /**
-     * Waits until the screen has started another one and hands back what it started.
-     */
-    public static ShadowActivity.IntentForResult started(final Activity activity) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivityForResult() != null;
-            }
-        });
-        shadowOf(activity).getNextStartedActivity();
-        return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
     static void assertTip(Activity activity, String title, String tip) throws Exception {
-        Intent intent = started(activity).intent;
+        Intent intent = TestUi.startedForResult(activity).intent;
         assertEquals(PaycostTipActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(title, intent.getStringExtra("title"));
         assertEquals(tip, intent.getStringExtra("tip"));
@@ -73,7 +59,7 @@ public class Payments {
      * hands the result back to the paying screen and returns the result screen.
      */
     static TransactionResultActivity resultShowsPaid(Activity payer, String orderSource, String type) throws Exception {
-        ShadowActivity.IntentForResult next = started(payer);
+        ShadowActivity.IntentForResult next = TestUi.startedForResult(payer);
         assertEquals(TransactionResultActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(orderSource, next.intent.getStringExtra("orderSource"));
         assertEquals(type, next.intent.getStringExtra("type"));

@@ -61,23 +61,10 @@ public class TodayTicketDetailsActivityTest {
         return TestUi.texts(activity.getWindow().getDecorView(), id).get(0);
     }
 
-    /**
-     * Waits for the screen that the server's answer opens.
-     */
-    static Intent started(final Activity activity) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     static Intent take(TodayTicketDetailsActivity details) throws Exception {
         shadowOf(details).clearNextStartedActivities();
         TestUi.click(details, "立即抢券");
-        return started(details);
+        return TestUi.started(details);
     }
 
     @Test
@@ -102,7 +89,7 @@ public class TodayTicketDetailsActivityTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         shadowOf(details).clearNextStartedActivities();
         shadowOf(details).receiveResult(login.intent, Activity.RESULT_OK, null);
-        Intent taken = started(details);
+        Intent taken = TestUi.started(details);
         assertEquals("抢到了", ShadowToast.getTextOfLatestToast());
         TodayTicketTakedActivity popup = Robolectric.buildActivity(TodayTicketTakedActivity.class, taken).setup().get();
         assertEquals("过桥米线10元券", text(popup, R.id.todaytickettaked_cont));
