@@ -72,6 +72,19 @@ public class TestUi {
     }
 
     /**
+     * Waits until the first shown view with this id shows the text.
+     */
+    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = texts(activity.getWindow().getDecorView(), id);
+                return texts.size() > 0 && text.equals(texts.get(0));
+            }
+        });
+    }
+
+    /**
      * Answers the screen's (or its fragment's) pending permission request as the user would.
      */
     public static void answerPermissions(Activity activity, boolean grant) {

@@ -42,15 +42,6 @@ public class MyAccFragmentTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-            }
-        });
-    }
-
     static int image(Activity activity, int id) {
         return shadowOf(((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap()).getCreatedFromResId();
     }
@@ -91,11 +82,11 @@ public class MyAccFragmentTest {
         final MainAcativity main = controller.get();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         assertTrue(main.findViewById(R.id.myacc_islogin).isShown());
-        waitForText(main, R.id.myacc_cardbalance, "128.50");
+        TestUi.waitForText(main, R.id.myacc_cardbalance, "128.50");
         assertEquals("6201000000000001", ((TextView) main.findViewById(R.id.myacc_cardnum)).getText().toString());
         assertEquals("13800000001", ((TextView) main.findViewById(R.id.myacc_telephone)).getText().toString());
         assertEquals(R.mipmap.certification_no, image(main, R.id.myacc_certificationimg));
-        waitForText(main, R.id.myacc_earnexplain, "本月抢红包所得");
+        TestUi.waitForText(main, R.id.myacc_earnexplain, "本月抢红包所得");
         assertEquals("0.00", ((TextView) main.findViewById(R.id.myacc_earn)).getText().toString());
         assertEquals("没有账单记录", ((TextView) main.findViewById(R.id.myacc_chargerecordamount)).getText().toString());
         // No message seen yet: every one counts as unread.
@@ -127,7 +118,7 @@ public class MyAccFragmentTest {
         LoginActivityTest.signedIn("zhaoliu", "zhaoliu2016");
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
-        waitForText(main, R.id.myacc_telephone, "未绑定   >");
+        TestUi.waitForText(main, R.id.myacc_telephone, "未绑定   >");
         assertEquals("赵六", ((TextView) main.findViewById(R.id.myacc_name)).getText().toString());
         assertEquals(R.mipmap.certification_success, image(main, R.id.myacc_certificationimg));
         main.findViewById(R.id.myacc_telephone).performClick();

@@ -55,15 +55,6 @@ public class BusTicketConfirmOrderActivityTest {
                 .queryRaw("select statusValue from systemStatus where statusName = 'siteName'").getFirstResult()[0];
     }
 
-    static void textIs(final Activity activity, final int id, final String text) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(BusTicketActivityTest.text(activity, id));
-            }
-        });
-    }
-
     /**
      * Waits for the payment result screen that the confirm screen starts and opens it.
      */
@@ -77,7 +68,7 @@ public class BusTicketConfirmOrderActivityTest {
     public void insuredChildrenTakerThenUnpaidAndSubmittedOnce() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         BusTicketConfirmOrderActivity confirm = BusOrders.confirm("1", "08:00", "张三", "李四");
-        textIs(confirm, R.id.busticket_confirmorder_insurance, "3.0元");
+        TestUi.waitForText(confirm, R.id.busticket_confirmorder_insurance, "3.0元");
         assertEquals(Arrays.asList("￥138.5+3.0+5.00", "￥138.5+3.0+5.00"), TestUi.texts(confirm.getWindow().getDecorView(), R.id.confirmorder_passenger_amount));
         assertEquals("￥293.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
 
@@ -133,11 +124,11 @@ public class BusTicketConfirmOrderActivityTest {
         backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         backend.backend.setTime("2016-12-12 10:30:00");
         BusTicketConfirmOrderActivity confirm = BusOrders.confirm("1", "08:00", "张三");
-        textIs(confirm, R.id.busticket_confirmorder_totelamount, "￥146.50");
+        TestUi.waitForText(confirm, R.id.busticket_confirmorder_totelamount, "￥146.50");
         BusOrders.submit(confirm, "张三");
         BusTicketPayResultActivity result = payResult(confirm);
         String orderNumber = ((OrderDetailsEntity) result.getIntent().getSerializableExtra("order")).getOrderNumber();
-        textIs(result, R.id.busticket_payresult_ordernum, orderNumber);
+        TestUi.waitForText(result, R.id.busticket_payresult_ordernum, orderNumber);
         assertEquals("昆明大理", BusTicketActivityTest.text(result, R.id.busticket_payresult_busline));
         assertEquals("-146.50", BusTicketActivityTest.text(result, R.id.busticket_payresult_ticketamount));
         assertEquals("1", BusTicketActivityTest.text(result, R.id.busticket_payresult_seatnumber));
@@ -171,11 +162,11 @@ public class BusTicketConfirmOrderActivityTest {
         assertEquals("", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_insurance));
         assertEquals("￥133.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
         BusOrders.submit(confirm, "张三");
-        textIs(payResult(confirm), R.id.busticket_payresult_ticketamount, "-133.00");
+        TestUi.waitForText(payResult(confirm), R.id.busticket_payresult_ticketamount, "-133.00");
 
         // The insurer takes no one past 70: the order goes on without insurance once confirmed.
         BusTicketConfirmOrderActivity old = BusOrders.confirm("1", "08:00", "王大爷");
-        textIs(old, R.id.busticket_confirmorder_totelamount, "￥146.50");
+        TestUi.waitForText(old, R.id.busticket_confirmorder_totelamount, "￥146.50");
         BusOrders.submit(old, "王大爷");
         TestUi.until(new Callable<Boolean>() {
             @Override
@@ -185,6 +176,6 @@ public class BusTicketConfirmOrderActivityTest {
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        textIs(payResult(old), R.id.busticket_payresult_ticketamount, "-143.50");
+        TestUi.waitForText(payResult(old), R.id.busticket_payresult_ticketamount, "-143.50");
     }
 }

@@ -126,7 +126,7 @@ public class BusTicketMyTicketActivityTest {
         // The details of the newest; its bus has left, so it is not refunded.
         TestUi.click(activity, "2016-05-22");
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(activity)).setup().get();
-        BusTicketConfirmOrderActivityTest.textIs(details, R.id.busticket_ticketdetails_time, "09:00");
+        TestUi.waitForText(details, R.id.busticket_ticketdetails_time, "09:00");
         assertEquals("昆明西部客运站", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_stationname));
         assertEquals("455749", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_password));
         assertEquals(Arrays.asList("530102198503151234"), TestUi.texts(details.getWindow().getDecorView(), R.id.item_passenger_certv));
@@ -157,7 +157,7 @@ public class BusTicketMyTicketActivityTest {
         // The list still shows it unpaid; its details show the answer's status.
         TestUi.click(activity, "待支付");
         BusTicketMyTicketDetailsActivity cancelled = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(activity)).setup().get();
-        BusTicketConfirmOrderActivityTest.textIs(cancelled, R.id.busticket_ticketdetails_status, "已取消");
+        TestUi.waitForText(cancelled, R.id.busticket_ticketdetails_status, "已取消");
         assertEquals(Collections.emptyList(), buttons(cancelled));
 
         CardPayService.setPaid(true);
@@ -165,7 +165,7 @@ public class BusTicketMyTicketActivityTest {
         backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         tap(activity, 1, R.id.busticket_pay);
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(activity)).setup().get();
-        BusTicketConfirmOrderActivityTest.textIs(details, R.id.busticket_ticketdetails_status, "已出票");
+        TestUi.waitForText(details, R.id.busticket_ticketdetails_status, "已出票");
 
         TestUi.click(activity, "全部");
         statusesAre(activity, Arrays.asList("已取消", "已出票"));
@@ -186,7 +186,7 @@ public class BusTicketMyTicketActivityTest {
         statusesAre(activity, Arrays.asList("待支付"));
         TestUi.click(activity, "待支付");
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(activity)).setup().get();
-        BusTicketConfirmOrderActivityTest.textIs(details, R.id.busticket_ticketdetails_takername, "张三");
+        TestUi.waitForText(details, R.id.busticket_ticketdetails_takername, "张三");
         assertEquals("待支付", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_status));
         assertEquals("09:30", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_time));
         assertEquals("133.00", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_amount));
@@ -197,7 +197,7 @@ public class BusTicketMyTicketActivityTest {
         backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         TestUi.click(details, "支付");
         BusTicketMyTicketDetailsActivity paid = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(details)).setup().get();
-        BusTicketConfirmOrderActivityTest.textIs(paid, R.id.busticket_ticketdetails_status, "已出票");
+        TestUi.waitForText(paid, R.id.busticket_ticketdetails_status, "已出票");
         assertEquals(Arrays.asList("退票"), buttons(paid));
         assertTrue(paid.findViewById(R.id.busticket_ticketdetails_passwordgroup).isShown());
     }

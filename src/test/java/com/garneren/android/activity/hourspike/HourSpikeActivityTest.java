@@ -52,21 +52,12 @@ public class HourSpikeActivityTest {
 
     static ActivityController<HourSpikeActivity> open(String codeName) throws Exception {
         ActivityController<HourSpikeActivity> controller = Robolectric.buildActivity(HourSpikeActivity.class).setup();
-        shows(controller.get(), R.id.hoursspike_codename, codeName);
+        TestUi.waitForText(controller.get(), R.id.hoursspike_codename, codeName);
         return controller;
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void shows(final Activity activity, final int id, final String text) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(activity, id));
-            }
-        });
     }
 
     /**
@@ -127,7 +118,7 @@ public class HourSpikeActivityTest {
         assertEquals("https://api.spike-shop.example/organ/organ/merchantdetail?organcode=M001", page.getStringExtra("url"));
 
         TestUi.click(activity, "15:00");
-        shows(activity, R.id.hoursspike_codename, "滇池百货50元购物券");
+        TestUi.waitForText(activity, R.id.hoursspike_codename, "滇池百货50元购物券");
         assertEquals("距离开始还剩  ", text(activity, R.id.hoursspike_time));
         assertEquals("即将开抢", text(activity, R.id.hoursspike_okbtn));
         assertFalse(activity.findViewById(R.id.hoursspike_okbtn).isEnabled());
@@ -180,7 +171,7 @@ public class HourSpikeActivityTest {
         assertEquals("秒杀成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", order.getStringExtra("orderAmount"));
         controller.pause().resume();
-        shows(activity, R.id.hoursspike_codeqty, "已抢14张");
+        TestUi.waitForText(activity, R.id.hoursspike_codeqty, "已抢14张");
         assertTrue(activity.findViewById(R.id.hoursspike_takestatus).isShown());
 
         // The second take goes to the order it holds, without asking the server.
@@ -205,7 +196,7 @@ public class HourSpikeActivityTest {
 
         // The expired order gave its coupon back; a take makes a new order.
         controller.pause().resume();
-        shows(activity, R.id.hoursspike_codeqty, "已抢13张");
+        TestUi.waitForText(activity, R.id.hoursspike_codeqty, "已抢13张");
         TestUi.click(activity, "立即秒杀");
         started(activity, SpikeOrderActivity.class);
     }
@@ -228,7 +219,7 @@ public class HourSpikeActivityTest {
         TestUi.click(activity, "立即秒杀");
         final SpikeOrderActivity order = Robolectric.buildActivity(SpikeOrderActivity.class,
                 started(activity, SpikeOrderActivity.class)).setup().get();
-        shows(order, R.id.spikeorder_spikename, "老昆明过桥米线10元代金券");
+        TestUi.waitForText(order, R.id.spikeorder_spikename, "老昆明过桥米线10元代金券");
         assertEquals("1", text(order, R.id.spikeorder_orderamount));
         assertEquals("6201000000000001", text(order, R.id.spikeorder_cardnum));
         assertEquals("128.50", text(order, R.id.spikeorder_cardrest));
@@ -304,7 +295,7 @@ public class HourSpikeActivityTest {
         TestUi.click(activity, "立即秒杀");
         started(activity, SpikeOrderActivity.class);
         HourSpikeActivity soldOut = open("翠湖茶楼20元代金券").get();
-        shows(soldOut, R.id.hoursspike_okbtn, "已抢光");
+        TestUi.waitForText(soldOut, R.id.hoursspike_okbtn, "已抢光");
         assertFalse(soldOut.findViewById(R.id.hoursspike_okbtn).isEnabled());
         assertEquals("已抢20张", text(soldOut, R.id.hoursspike_codeqty));
 

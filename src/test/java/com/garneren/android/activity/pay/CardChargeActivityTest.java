@@ -66,7 +66,7 @@ public class CardChargeActivityTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         WXAPIFactory.setWXAppInstalled(true);
         CardChargeActivity activity = Robolectric.buildActivity(CardChargeActivity.class).setup().get();
-        Payments.waitForText(activity, R.id.cardcharge_balance, "128.50");
+        TestUi.waitForText(activity, R.id.cardcharge_balance, "128.50");
         assertEquals("6201000000000001", Payments.text(activity, R.id.cardcharge_cardnum));
 
         EditText amount = (EditText) activity.findViewById(R.id.cardcharge_amount);
@@ -90,7 +90,7 @@ public class CardChargeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("3", next.getStringExtra("orderSource"));
         CardChargeTransactionDetailsActivity details = Robolectric.buildActivity(CardChargeTransactionDetailsActivity.class, next).setup().get();
-        Payments.waitForText(details, R.id.cardcharge_transactiondetails_chargestatus, "支付成功");
+        TestUi.waitForText(details, R.id.cardcharge_transactiondetails_chargestatus, "支付成功");
         assertEquals("+ 50", Payments.text(details, R.id.cardcharge_transactiondetails_chargeamount));
         assertEquals("微信支付", Payments.text(details, R.id.cardcharge_transactiondetails_paybank));
         assertEquals(next.getStringExtra("orderNumber"), Payments.text(details, R.id.cardcharge_transactiondetails_ordernum));

@@ -2,6 +2,7 @@ package com.garneren.android.activity.pay;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garneren.android.BackendRule;
@@ -69,15 +70,16 @@ public class QRCodeActivityTest {
         assertEquals(orderNumber, next.getStringExtra("orderNumber"));
         assertEquals("2", next.getStringExtra("orderSource"));
         TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class, next).setup().get();
-        Payments.waitForText(result, R.id.transactiondetails_transactionstatus, "支付成功");
+        TestUi.waitForText(result, R.id.transactiondetails_transactionstatus, "支付成功");
         assertEquals("昆明百货大楼", Payments.text(result, R.id.transactiondetails_transactioncomp));
         controller.destroy();
 
         // Its details show what the card paid; the account tab counts no saving on a plain purchase.
         TransactionDetailsActivity details = Robolectric.buildActivity(TransactionDetailsActivity.class, next).setup().get();
-        Payments.waitForText(details, R.id.transactiondetails_transactionamount, "- 25.00");
+        TestUi.waitForText(details, R.id.transactiondetails_transactionamount, "- 25.00");
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
-        MyAccFragmentTest.waitForText(main, R.id.myacc_savexeplain, "本月用券所省");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        TestUi.waitForText(main, R.id.myacc_savexeplain, "本月用券所省");
         assertEquals("0.00", Payments.text(main, R.id.myacc_save));
     }
 }

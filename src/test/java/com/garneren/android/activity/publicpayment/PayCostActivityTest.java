@@ -63,7 +63,7 @@ public class PayCostActivityTest {
     public void fixedLineBillOfAChosenCompanyIsPaid() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         PayCostActivity activity = open("4");
-        Payments.waitForText(activity, R.id.paycost_company_text, "中国电信昆明分公司");
+        TestUi.waitForText(activity, R.id.paycost_company_text, "中国电信昆明分公司");
         assertEquals("固定电话", Payments.text(activity, R.id.toolbar_title));
         assertEquals("电话号码", Payments.text(activity, R.id.paycost_numbername));
 
@@ -78,7 +78,7 @@ public class PayCostActivityTest {
         assertEquals("中国联通昆明分公司", Payments.text(activity, R.id.paycost_company_text));
 
         enterNumber(activity, "0871-7654321");
-        Payments.waitForText(activity, R.id.paycost_amountowe, "未欠费");
+        TestUi.waitForText(activity, R.id.paycost_amountowe, "未欠费");
         assertEquals("李*", Payments.text(activity, R.id.paycost_name));
         assertTrue(activity.findViewById(R.id.paycost_loadingbutton).isEnabled());
         pay(activity, "5");
@@ -104,13 +104,13 @@ public class PayCostActivityTest {
     public void tvBillChecksItsMinimumAndItsNumberAndADeadServerClosesTheDialog() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         PayCostActivity activity = open("6");
-        Payments.waitForText(activity, R.id.paycost_company_text, "昆明广电网络");
+        TestUi.waitForText(activity, R.id.paycost_company_text, "昆明广电网络");
         enterNumber(activity, "8000999999");
         Payments.assertTip(activity, "有线电视", "未查询到该号码的缴费信息");
         assertFalse(activity.findViewById(R.id.paycost_loadingbutton).isEnabled());
 
         enterNumber(activity, "8000123456");
-        Payments.waitForText(activity, R.id.paycost_amountowe, "余额 45.00元");
+        TestUi.waitForText(activity, R.id.paycost_amountowe, "余额 45.00元");
         assertEquals("钱**", Payments.text(activity, R.id.paycost_name));
         pay(activity, "50");
         Payments.assertTip(activity, "有线电视", "请输入不小于100的整数");

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -23,16 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Steps the payment screens' tests share.
  */
 public class Payments {
-
-    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        TestUi.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> texts = TestUi.texts(activity.getWindow().getDecorView(), id);
-                return texts.size() > 0 && text.equals(texts.get(0));
-            }
-        });
-    }
 
     static void assertTip(Activity activity, String title, String tip) throws Exception {
         Intent intent = TestUi.startedForResult(activity).intent;
@@ -64,7 +53,7 @@ public class Payments {
         assertEquals(orderSource, next.intent.getStringExtra("orderSource"));
         assertEquals(type, next.intent.getStringExtra("type"));
         TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class, next.intent).setup().get();
-        waitForText(result, R.id.transactiondetails_transactionstatus, "支付成功");
+        TestUi.waitForText(result, R.id.transactiondetails_transactionstatus, "支付成功");
         assertEquals(View.GONE, result.findViewById(R.id.transactiondetails_loaddingview).getVisibility());
         result.onBackOnclick();
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());

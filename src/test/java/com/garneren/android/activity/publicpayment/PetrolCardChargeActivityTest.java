@@ -40,7 +40,7 @@ public class PetrolCardChargeActivityTest {
         EditText card = (EditText) activity.findViewById(R.id.petrol_card);
         card.setText("1000113200000000001");
         assertEquals("中石油", Payments.text(activity, R.id.petrol_number_type));
-        Payments.waitForText(activity, R.id.petrol_number_tip, "张*");
+        TestUi.waitForText(activity, R.id.petrol_number_tip, "张*");
         assertEquals(Arrays.asList("100元", "200元", "500元", "1000元"),
                 TestUi.texts(activity.getWindow().getDecorView(), R.id.charge_button));
         TestUi.click(activity, "确认充值");
@@ -85,7 +85,7 @@ public class PetrolCardChargeActivityTest {
         assertEquals("请重新输入加油卡号后重试！", ShadowToast.getTextOfLatestToast());
 
         card.setText("9000000000000001");
-        Payments.waitForText(activity, R.id.petrol_number_tip, "李*");
+        TestUi.waitForText(activity, R.id.petrol_number_tip, "李*");
         backend.backend.stop();
         TestUi.click(activity, "500元");
         TestUi.click(activity, "确认充值");

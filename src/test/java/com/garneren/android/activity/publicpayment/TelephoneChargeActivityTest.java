@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
@@ -101,7 +102,7 @@ public class TelephoneChargeActivityTest {
         assertEquals(Arrays.asList("10元", "20元", "50元", "100元", "200元", "500元"),
                 TestUi.texts(activity.getWindow().getDecorView(), R.id.charge_button));
         phone.setText("13800000001");
-        Payments.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
+        TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
         assertEquals(Arrays.asList("30元", "50元", "100元", "300元"),
                 TestUi.texts(activity.getWindow().getDecorView(), R.id.charge_button));
 
@@ -125,11 +126,13 @@ public class TelephoneChargeActivityTest {
 
         // The card paid it: what is left, shown on the account tab, is too little for a 100 top-up.
         phone.setText("13800000001");
-        Payments.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
+        TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
         TestUi.click(activity, "100元");
         Payments.waitForPayAnswer();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        MyAccFragmentTest.waitForText(Robolectric.buildActivity(MainAcativity.class).setup().get(), R.id.myacc_cardbalance, "78.50");
+        MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        TestUi.waitForText(main, R.id.myacc_cardbalance, "78.50");
     }
 
     @Test
@@ -143,7 +146,7 @@ public class TelephoneChargeActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("18600000002", Payments.text(activity, R.id.telephonecharge_phone));
-        Payments.waitForText(activity, R.id.telephonecharge_gsd, "云南曲靖中国联通");
+        TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南曲靖中国联通");
     }
 
     @Test
@@ -158,7 +161,7 @@ public class TelephoneChargeActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         phone.setText("13800000001");
-        Payments.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
+        TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
         backend.backend.stop();
         TestUi.click(activity, "50元");
         Payments.assertTip(activity, "充值话费", "网络连接失败，请稍后重试");

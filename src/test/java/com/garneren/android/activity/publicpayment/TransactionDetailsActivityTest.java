@@ -59,7 +59,7 @@ public class TransactionDetailsActivityTest {
         String orderNumber = phoneOrder();
         Intent intent = new Intent().putExtra("orderSource", "4").putExtra("orderNumber", orderNumber).putExtra("type", "3");
         TransactionDetailsActivity activity = Robolectric.buildActivity(TransactionDetailsActivity.class, intent).setup().get();
-        Payments.waitForText(activity, R.id.transactiondetails_transactionstatus, "创建待支付");
+        TestUi.waitForText(activity, R.id.transactiondetails_transactionstatus, "创建待支付");
         assertEquals("充值话费", Payments.text(activity, R.id.toolbar_title));
         assertEquals("- 50", Payments.text(activity, R.id.transactiondetails_transactionamount));
         assertEquals("中国移动", Payments.text(activity, R.id.transactiondetails_transactioncomp));

@@ -82,7 +82,7 @@ public class WegTransactionsActivityTest {
         // An electricity and a gas bill are paid the same way.
         for (String[] bill : new String[][]{{"1", "DF0012345", "52.30", "昆明供电局"}, {"2", "RQ0012345", "28.00", "昆明燃气"}}) {
             WegTransactionsActivity other = open(bill[0], bill[1]);
-            Payments.waitForText(other, R.id.chooseweg_item_amount, bill[2]);
+            TestUi.waitForText(other, R.id.chooseweg_item_amount, bill[2]);
             TestUi.click(other, "缴费");
             assertEquals(bill[3], Payments.text(Payments.resultShowsPaid(other, "1", bill[0]), R.id.transactiondetails_transactioncomp));
         }
