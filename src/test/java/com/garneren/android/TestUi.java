@@ -72,6 +72,13 @@ public class TestUi {
     }
 
     /**
+     * The text of the screen's view with this id.
+     */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
      * Waits until the first shown view with this id shows the text.
      */
     public static void waitForText(final Activity activity, final int id, final String text) throws Exception {

@@ -62,10 +62,6 @@ public class BusTicketActivityTest {
         });
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString();
     }
@@ -88,12 +84,12 @@ public class BusTicketActivityTest {
         syncSites("5301", "安宁");
         sites().executeRaw("update systemStatus set statusValue = ? where statusName ='siteName';", "5306");
         final BusTicketActivity activity = Robolectric.buildActivity(BusTicketActivity.class).setup().get();
-        assertEquals("昆明", text(activity, R.id.busticket_startsite));
-        assertEquals("大理", text(activity, R.id.busticket_end));
+        assertEquals("昆明", TestUi.text(activity, R.id.busticket_startsite));
+        assertEquals("大理", TestUi.text(activity, R.id.busticket_end));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "昆明西部客运站".equals(text(activity, R.id.busticket_stationname));
+                return "昆明西部客运站".equals(TestUi.text(activity, R.id.busticket_stationname));
             }
         });
 
@@ -104,19 +100,19 @@ public class BusTicketActivityTest {
         TestUi.click(station, "昆明南部客运站");
         TestUi.click(station, "确定");
         shadowOf(activity).receiveResult(request.intent, shadowOf(station).getResultCode(), shadowOf(station).getResultIntent());
-        assertEquals("昆明南部客运站", text(activity, R.id.busticket_stationname));
+        assertEquals("昆明南部客运站", TestUi.text(activity, R.id.busticket_stationname));
 
         Date tomorrow = DateUtil.getNextDate(new Date());
-        TestUi.click(activity, text(activity, R.id.busticket_date));
+        TestUi.click(activity, TestUi.text(activity, R.id.busticket_date));
         request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BusTicketChooseDateActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("date", tomorrow));
-        assertEquals(DateUtil.date2Chinese(tomorrow), text(activity, R.id.busticket_date));
+        assertEquals(DateUtil.date2Chinese(tomorrow), TestUi.text(activity, R.id.busticket_date));
 
         TestUi.click(activity, "查询");
         final BusTicketServiceActivity services = Robolectric.buildActivity(BusTicketServiceActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(DateUtil.date2Month(tomorrow), text(services, R.id.busticketservice_date));
+        assertEquals(DateUtil.date2Month(tomorrow), TestUi.text(services, R.id.busticketservice_date));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -129,7 +125,7 @@ public class BusTicketActivityTest {
     @Test
     public void eachMissingChoiceIsRefused() throws Exception {
         final BusTicketActivity activity = Robolectric.buildActivity(BusTicketActivity.class).setup().get();
-        assertEquals("", text(activity, R.id.busticket_end));
+        assertEquals("", TestUi.text(activity, R.id.busticket_end));
         TestUi.click(activity, "查询");
         assertEquals("请选择目的地", dialogMessage());
         ShadowDialog.reset();
@@ -144,7 +140,7 @@ public class BusTicketActivityTest {
         site.setSiteId("5301");
         site.setName("安宁");
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", site));
-        assertEquals("安宁", text(activity, R.id.busticket_end));
+        assertEquals("安宁", TestUi.text(activity, R.id.busticket_end));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -37,8 +37,8 @@ public class BusTicketCommitOrderActivityTest {
     public void twoPassengersOnceEachThenTheNoticeAndCommit() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         BusTicketCommitOrderActivity form = BusOrders.orderForm("1", "08:00");
-        assertEquals("剩余20张", BusTicketActivityTest.text(form, R.id.busticket_commitorder_maxtickets));
-        assertEquals("昆明西部客运站", BusTicketActivityTest.text(form, R.id.busticket_commitorder_startstation));
+        assertEquals("剩余20张", TestUi.text(form, R.id.busticket_commitorder_maxtickets));
+        assertEquals("昆明西部客运站", TestUi.text(form, R.id.busticket_commitorder_startstation));
         TestUi.click(form, "提交订单");
         assertEquals("请选择乘车人", BusTicketActivityTest.dialogMessage());
 
@@ -53,7 +53,7 @@ public class BusTicketCommitOrderActivityTest {
 
         TestUi.click(form, "《购票须知》");
         BusTicketProtocolActivity notice = Robolectric.buildActivity(BusTicketProtocolActivity.class, TestUi.started(form)).setup().get();
-        assertEquals("购票须知", BusTicketActivityTest.text(notice, R.id.toolbar_title));
+        assertEquals("购票须知", TestUi.text(notice, R.id.toolbar_title));
 
         ((CheckBox) form.findViewById(R.id.busticket_commitorder_protocolcb)).setChecked(true);
         TestUi.click(form, "提交订单");

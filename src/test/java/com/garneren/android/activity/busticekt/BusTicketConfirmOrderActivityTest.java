@@ -70,33 +70,33 @@ public class BusTicketConfirmOrderActivityTest {
         BusTicketConfirmOrderActivity confirm = BusOrders.confirm("1", "08:00", "张三", "李四");
         TestUi.waitForText(confirm, R.id.busticket_confirmorder_insurance, "3.0元");
         assertEquals(Arrays.asList("￥138.5+3.0+5.00", "￥138.5+3.0+5.00"), TestUi.texts(confirm.getWindow().getDecorView(), R.id.confirmorder_passenger_amount));
-        assertEquals("￥293.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
+        assertEquals("￥293.00", TestUi.text(confirm, R.id.busticket_confirmorder_totelamount));
 
         // One passenger goes uninsured; then another plan insures everyone again.
         confirm.findViewById(R.id.confirmorder_passenger_radio).performClick();
-        assertEquals("￥290.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
+        assertEquals("￥290.00", TestUi.text(confirm, R.id.busticket_confirmorder_totelamount));
         TestUi.click(confirm, "保险");
         ShadowActivity.IntentForResult request = TestUi.startedForResult(confirm);
         BusTicketChooseInsuranceActivity plans = Robolectric.buildActivity(BusTicketChooseInsuranceActivity.class, request.intent).setup().get();
         TestUi.click(plans, "5.0元");
         TestUi.click(plans, "确定");
         shadowOf(confirm).receiveResult(request.intent, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
-        assertEquals("5.0元", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_insurance));
-        assertEquals("￥297.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
+        assertEquals("5.0元", TestUi.text(confirm, R.id.busticket_confirmorder_insurance));
+        assertEquals("￥297.00", TestUi.text(confirm, R.id.busticket_confirmorder_totelamount));
 
         // Free children: at most the run's two and the passengers' count.
         for (int i = 0; i < 3; i++) {
             TestUi.click(confirm, "+");
         }
-        assertEquals("2", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_child));
+        assertEquals("2", TestUi.text(confirm, R.id.busticket_confirmorder_child));
         TestUi.click(confirm, "-");
-        assertEquals("1", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_child));
+        assertEquals("1", TestUi.text(confirm, R.id.busticket_confirmorder_child));
 
         TestUi.click(confirm, "提交订单");
         assertEquals("请选择取票人", BusTicketActivityTest.dialogMessage());
         assertEquals("", rememberedDestination());
         BusOrders.submit(confirm, "李四");
-        assertEquals("李四", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_takername));
+        assertEquals("李四", TestUi.text(confirm, R.id.busticket_confirmorder_takername));
 
         // The card pay is not paid: the screen stays, with the destination remembered; the order
         // was submitted, so a second submit is refused.
@@ -129,11 +129,11 @@ public class BusTicketConfirmOrderActivityTest {
         BusTicketPayResultActivity result = payResult(confirm);
         String orderNumber = ((OrderDetailsEntity) result.getIntent().getSerializableExtra("order")).getOrderNumber();
         TestUi.waitForText(result, R.id.busticket_payresult_ordernum, orderNumber);
-        assertEquals("昆明大理", BusTicketActivityTest.text(result, R.id.busticket_payresult_busline));
-        assertEquals("-146.50", BusTicketActivityTest.text(result, R.id.busticket_payresult_ticketamount));
-        assertEquals("1", BusTicketActivityTest.text(result, R.id.busticket_payresult_seatnumber));
-        assertTrue(BusTicketActivityTest.text(result, R.id.busticket_payresult_ordertime).startsWith("2016-12-12 10:30"));
-        assertTrue(BusTicketActivityTest.text(result, R.id.busticket_payresult_ticketpassword).matches("[0-9]{6}"));
+        assertEquals("昆明大理", TestUi.text(result, R.id.busticket_payresult_busline));
+        assertEquals("-146.50", TestUi.text(result, R.id.busticket_payresult_ticketamount));
+        assertEquals("1", TestUi.text(result, R.id.busticket_payresult_seatnumber));
+        assertTrue(TestUi.text(result, R.id.busticket_payresult_ordertime).startsWith("2016-12-12 10:30"));
+        assertTrue(TestUi.text(result, R.id.busticket_payresult_ticketpassword).matches("[0-9]{6}"));
 
         // Leaving goes back to the search form under the order screens, closing them.
         TestUi.click(result, "完成");
@@ -159,8 +159,8 @@ public class BusTicketConfirmOrderActivityTest {
         BusTicketChooseInsuranceActivity plans = Robolectric.buildActivity(BusTicketChooseInsuranceActivity.class, request.intent).setup().get();
         TestUi.click(plans, "确定");
         shadowOf(confirm).receiveResult(request.intent, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
-        assertEquals("", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_insurance));
-        assertEquals("￥133.00", BusTicketActivityTest.text(confirm, R.id.busticket_confirmorder_totelamount));
+        assertEquals("", TestUi.text(confirm, R.id.busticket_confirmorder_insurance));
+        assertEquals("￥133.00", TestUi.text(confirm, R.id.busticket_confirmorder_totelamount));
         BusOrders.submit(confirm, "张三");
         TestUi.waitForText(payResult(confirm), R.id.busticket_payresult_ticketamount, "-133.00");
 

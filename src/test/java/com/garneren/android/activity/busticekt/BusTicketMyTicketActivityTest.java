@@ -127,8 +127,8 @@ public class BusTicketMyTicketActivityTest {
         TestUi.click(activity, "2016-05-22");
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(activity)).setup().get();
         TestUi.waitForText(details, R.id.busticket_ticketdetails_time, "09:00");
-        assertEquals("昆明西部客运站", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_stationname));
-        assertEquals("455749", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_password));
+        assertEquals("昆明西部客运站", TestUi.text(details, R.id.busticket_ticketdetails_stationname));
+        assertEquals("455749", TestUi.text(details, R.id.busticket_ticketdetails_password));
         assertEquals(Arrays.asList("530102198503151234"), TestUi.texts(details.getWindow().getDecorView(), R.id.item_passenger_certv));
         TestUi.click(details, "退票");
         toast("已过发车时间，不能退票");
@@ -187,10 +187,10 @@ public class BusTicketMyTicketActivityTest {
         TestUi.click(activity, "待支付");
         BusTicketMyTicketDetailsActivity details = Robolectric.buildActivity(BusTicketMyTicketDetailsActivity.class, TestUi.started(activity)).setup().get();
         TestUi.waitForText(details, R.id.busticket_ticketdetails_takername, "张三");
-        assertEquals("待支付", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_status));
-        assertEquals("09:30", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_time));
-        assertEquals("133.00", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_amount));
-        assertEquals("5.00元/张", BusTicketActivityTest.text(details, R.id.busticket_ticketdetails_fee));
+        assertEquals("待支付", TestUi.text(details, R.id.busticket_ticketdetails_status));
+        assertEquals("09:30", TestUi.text(details, R.id.busticket_ticketdetails_time));
+        assertEquals("133.00", TestUi.text(details, R.id.busticket_ticketdetails_amount));
+        assertEquals("5.00元/张", TestUi.text(details, R.id.busticket_ticketdetails_fee));
 
         // Paid, the order opens again, issued.
         CardPayService.setPaid(true);

@@ -94,7 +94,7 @@ public class BusTicketPassengersActivityTest {
         TestUi.click(list, "新增乘客");
         ShadowActivity.IntentForResult request = TestUi.startedForResult(list);
         BusTicketAddPassengerActivity form = Robolectric.buildActivity(BusTicketAddPassengerActivity.class, request.intent).setup().get();
-        assertEquals("新增乘客", BusTicketActivityTest.text(form, R.id.toolbar_title));
+        assertEquals("新增乘客", TestUi.text(form, R.id.toolbar_title));
         String[][] missing = {{" ", "530102199901011111", "13600000001", "请输入姓名"},
                 {"赵一", "", "13600000001", "请输入证件号码"}, {"赵一", "530102199901011111", "", "请输入电话号码"}};
         for (String[] fields : missing) {

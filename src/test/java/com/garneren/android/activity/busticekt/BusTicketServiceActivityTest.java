@@ -62,10 +62,10 @@ public class BusTicketServiceActivityTest {
         final BusTicketServiceActivity activity = open("5306", "大理", "1", friday);
         timesAre(activity, "08:00", "14:00");
         assertEquals(Arrays.asList("在售", "售罄"), TestUi.texts(activity.getWindow().getDecorView(), R.id.busticket_service_status));
-        assertEquals("昆明-大理", BusTicketActivityTest.text(activity, R.id.toolbar_title));
+        assertEquals("昆明-大理", TestUi.text(activity, R.id.toolbar_title));
 
         TestUi.click(activity, "后一天");
-        assertEquals(DateUtil.date2Month(DateUtil.getNextDate(friday)), BusTicketActivityTest.text(activity, R.id.busticketservice_date));
+        assertEquals(DateUtil.date2Month(DateUtil.getNextDate(friday)), TestUi.text(activity, R.id.busticketservice_date));
         timesAre(activity, "08:00");
         TestUi.click(activity, "08:00");
         Intent order = shadowOf(activity).getNextStartedActivity();

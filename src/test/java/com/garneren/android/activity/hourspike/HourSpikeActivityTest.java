@@ -56,10 +56,6 @@ public class HourSpikeActivityTest {
         return controller;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /**
      * Waits until the period tabs show these times and states.
      */
@@ -100,12 +96,12 @@ public class HourSpikeActivityTest {
         backend.backend.setTime("2016-12-12 10:30:00");
         HourSpikeActivity activity = open("老昆明过桥米线10元代金券").get();
         tabsAre(activity, "10:00 已开抢", "12:00 即将开抢", "15:00 即将开抢", "20:00 即将开抢");
-        assertEquals("已抢13张", text(activity, R.id.hoursspike_codeqty));
-        assertEquals("1", text(activity, R.id.hoursspike_codeamt));
-        assertEquals("距离结束还剩  ", text(activity, R.id.hoursspike_time));
-        assertEquals("29", text(activity, R.id.hoursspike_minute));
-        assertEquals("2016-12-01——2016-12-31", text(activity, R.id.hoursspike_usetime));
-        assertEquals("凭券到店消费时出示，抵扣10元。", text(activity, R.id.hoursspike_exchangedesc));
+        assertEquals("已抢13张", TestUi.text(activity, R.id.hoursspike_codeqty));
+        assertEquals("1", TestUi.text(activity, R.id.hoursspike_codeamt));
+        assertEquals("距离结束还剩  ", TestUi.text(activity, R.id.hoursspike_time));
+        assertEquals("29", TestUi.text(activity, R.id.hoursspike_minute));
+        assertEquals("2016-12-01——2016-12-31", TestUi.text(activity, R.id.hoursspike_usetime));
+        assertEquals("凭券到店消费时出示，抵扣10元。", TestUi.text(activity, R.id.hoursspike_exchangedesc));
         assertEquals(Arrays.asList("老昆明过桥米线"), TestUi.texts(activity.getWindow().getDecorView(), R.id.item_hourspike_organlist_organname));
         assertTrue(activity.findViewById(R.id.hoursspike_okbtn).isEnabled());
 
@@ -119,8 +115,8 @@ public class HourSpikeActivityTest {
 
         TestUi.click(activity, "15:00");
         TestUi.waitForText(activity, R.id.hoursspike_codename, "滇池百货50元购物券");
-        assertEquals("距离开始还剩  ", text(activity, R.id.hoursspike_time));
-        assertEquals("即将开抢", text(activity, R.id.hoursspike_okbtn));
+        assertEquals("距离开始还剩  ", TestUi.text(activity, R.id.hoursspike_time));
+        assertEquals("即将开抢", TestUi.text(activity, R.id.hoursspike_okbtn));
         assertFalse(activity.findViewById(R.id.hoursspike_okbtn).isEnabled());
         assertEquals(Arrays.asList("滇池百货各门店通用"), TestUi.texts(activity.getWindow().getDecorView(), R.id.item_hourspike_organlist_organname));
         activity.findViewById(R.id.hoursspike_organs).performClick();
@@ -220,9 +216,9 @@ public class HourSpikeActivityTest {
         final SpikeOrderActivity order = Robolectric.buildActivity(SpikeOrderActivity.class,
                 started(activity, SpikeOrderActivity.class)).setup().get();
         TestUi.waitForText(order, R.id.spikeorder_spikename, "老昆明过桥米线10元代金券");
-        assertEquals("1", text(order, R.id.spikeorder_orderamount));
-        assertEquals("6201000000000001", text(order, R.id.spikeorder_cardnum));
-        assertEquals("128.50", text(order, R.id.spikeorder_cardrest));
+        assertEquals("1", TestUi.text(order, R.id.spikeorder_orderamount));
+        assertEquals("6201000000000001", TestUi.text(order, R.id.spikeorder_cardnum));
+        assertEquals("128.50", TestUi.text(order, R.id.spikeorder_cardrest));
 
         // Not paid: the button comes back and nothing more opens.
         TestUi.click(order, "确认支付");
@@ -238,7 +234,7 @@ public class HourSpikeActivityTest {
         TestUi.click(order, "确认支付");
         Intent success = started(order, SpikeSuccessActivity.class);
         SpikeSuccessActivity done = Robolectric.buildActivity(SpikeSuccessActivity.class, success).setup().get();
-        assertEquals("老昆明过桥米线10元代金券", text(done, R.id.spikesuccess_codename));
+        assertEquals("老昆明过桥米线10元代金券", TestUi.text(done, R.id.spikesuccess_codename));
         TestUi.click(done, "查看我的券");
         assertEquals("https://api.payment.example/Customer/Customer/Coupons?cardNumber=6201000000000001&couponsType=1&pageIndex=0&pageSize=10",
                 started(done, BaseWebActivity.class).getStringExtra("url"));
@@ -288,7 +284,7 @@ public class HourSpikeActivityTest {
     public void screenOpenWhileTheLastCouponGoesHearsItsHeldOrderThenNoneLeft() throws Exception {
         backend.backend.setTime("2016-12-12 12:30:00");
         HourSpikeActivity stale = open("翠湖茶楼20元代金券").get();
-        assertEquals("已抢19张", text(stale, R.id.hoursspike_codeqty));
+        assertEquals("已抢19张", TestUi.text(stale, R.id.hoursspike_codeqty));
 
         LoginActivityTest.signedIn("lisi", "lisi2016");
         HourSpikeActivity activity = open("翠湖茶楼20元代金券").get();
@@ -297,7 +293,7 @@ public class HourSpikeActivityTest {
         HourSpikeActivity soldOut = open("翠湖茶楼20元代金券").get();
         TestUi.waitForText(soldOut, R.id.hoursspike_okbtn, "已抢光");
         assertFalse(soldOut.findViewById(R.id.hoursspike_okbtn).isEnabled());
-        assertEquals("已抢20张", text(soldOut, R.id.hoursspike_codeqty));
+        assertEquals("已抢20张", TestUi.text(soldOut, R.id.hoursspike_codeqty));
 
         TestUi.click(stale, "立即秒杀");
         started(stale, SpiketakedPayActivity.class);

@@ -67,7 +67,7 @@ public class CardChargeActivityTest {
         WXAPIFactory.setWXAppInstalled(true);
         CardChargeActivity activity = Robolectric.buildActivity(CardChargeActivity.class).setup().get();
         TestUi.waitForText(activity, R.id.cardcharge_balance, "128.50");
-        assertEquals("6201000000000001", Payments.text(activity, R.id.cardcharge_cardnum));
+        assertEquals("6201000000000001", TestUi.text(activity, R.id.cardcharge_cardnum));
 
         EditText amount = (EditText) activity.findViewById(R.id.cardcharge_amount);
         amount.setText("0");
@@ -91,8 +91,8 @@ public class CardChargeActivityTest {
         assertEquals("3", next.getStringExtra("orderSource"));
         CardChargeTransactionDetailsActivity details = Robolectric.buildActivity(CardChargeTransactionDetailsActivity.class, next).setup().get();
         TestUi.waitForText(details, R.id.cardcharge_transactiondetails_chargestatus, "支付成功");
-        assertEquals("+ 50", Payments.text(details, R.id.cardcharge_transactiondetails_chargeamount));
-        assertEquals("微信支付", Payments.text(details, R.id.cardcharge_transactiondetails_paybank));
-        assertEquals(next.getStringExtra("orderNumber"), Payments.text(details, R.id.cardcharge_transactiondetails_ordernum));
+        assertEquals("+ 50", TestUi.text(details, R.id.cardcharge_transactiondetails_chargeamount));
+        assertEquals("微信支付", TestUi.text(details, R.id.cardcharge_transactiondetails_paybank));
+        assertEquals(next.getStringExtra("orderNumber"), TestUi.text(details, R.id.cardcharge_transactiondetails_ordernum));
     }
 }

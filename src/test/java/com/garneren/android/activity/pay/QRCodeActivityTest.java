@@ -71,7 +71,7 @@ public class QRCodeActivityTest {
         assertEquals("2", next.getStringExtra("orderSource"));
         TransactionResultActivity result = Robolectric.buildActivity(TransactionResultActivity.class, next).setup().get();
         TestUi.waitForText(result, R.id.transactiondetails_transactionstatus, "支付成功");
-        assertEquals("昆明百货大楼", Payments.text(result, R.id.transactiondetails_transactioncomp));
+        assertEquals("昆明百货大楼", TestUi.text(result, R.id.transactiondetails_transactioncomp));
         controller.destroy();
 
         // Its details show what the card paid; the account tab counts no saving on a plain purchase.
@@ -80,6 +80,6 @@ public class QRCodeActivityTest {
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         TestUi.waitForText(main, R.id.myacc_savexeplain, "本月用券所省");
-        assertEquals("0.00", Payments.text(main, R.id.myacc_save));
+        assertEquals("0.00", TestUi.text(main, R.id.myacc_save));
     }
 }

@@ -64,8 +64,8 @@ public class PayCostActivityTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         PayCostActivity activity = open("4");
         TestUi.waitForText(activity, R.id.paycost_company_text, "中国电信昆明分公司");
-        assertEquals("固定电话", Payments.text(activity, R.id.toolbar_title));
-        assertEquals("电话号码", Payments.text(activity, R.id.paycost_numbername));
+        assertEquals("固定电话", TestUi.text(activity, R.id.toolbar_title));
+        assertEquals("电话号码", TestUi.text(activity, R.id.paycost_numbername));
 
         TestUi.click(activity, "中国电信昆明分公司");
         ShadowActivity.IntentForResult choose = TestUi.startedForResult(activity);
@@ -75,11 +75,11 @@ public class PayCostActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(activity).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
-        assertEquals("中国联通昆明分公司", Payments.text(activity, R.id.paycost_company_text));
+        assertEquals("中国联通昆明分公司", TestUi.text(activity, R.id.paycost_company_text));
 
         enterNumber(activity, "0871-7654321");
         TestUi.waitForText(activity, R.id.paycost_amountowe, "未欠费");
-        assertEquals("李*", Payments.text(activity, R.id.paycost_name));
+        assertEquals("李*", TestUi.text(activity, R.id.paycost_name));
         assertTrue(activity.findViewById(R.id.paycost_loadingbutton).isEnabled());
         pay(activity, "5");
         Payments.assertTip(activity, "固定电话", "请输入不小于10的整数");
@@ -88,16 +88,16 @@ public class PayCostActivityTest {
         pay(activity, "20");
         Payments.waitForPayAnswer();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("0871-7654321", Payments.text(activity, R.id.paycost_numberedit));
+        assertEquals("0871-7654321", TestUi.text(activity, R.id.paycost_numberedit));
 
         CardPayService.setPaid(true);
         pay(activity, "20");
         TransactionResultActivity result = Payments.resultShowsPaid(activity, "4", "4");
-        assertEquals("充值固话费", Payments.text(result, R.id.toolbar_title));
-        assertEquals("中国联通昆明分公司", Payments.text(result, R.id.transactiondetails_transactioncomp));
-        assertEquals("0871-7654321", Payments.text(result, R.id.transactiondetails_transactionacctnum));
-        assertEquals("", Payments.text(activity, R.id.paycost_numberedit));
-        assertEquals("", Payments.text(activity, R.id.paycost_amountedit));
+        assertEquals("充值固话费", TestUi.text(result, R.id.toolbar_title));
+        assertEquals("中国联通昆明分公司", TestUi.text(result, R.id.transactiondetails_transactioncomp));
+        assertEquals("0871-7654321", TestUi.text(result, R.id.transactiondetails_transactionacctnum));
+        assertEquals("", TestUi.text(activity, R.id.paycost_numberedit));
+        assertEquals("", TestUi.text(activity, R.id.paycost_amountedit));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PayCostActivityTest {
 
         enterNumber(activity, "8000123456");
         TestUi.waitForText(activity, R.id.paycost_amountowe, "余额 45.00元");
-        assertEquals("钱**", Payments.text(activity, R.id.paycost_name));
+        assertEquals("钱**", TestUi.text(activity, R.id.paycost_name));
         pay(activity, "50");
         Payments.assertTip(activity, "有线电视", "请输入不小于100的整数");
 
@@ -131,7 +131,7 @@ public class PayCostActivityTest {
         LoginActivityTest.signedIn("zhangsan", "123456");
         backend.backend.stop();
         final PayCostActivity activity = open("5");
-        assertEquals("宽带缴费", Payments.text(activity, R.id.toolbar_title));
+        assertEquals("宽带缴费", TestUi.text(activity, R.id.toolbar_title));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -60,8 +60,4 @@ public class Payments {
         shadowOf(payer).receiveResult(next.intent, Activity.RESULT_OK, null);
         return result;
     }
-
-    public static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -39,7 +39,7 @@ public class PetrolCardChargeActivityTest {
         PetrolCardChargeActivity activity = Robolectric.buildActivity(PetrolCardChargeActivity.class).setup().get();
         EditText card = (EditText) activity.findViewById(R.id.petrol_card);
         card.setText("1000113200000000001");
-        assertEquals("中石油", Payments.text(activity, R.id.petrol_number_type));
+        assertEquals("中石油", TestUi.text(activity, R.id.petrol_number_type));
         TestUi.waitForText(activity, R.id.petrol_number_tip, "张*");
         assertEquals(Arrays.asList("100元", "200元", "500元", "1000元"),
                 TestUi.texts(activity.getWindow().getDecorView(), R.id.charge_button));
@@ -59,10 +59,10 @@ public class PetrolCardChargeActivityTest {
         backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("cardBalance", "500.00");
         TestUi.click(activity, "确认充值");
         TransactionResultActivity result = Payments.resultShowsPaid(activity, "8", "3");
-        assertEquals("加油卡充值", Payments.text(result, R.id.toolbar_title));
-        assertEquals("加油卡号", Payments.text(result, R.id.transactiondetails_transactionacctlable));
-        assertEquals("1000113200000000001", Payments.text(result, R.id.transactiondetails_transactionacctnum));
-        assertEquals("200", Payments.text(result, R.id.transactiondetails_transactionorderamt));
+        assertEquals("加油卡充值", TestUi.text(result, R.id.toolbar_title));
+        assertEquals("加油卡号", TestUi.text(result, R.id.transactiondetails_transactionacctlable));
+        assertEquals("1000113200000000001", TestUi.text(result, R.id.transactiondetails_transactionacctnum));
+        assertEquals("200", TestUi.text(result, R.id.transactiondetails_transactionorderamt));
         assertEquals("", card.getText().toString());
         TestUi.click(activity, "确认充值");
         assertEquals("请输入正确的加油卡卡号！", ShadowToast.getTextOfLatestToast());
@@ -70,7 +70,7 @@ public class PetrolCardChargeActivityTest {
         TestUi.click(activity, "充值说明");
         PetrolTipsActivity tips = Robolectric.buildActivity(PetrolTipsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("加油卡充值说明", Payments.text(tips, R.id.toolbar_title));
+        assertEquals("加油卡充值说明", TestUi.text(tips, R.id.toolbar_title));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class PetrolCardChargeActivityTest {
         PetrolCardChargeActivity activity = Robolectric.buildActivity(PetrolCardChargeActivity.class).setup().get();
         EditText card = (EditText) activity.findViewById(R.id.petrol_card);
         card.setText("9000000000000099");
-        assertEquals("中石化", Payments.text(activity, R.id.petrol_number_type));
+        assertEquals("中石化", TestUi.text(activity, R.id.petrol_number_type));
         Payments.assertTip(activity, "加油卡充值", "加油卡号不存在");
         TestUi.click(activity, "确认充值");
         assertEquals("请重新输入加油卡号后重试！", ShadowToast.getTextOfLatestToast());

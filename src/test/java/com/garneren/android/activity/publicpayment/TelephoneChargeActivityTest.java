@@ -116,10 +116,10 @@ public class TelephoneChargeActivityTest {
         CardPayService.setPaid(true);
         TestUi.click(activity, "50元");
         TransactionResultActivity result = Payments.resultShowsPaid(activity, "4", "3");
-        assertEquals("充值话费", Payments.text(result, R.id.toolbar_title));
-        assertEquals("13800000001", Payments.text(result, R.id.transactiondetails_transactionacctnum));
-        assertEquals("中国移动", Payments.text(result, R.id.transactiondetails_transactioncomp));
-        assertEquals("50", Payments.text(result, R.id.transactiondetails_transactionorderamt));
+        assertEquals("充值话费", TestUi.text(result, R.id.toolbar_title));
+        assertEquals("13800000001", TestUi.text(result, R.id.transactiondetails_transactionacctnum));
+        assertEquals("中国移动", TestUi.text(result, R.id.transactiondetails_transactioncomp));
+        assertEquals("50", TestUi.text(result, R.id.transactiondetails_transactionorderamt));
         assertEquals("", phone.getText().toString());
         // The number is kept for the next time.
         assertEquals("13800000001", ((EditText) open().findViewById(R.id.telephonecharge_phone)).getText().toString());
@@ -145,7 +145,7 @@ public class TelephoneChargeActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        assertEquals("18600000002", Payments.text(activity, R.id.telephonecharge_phone));
+        assertEquals("18600000002", TestUi.text(activity, R.id.telephonecharge_phone));
         TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南曲靖中国联通");
     }
 
@@ -171,13 +171,13 @@ public class TelephoneChargeActivityTest {
     public void tipAndUnavailableScreensShowAndClose() {
         Intent intent = new Intent().putExtra("title", "充值话费").putExtra("tip", "网络连接失败，请稍后重试");
         PaycostTipActivity tip = Robolectric.buildActivity(PaycostTipActivity.class, intent).setup().get();
-        assertEquals("充值话费", Payments.text(tip, R.id.paycost_tip_title));
-        assertEquals("网络连接失败，请稍后重试", Payments.text(tip, R.id.paycost_tip_content));
+        assertEquals("充值话费", TestUi.text(tip, R.id.paycost_tip_title));
+        assertEquals("网络连接失败，请稍后重试", TestUi.text(tip, R.id.paycost_tip_content));
         TestUi.click(tip, "确定");
         assertEquals(true, tip.isFinishing());
 
         TelephoneChargeUnusedActivity unused = Robolectric.buildActivity(TelephoneChargeUnusedActivity.class).setup().get();
-        assertEquals("充值话费", Payments.text(unused, R.id.toolbar_title));
+        assertEquals("充值话费", TestUi.text(unused, R.id.toolbar_title));
         assertNotNull(unused.findViewById(R.id.telephonecharge_unused_content).getBackground());
     }
 }

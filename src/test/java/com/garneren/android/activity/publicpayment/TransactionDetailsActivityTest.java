@@ -60,12 +60,12 @@ public class TransactionDetailsActivityTest {
         Intent intent = new Intent().putExtra("orderSource", "4").putExtra("orderNumber", orderNumber).putExtra("type", "3");
         TransactionDetailsActivity activity = Robolectric.buildActivity(TransactionDetailsActivity.class, intent).setup().get();
         TestUi.waitForText(activity, R.id.transactiondetails_transactionstatus, "创建待支付");
-        assertEquals("充值话费", Payments.text(activity, R.id.toolbar_title));
-        assertEquals("- 50", Payments.text(activity, R.id.transactiondetails_transactionamount));
-        assertEquals("中国移动", Payments.text(activity, R.id.transactiondetails_transactioncomp));
-        assertEquals("话费充值", Payments.text(activity, R.id.transactiondetails_transactiontype));
-        assertEquals("13800000001", Payments.text(activity, R.id.transactiondetails_transactionacctnum));
-        assertEquals(orderNumber, Payments.text(activity, R.id.transactiondetails_transactionordernum));
+        assertEquals("充值话费", TestUi.text(activity, R.id.toolbar_title));
+        assertEquals("- 50", TestUi.text(activity, R.id.transactiondetails_transactionamount));
+        assertEquals("中国移动", TestUi.text(activity, R.id.transactiondetails_transactioncomp));
+        assertEquals("话费充值", TestUi.text(activity, R.id.transactiondetails_transactiontype));
+        assertEquals("13800000001", TestUi.text(activity, R.id.transactiondetails_transactionacctnum));
+        assertEquals(orderNumber, TestUi.text(activity, R.id.transactiondetails_transactionordernum));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.transactiondetails_transactiontip).getVisibility());
         TestUi.click(activity, "完成");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -74,8 +74,8 @@ public class TransactionDetailsActivityTest {
     @Test
     public void aGasBillHasItsTitle() {
         Intent intent = new Intent().putExtra("orderSource", "1").putExtra("orderNumber", "1000").putExtra("type", "2");
-        assertEquals("缴纳燃气费", Payments.text(Robolectric.buildActivity(TransactionResultActivity.class, intent).setup().get(), R.id.toolbar_title));
-        assertEquals("缴纳燃气费", Payments.text(Robolectric.buildActivity(TransactionDetailsActivity.class, intent).setup().get(), R.id.toolbar_title));
+        assertEquals("缴纳燃气费", TestUi.text(Robolectric.buildActivity(TransactionResultActivity.class, intent).setup().get(), R.id.toolbar_title));
+        assertEquals("缴纳燃气费", TestUi.text(Robolectric.buildActivity(TransactionDetailsActivity.class, intent).setup().get(), R.id.toolbar_title));
     }
 
     @Test

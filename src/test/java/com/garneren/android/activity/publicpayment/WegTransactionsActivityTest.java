@@ -52,7 +52,7 @@ public class WegTransactionsActivityTest {
     public void twoBillsOfANumberAndOneIsPaid() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         final WegTransactionsActivity activity = open("0", "SH0012345");
-        assertEquals("缴纳水费", Payments.text(activity, R.id.toolbar_title));
+        assertEquals("缴纳水费", TestUi.text(activity, R.id.toolbar_title));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -68,10 +68,10 @@ public class WegTransactionsActivityTest {
         CardPayService.setPaid(true);
         TestUi.click(activity, "缴费");
         TransactionResultActivity result = Payments.resultShowsPaid(activity, "1", "0");
-        assertEquals("缴纳水费", Payments.text(result, R.id.toolbar_title));
-        assertEquals("昆明自来水集团", Payments.text(result, R.id.transactiondetails_transactioncomp));
-        assertEquals("SH0012345", Payments.text(result, R.id.transactiondetails_transactionacctnum));
-        assertEquals("36.80", Payments.text(result, R.id.transactiondetails_transactionorderamt));
+        assertEquals("缴纳水费", TestUi.text(result, R.id.toolbar_title));
+        assertEquals("昆明自来水集团", TestUi.text(result, R.id.transactiondetails_transactioncomp));
+        assertEquals("SH0012345", TestUi.text(result, R.id.transactiondetails_transactionacctnum));
+        assertEquals("36.80", TestUi.text(result, R.id.transactiondetails_transactionorderamt));
         TestUi.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,7 +84,7 @@ public class WegTransactionsActivityTest {
             WegTransactionsActivity other = open(bill[0], bill[1]);
             TestUi.waitForText(other, R.id.chooseweg_item_amount, bill[2]);
             TestUi.click(other, "缴费");
-            assertEquals(bill[3], Payments.text(Payments.resultShowsPaid(other, "1", bill[0]), R.id.transactiondetails_transactioncomp));
+            assertEquals(bill[3], TestUi.text(Payments.resultShowsPaid(other, "1", bill[0]), R.id.transactiondetails_transactioncomp));
         }
     }
 
