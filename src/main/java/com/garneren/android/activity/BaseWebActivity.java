@@ -3,6 +3,7 @@ package com.garneren.android.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public class BaseWebActivity extends BaseActivity {
         this.setContentView(R.layout.activity_web);
         this.initToolbar(this.title, -1, 0);
         this.webView = (BaseWebView)this.findViewById(R.id.webview);
-        boolean debuggingEnabled = true;
+        boolean debuggingEnabled = (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         BaseWebView.setWebContentsDebuggingEnabled(debuggingEnabled);
         this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -137,7 +138,7 @@ public class BaseWebActivity extends BaseActivity {
                             }
                         });
                     } else if(code == 4) {
-                        client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + MyApplication.curVerName + ")");
+                        client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback('" + MyApplication.curVerName + "')");
                     } else if(code == 5) {
                         Intent intent2 = new Intent();
                         intent2.putExtra("parentCode", values);

@@ -1,5 +1,6 @@
 package com.garneren.android.application;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -64,6 +65,6 @@ public class MyApplication extends BaseApplication {
         // configuration to use.
         ImageLoader.getInstance().init(configuration);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 }

@@ -21,10 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,7 +138,7 @@ public class BaseWebActivityTest {
         assertEquals("M005", shops.getStringExtra("parentCode"));
 
         bridge.callback("", 4);
-        assertEquals(" window.WebViewJavascriptBridge.callback(1.0)", page.getLastEvaluatedJavascript());
+        assertEquals(" window.WebViewJavascriptBridge.callback('1.0')", page.getLastEvaluatedJavascript());
 
         bridge.callback("{\"appId\":\"wx1\"}", 3);
         ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
@@ -178,5 +184,26 @@ public class BaseWebActivityTest {
         bridge.send("{\"key\":\"header\",\"value\":{\"finish\":true}}");
         activity.onBackOnclick();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Records each setting of WebView debugging.
+     */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static final List<Boolean> settings = new ArrayList<>();
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            settings.add(enabled);
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingWebView.class)
+    public void webDebuggingStaysOffInAReleaseBuild() {
+        assertEquals("[false]", DebuggingWebView.settings.toString());
+        open();
+        assertEquals("[false, false]", DebuggingWebView.settings.toString());
     }
 }
