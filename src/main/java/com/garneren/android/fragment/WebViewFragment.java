@@ -144,7 +144,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     protected void loadData() {
         super.loadData();
-        String url = getArguments() != null && getArguments().containsKey("url") ? getArguments().getString("url") : "http://shop.example";
+        String url = getArguments() != null && getArguments().containsKey("url") ? getArguments().getString("url") : "https://shop.example";
         loadUrl(url);
     }
 

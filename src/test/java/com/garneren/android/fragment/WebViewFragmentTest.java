@@ -38,7 +38,7 @@ public class WebViewFragmentTest {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
         View shop = main.findViewById(R.id.wv_web);
         assertTrue(shop.isShown());
-        assertEquals("http://shop.example", shadowOf((WebView) shop).getLastLoadedUrl());
+        assertEquals("https://shop.example", shadowOf((WebView) shop).getLastLoadedUrl());
         assertEquals("购物", TestUi.texts(main.getWindow().getDecorView(), R.id.title).get(0));
 
         WVJBWebViewClient.JSInterface bridge = BaseWebActivityTest.bridge(main, R.id.wv_web);
