@@ -7,6 +7,8 @@ import com.garneren.android.view.webview.ICall;
 import com.garneren.library.js.WebViewWatcher;
 import com.garneren.android.view.webview.protocol.Protocol;
 
+import org.json.JSONObject;
+
 /**
  * Shows any script or http protocol's params in a toast and replies success with the protocol's
  * authority; other schemes get no reply.
@@ -24,10 +26,10 @@ public class TestActivity extends BaseWebActivity {
 			public void call(Protocol protocol) {
 				if("script".equals(protocol.getScheme())){
 					Toast.makeText(getApplicationContext(), protocol.getParams().toString(), Toast.LENGTH_LONG).show();
-					webViewWatcher.success(protocol, protocol.getAuthority());
+					webViewWatcher.success(protocol, JSONObject.quote(protocol.getAuthority()));
 				}else if("http".equals(protocol.getScheme())){
 					Toast.makeText(getApplicationContext(), protocol.getParams().toString(), Toast.LENGTH_LONG).show();
-					webViewWatcher.success(protocol, protocol.getAuthority());
+					webViewWatcher.success(protocol, JSONObject.quote(protocol.getAuthority()));
 				}
 			}    		
     	});

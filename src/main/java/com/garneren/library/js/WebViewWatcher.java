@@ -52,13 +52,13 @@ public class WebViewWatcher {
 
     public void success(Protocol protocol, String jsonString) {
         if (protocol.getScheme().equals(Protocol.SCRIPT)) {
-            target.loadUrl("javascript:APP.__JSCALL(" + protocol.getPath() + ",success," + jsonString + ")");
+            target.loadUrl("javascript:APP.__JSCALL('" + protocol.getPath() + "',success," + jsonString + ")");
         }
     }
 
     public void error(Protocol protocol, String error) {
         if (protocol != null && Protocol.SCRIPT.equals(protocol.getScheme())) {
-            target.loadUrl("javascript:APP.__JSCALL(" + protocol.getPath() + ",error," + error + ")");
+            target.loadUrl("javascript:APP.__JSCALL('" + protocol.getPath() + "',error,'" + error + "')");
         }
     }
 

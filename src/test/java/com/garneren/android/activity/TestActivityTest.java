@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.garneren.android.R;
+import com.garneren.library.js.WebViewWatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +30,14 @@ public class TestActivityTest {
 
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "script://demo/getName?id=7"));
         assertEquals("{id=7}", ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:APP.__JSCALL(/getName,success,demo)", page.getLastLoadedUrl());
+        assertEquals("javascript:APP.__JSCALL('/getName',success,\"demo\")", page.getLastLoadedUrl());
 
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://app.example/list?page=2"));
         assertEquals("{page=2}", ShadowToast.getTextOfLatestToast());
+
+        // A watcher with nothing to call answers a script link with an error the page can read.
+        new WebViewWatcher(webView);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "script://demo/getName?id=7"));
+        assertEquals("javascript:APP.__JSCALL('/getName',error,'方法未找到')", page.getLastLoadedUrl());
     }
 }
