@@ -45,7 +45,9 @@ public class StartActivity extends BaseActivity {
                 StartActivity.this.finish();
                 // timer is only created once the image has loaded, so it can still be null if the
                 // skip text is tapped earlier.
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                }
             }
         });
     }
