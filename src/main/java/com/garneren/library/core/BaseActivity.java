@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         if (mode == MODE_NONE_ICON) {
-            toolbar.setNavigationIcon(-1);
+            toolbar.setNavigationIcon(null);
         }
         setUpTitle(title);
         setMenu(menuId);

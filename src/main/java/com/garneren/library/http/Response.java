@@ -19,22 +19,22 @@ public class Response {
         return response.code();
     }
 
-    public String getEntity() {
+    public String getEntity() throws RequestInterruptedException {
         String entity = null;
         try {
             entity = response.body().string();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RequestInterruptedException(e.getMessage());
         }
         return entity;
     }
 
-    public InputStream getStream(){
+    public InputStream getStream() throws RequestInterruptedException {
         InputStream inputStream = null;
         try {
              inputStream = response.body().byteStream();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RequestInterruptedException(e.getMessage());
         }
         return  inputStream;
     }

@@ -50,7 +50,7 @@ public class Protocol implements ParseAble {
         }
         setUrl(url);
 
-        url = url.replace(SCRIPT + "://", HTTP + "://");
+        url = url.replace(SCRIPT + "://", HTTP + "://").replace(TEL + "://", HTTP + "://");
         try {
             URL _url = new URL(url);
             Map<String, String> params = new HashMap<String, String>();
