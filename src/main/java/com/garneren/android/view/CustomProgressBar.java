@@ -56,7 +56,7 @@ public class CustomProgressBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mHeight=getHeight();
+        mHeight=getMeasuredHeight();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class HorizonVerticalViewPager extends ListView {
     }
 
     public HorizonVerticalViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     /**
