@@ -150,7 +150,7 @@ public enum CBMenuManager implements CBMenuConst {
 							|| value instanceof Long || value instanceof Double) {
 						String oldValue = menu.attributeValue(key);
 						String newValue = value + "";
-						if (oldValue==null || oldValue.equals(newValue)) {
+						if (oldValue==null || !oldValue.equals(newValue)) {
 							menu.addAttribute(key, newValue);
 							CBMenuManager.markChange(menu);
 						}

@@ -67,8 +67,8 @@ public class CBJSONMapping {
 		Iterator<String> it;
 		String key;
 		T returnValue = null;
-		// Only String, JSONObject and JSONArray give a result. Any other value, such as a bare
-		// number, maps to null.
+		// JSONObject and JSONArray are mapped; any other value, such as a bare number, is kept as
+		// it is.
 		if (value instanceof String) {
 			returnValue = value;
 		} else if (value instanceof JSONObject) {
@@ -127,6 +127,8 @@ public class CBJSONMapping {
 				data.put(applyMapping(mapping, ((JSONArray) value).get(i)));
 			}
 			returnValue = (T) data;
+		} else {
+			returnValue = value;
 		}
 		return returnValue;
 	}
@@ -179,8 +181,8 @@ public class CBJSONMapping {
 	private void loadStream(InputStream is) {
 		try {
 			byte[] stream = CBStreamOperator.getInputStreamBytes(is);
-			// Bytes are decoded with the platform default charset.
-			String str = new String(stream);
+			// Bytes are decoded as UTF-8.
+			String str = new String(stream, "UTF-8");
 			setConfig(new JSONObject(str));
 		} catch (Exception ex) {
 			CBLogger.t(ex);
