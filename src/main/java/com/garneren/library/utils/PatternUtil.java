@@ -572,10 +572,10 @@ public class PatternUtil {
          */
         public PassWord(String password) {
             this.password = password.trim();
-            if (password.length() < 6) {
+            if (this.password.length() < 6) {
                 errMsg = "密码为6-16位";
                 this.isvalid = false;
-            } else if (password.length() > 16) {
+            } else if (this.password.length() > 16) {
                 errMsg = "密码为6-16位";
                 this.isvalid = false;
             } else {
@@ -620,13 +620,13 @@ public class PatternUtil {
          */
         public UserName(String userName) {
             this.userName = userName.trim();
-            if (userName.length() < 2) {
+            if (this.userName.length() < 2) {
                 errMsg = "用户名为2-11位";
                 this.isvalid = false;
-            } else if (userName.length() > 11) {
+            } else if (this.userName.length() > 11) {
                 errMsg = "用户名为2-11位";
                 this.isvalid = false;
-            } else if (!PatternUtil.checkUserName(userName)) {
+            } else if (!PatternUtil.checkUserName(this.userName)) {
                 errMsg = "用户名必须是字母、数字、英文下划线,首个必须为字母";
                 this.isvalid = false;
             } else {

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 public class AdvertiseActivity extends BaseActivity {
 
     BaseWebView mWebView;
+    Timer timer;
     ImageView bgImg;
     TextView timeText;
     Bitmap bm;
@@ -66,7 +67,7 @@ public class AdvertiseActivity extends BaseActivity {
 
     public void startTimer() {
         time = 5;
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
@@ -114,6 +115,7 @@ public class AdvertiseActivity extends BaseActivity {
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
         }
+        timer.cancel();
         super.onDestroy();
     }
 
