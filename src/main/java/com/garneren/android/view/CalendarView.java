@@ -252,6 +252,7 @@ public class CalendarView extends FrameLayout {
                 final DateInfo info = dates.get(position);
                 // Holders are bound again in place, so what another date left on this cell is reset.
                 itemView.setOnClickListener(null);
+                itemView.setClickable(false);
                 itemView.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
                 dateTv.setTextColor(Color.parseColor("#999999"));
                 tipTv.setText("");

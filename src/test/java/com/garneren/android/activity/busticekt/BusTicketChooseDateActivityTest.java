@@ -38,6 +38,19 @@ public class BusTicketChooseDateActivityTest {
         return positions;
     }
 
+    /**
+     * The grid positions of the days that take a tap at all.
+     */
+    static List<Integer> clickable(RecyclerView days) {
+        List<Integer> positions = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (days.getChildAt(i).isClickable()) {
+                positions.add(i);
+            }
+        }
+        return positions;
+    }
+
     @Test
     public void todayToEightDaysAheadAcrossMonths() {
         BusTicketChooseDateActivity activity = Robolectric.buildActivity(BusTicketChooseDateActivity.class).setup().get();
@@ -51,6 +64,8 @@ public class BusTicketChooseDateActivityTest {
         assertTrue(pre.isClickable());
         assertFalse(TestUi.texts(days, R.id.calendar_item_tiptv).contains("今日"));
         assertEquals(9, thisMonth + choosable(days).size());
+        // The cells that this month cannot choose take no tap, whatever they held before.
+        assertEquals(choosable(days), clickable(days));
 
         pre.performClick();
         assertFalse(pre.isClickable());
