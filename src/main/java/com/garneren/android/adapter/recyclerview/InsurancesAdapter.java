@@ -50,7 +50,9 @@ public class InsurancesAdapter extends BaseListAdapter {
 
     public void setData(List<InsuranceEntity> data){
         this.data = data;
-        // Replacing the data resets the selection to the first row.
+        // Replacing the data resets the selection to the first row, or to none for an empty or
+        // null list.
+        current = null;
         setRadioStatus(0);
     }
 

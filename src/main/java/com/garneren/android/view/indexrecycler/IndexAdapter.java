@@ -24,8 +24,8 @@ public abstract class IndexAdapter<T extends Model> extends BaseListAdapter {
     /**
      * Flattened list of headers and models that positions and view types index into.
      */
-    private List<Model> resultModels;
-    private List<String> characterList;
+    private List<Model> resultModels = new ArrayList<>();
+    private List<String> characterList = new ArrayList<>();
     private List<T> models;
 
     @Override
@@ -67,7 +67,7 @@ public abstract class IndexAdapter<T extends Model> extends BaseListAdapter {
             String name = model.getName();
             name = ChineseUtil.getPingYin(name);
 
-            String c = name.charAt(0) + "";
+            String c = name.length() > 0 ? name.charAt(0) + "" : "";
             c = c.toUpperCase(Locale.ENGLISH);
             // For one-character strings hashCode equals the char code, so this is a range check on
             // A to Z.

@@ -14,8 +14,8 @@ public class ModelComparator implements Comparator<Model> {
     public int compare(Model lhs, Model rhs) {
         final String c1 = ChineseUtil.getPingYin(lhs.getName()).toUpperCase();
         final String c2 = ChineseUtil.getPingYin(rhs.getName()).toUpperCase();
-        int c1Int = c1.charAt(0);
-        int c2Int = c2.charAt(0);
+        int c1Int = c1.length() > 0 ? c1.charAt(0) : 0;
+        int c2Int = c2.length() > 0 ? c2.charAt(0) : 0;
         // Char codes are at most 65535, so the difference cannot overflow.
         return c1Int - c2Int;
     }
