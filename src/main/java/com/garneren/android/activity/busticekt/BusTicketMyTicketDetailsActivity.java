@@ -303,7 +303,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
             passwordIcIv.setImageResource(R.mipmap.ticketdetails_taked);
             // Once issued or refunded, the pickup password is struck through and marked with an
             // icon, so it is not taken for a usable code.
-            passwordTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            passwordTv.setPaintFlags(passwordTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if ("5".equals(entity.getBillvm().getOrderStatus())) {//申请退款
             statusTv.setText("待退款");
             startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
@@ -314,7 +314,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
             statusTv.setBackgroundColor(Color.parseColor("#999999"));
             startEndIv.setImageResource(R.mipmap.busticket_startend_disable);
             passwordIcIv.setImageResource(R.mipmap.ticketdetails_returned);
-            passwordTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            passwordTv.setPaintFlags(passwordTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else if ("6".equals(entity.getBillvm().getOrderStatus())) {//已取消
             statusTv.setText("已取消");
             statusTv.setBackgroundColor(Color.parseColor("#999999"));

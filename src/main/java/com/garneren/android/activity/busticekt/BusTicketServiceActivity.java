@@ -142,6 +142,7 @@ public class BusTicketServiceActivity extends BaseActivity {
                     List<BusTicketServiceEntity> list= responseEntity.getBody().getList();
                     setService(list);
                 }else {
+                    setService(new ArrayList<BusTicketServiceEntity>());
                     Toast.makeText(BusTicketServiceActivity.this,responseEntity.getHeader().getDesc(),Toast.LENGTH_LONG).show();
                 }
                 dismissLoading();
@@ -149,6 +150,7 @@ public class BusTicketServiceActivity extends BaseActivity {
 
             @Override
             public void onFilure(Exception result) {
+                setService(new ArrayList<BusTicketServiceEntity>());
                 dismissLoading();
                 Toast.makeText(BusTicketServiceActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_LONG).show();
             }
