@@ -104,6 +104,8 @@ public class BusTicketActivity extends BaseActivity {
             getStationRequest();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
@@ -123,6 +125,11 @@ public class BusTicketActivity extends BaseActivity {
                 site.setEndSiteId(site.getSiteId());
                 endTv.setText(site.getName());
                 endSite = site;
+                // The old destination's stations no longer apply; the request below brings the
+                // new ones.
+                busTicketStationEntitiys = null;
+                currentStation = null;
+                stationTv.setText("");
                 getStationRequest();
             }
         });
@@ -215,7 +222,7 @@ public class BusTicketActivity extends BaseActivity {
                     // Assigned even when null or empty, so a later station choice may open with an
                     // empty list.
                     BusTicketActivity.this.busTicketStationEntitiys = list;
-                    // An empty list leaves any previously chosen station in place.
+                    // An empty list leaves no station chosen (a new destination cleared it).
                     if (list != null && list.size() > 0) {
                         currentStation = list.get(0);
                         stationTv.setText(currentStation.getStationName());
