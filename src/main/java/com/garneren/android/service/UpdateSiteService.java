@@ -38,7 +38,7 @@ public class UpdateSiteService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The helper is fetched on every start command, so each start triggers a fresh download
-        // and writes go through this helper.
+        // and writes go through this helper; it is released once the answer is handled.
         helper = OpenHelperManager.getHelper(this,DataBaseHelper.class);
         getSitesRequest();
         return super.onStartCommand(intent, flags, startId);
@@ -66,10 +66,11 @@ public class UpdateSiteService extends Service {
                         }
                     }
                 }
+                OpenHelperManager.releaseHelper();
             }
             @Override
             public void onFilure(Exception result) {
-
+                OpenHelperManager.releaseHelper();
             }
         });
         appRequest.execute();

@@ -332,6 +332,7 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
+                OpenHelperManager.releaseHelper();
                 // "0000" goes straight to card payment; "1009" means the insurance purchase failed
                 // and the user must confirm before paying for the ticket alone.
                 if (entity.getHeader().getCode().equals("0000")) {

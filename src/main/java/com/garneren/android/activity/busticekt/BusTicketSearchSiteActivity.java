@@ -66,6 +66,12 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+    }
+
+    @Override
     protected void initView() {
         setContentView(R.layout.activity_search_site);
         allCityRv=(RecyclerView) findViewById(R.id.searchsite_resultcity);
