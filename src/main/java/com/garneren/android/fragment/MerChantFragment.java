@@ -142,9 +142,13 @@ public class MerChantFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading pauses on every scroll-state change and resumes on the next
-                // onScrolled call.
-                ImageLoader.getInstance().pause();
+                // Image loading pauses while the list moves and resumes once it comes to rest (and on
+                // each onScrolled call).
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
                 LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                 if (linearManager instanceof LinearLayoutManager && newState == RecyclerView.SCROLL_STATE_IDLE
@@ -315,9 +319,11 @@ public class MerChantFragment extends BaseFragment {
     }
 
     /**
-     * The list always loads once, with coordinates if a fix is found, or without them otherwise.
+     * The list always loads its first page once, with coordinates if a fix is found, or without
+     * them otherwise.
      */
     private void getLocation() {
+        pageIndex = 0;
         if (LocationUtil.checkLocation(getActivity())) {
             locationText.setVisibility(View.GONE);
             // Location enabled: the list request waits for the permission result, which runs

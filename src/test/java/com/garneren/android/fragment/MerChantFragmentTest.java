@@ -1,9 +1,13 @@
 package com.garneren.android.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garneren.android.BackendRule;
@@ -14,6 +18,7 @@ import com.garneren.android.activity.MainAcativity;
 import com.garneren.android.activity.orgin.OrginsActivity;
 import com.garneren.android.activity.orgin.OrginsChildActivity;
 import com.garneren.library.views.pull.PullRecycler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +83,55 @@ public class MerChantFragmentTest {
                 return TestUi.texts(screen, R.id.item_orgin_name).equals(expected);
             }
         });
+    }
+
+    /**
+     * Drags the list up with a finger and lets go, so that it comes to rest.
+     */
+    public static void dragAndRest(PullRecycler list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long down = SystemClock.uptimeMillis();
+        int y = list.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, 10, y - step * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, 10, y - 200, 0));
+        assertTrue(TestUi.list(list).getScrollY() > 0);
+    }
+
+    /**
+     * Whether the image loader holds its loads back (what its pause() sets and resume() clears).
+     */
+    public static boolean imagesPaused() throws Exception {
+        Field engine = ImageLoader.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Field paused = engine.getType().getDeclaredField("paused");
+        paused.setAccessible(true);
+        return ((AtomicBoolean) paused.get(engine.get(ImageLoader.getInstance()))).get();
+    }
+
+    @Test
+    public void imagesLoadOnceTheListComesToRest() throws Exception {
+        location(false);
+        MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        View tab = main.findViewById(R.id.main_pager);
+        rows(tab, 10);
+        dragAndRest((PullRecycler) tab.findViewById(R.id.merchant_listview));
+        assertFalse(imagesPaused());
+    }
+
+    @Test
+    public void backFromLocationSettingsReloadsTheFirstPage() throws Exception {
+        location(false);
+        MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        View tab = main.findViewById(R.id.main_pager);
+        rows(tab, 10);
+        TestUi.scrollToEnd((PullRecycler) tab.findViewById(R.id.merchant_listview));
+        rows(tab, 15);
+        tab.findViewById(R.id.merchant_location).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        rows(tab, 10);
     }
 
     @Test

@@ -135,9 +135,13 @@ public class HotActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading pauses whenever the scroll state changes and resumes on the next
-                // onScrolled call.
-                ImageLoader.getInstance().pause();
+                // Image loading pauses while the list moves and resumes once it comes to rest (and on
+                // each onScrolled call).
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
                 LinearLayoutManager linearManager = (LinearLayoutManager) baseLinearLayoutManager;
                 int firstItem = linearManager.findFirstVisibleItemPosition();
                 // The back-to-top button hides only when scrolling has stopped with the first row

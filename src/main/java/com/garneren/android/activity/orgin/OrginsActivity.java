@@ -149,9 +149,13 @@ public class OrginsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading pauses on every scroll state change and resumes only from
-                // onScrolled, so a state change without further movement leaves the loader paused.
-                ImageLoader.getInstance().pause();
+                // Image loading pauses while the list moves and resumes once it comes to rest (and on
+                // each onScrolled call).
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
                 LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                 // The back-to-top button hides only when scrolling stops with the first item
@@ -296,8 +300,10 @@ public class OrginsActivity extends BaseActivity {
      * 获取定位位置
      */
     private void getLocation() {
-        // When location is off, the banner is shown and the list is still requested with whatever
-        // lon and lat hold, which are empty unless a fix was stored before.
+        // The list is loaded again from its first page. When location is off, the banner is shown
+        // and the list is still requested with whatever lon and lat hold, which are empty unless a
+        // fix was stored before.
+        pageIndex = 0;
         if (LocationUtil.checkLocation(OrginsActivity.this)) {
             locationText.setVisibility(View.GONE);
             requestPermissions(new PermissionRequestAdapter() {

@@ -224,9 +224,13 @@ public class OrginsChildActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading is paused on every scroll-state change and resumed in onScrolled,
-                // so a fling does not start downloads for rows that pass by quickly.
-                ImageLoader.getInstance().pause();
+                // Image loading pauses while the list moves, so a fling does not start downloads for
+                // rows that pass by quickly, and resumes once it comes to rest (and in onScrolled).
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
                 LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                 if (linearManager instanceof LinearLayoutManager) {
@@ -328,7 +332,9 @@ public class OrginsChildActivity extends BaseActivity {
     }
 
     private void getLocation(){
-        // When location is off, the hint is shown and the list is requested without a new fix.
+        // The list is loaded again from its first page. When location is off, the hint is shown and
+        // the list is requested without a new fix.
+        pageIndex = 0;
         if(LocationUtil.checkLocation(this)){
             locationText.setVisibility(View.GONE);
             // The list is requested in the result callback whether or not the permission was

@@ -76,6 +76,14 @@ public class HotActivityTest {
     }
 
     @Test
+    public void imagesLoadOnceTheListComesToRest() throws Exception {
+        HotActivity activity = open("A01");
+        MerChantFragmentTest.rows(activity.getWindow().getDecorView(), 10);
+        MerChantFragmentTest.dragAndRest((PullRecycler) activity.findViewById(R.id.hot_listview));
+        assertFalse(MerChantFragmentTest.imagesPaused());
+    }
+
+    @Test
     public void unknownPromotionOrDownServerShowsRetry() throws Exception {
         HotActivity activity = open("A99");
         waitForRetry(activity, "活动不存在");

@@ -9,6 +9,7 @@ import com.garneren.android.BackendRule;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.fragment.MerChantFragmentTest;
+import com.garneren.library.views.pull.PullRecycler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,14 @@ public class OrginsActivityTest {
         TestUi.clickInPopup("优惠券");
         TestUi.clickInPopup("确定");
         MerChantFragmentTest.rowsAre(activity.getWindow().getDecorView(), "翠湖茶楼", "滇池百货", "星光影城", "便民理发店");
+    }
+
+    @Test
+    public void imagesLoadOnceTheListComesToRest() throws Exception {
+        OrginsActivity activity = open("1", "新增商户");
+        MerChantFragmentTest.rows(activity.getWindow().getDecorView(), 6);
+        MerChantFragmentTest.dragAndRest((PullRecycler) activity.findViewById(R.id.orgins_listview));
+        assertFalse(MerChantFragmentTest.imagesPaused());
     }
 
     @Test

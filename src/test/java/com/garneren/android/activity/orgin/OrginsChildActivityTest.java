@@ -7,6 +7,7 @@ import com.garneren.android.BackendRule;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.fragment.MerChantFragmentTest;
+import com.garneren.library.views.pull.PullRecycler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrginsChildActivityTest {
@@ -39,5 +41,15 @@ public class OrginsChildActivityTest {
         activity.findViewById(R.id.organschild_search).performClick();
         OrginsActivityTest.answerSearch(activity, "滇池");
         MerChantFragmentTest.rowsAre(root, "滇池百货");
+    }
+
+    @Test
+    public void imagesLoadOnceTheListComesToRest() throws Exception {
+        MerChantFragmentTest.location(false);
+        OrginsChildActivity activity = Robolectric.buildActivity(OrginsChildActivity.class,
+                new Intent().putExtra("parentCode", "M005")).setup().get();
+        MerChantFragmentTest.rows(activity.getWindow().getDecorView(), 3);
+        MerChantFragmentTest.dragAndRest((PullRecycler) activity.findViewById(R.id.orginschild_listview));
+        assertFalse(MerChantFragmentTest.imagesPaused());
     }
 }
