@@ -206,6 +206,7 @@ public class SearchOrginActivity extends BaseActivity {
             // inject text; with no rows, min() is NULL, getInt gives 0 and nothing is deleted.
             db.execSQL("delete from records where id < " + minId);
         }
+        cursor.close();
         db.close();
     }
 
@@ -218,6 +219,10 @@ public class SearchOrginActivity extends BaseActivity {
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name like ? order by id desc",
                 new String[]{"%" + tempName + "%"});
+        // The list being replaced no longer needs its cursor.
+        if (adapter != null) {
+            adapter.getCursor().close();
+        }
         // 创建adapter适配器对象,装入模糊搜索的结果
         adapter = new SimpleCursorAdapter(this, R.layout.item_search_history, cursor,
                 new String[] { "name" }, new int[] { R.id.item_search_history },CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
@@ -239,7 +244,9 @@ public class SearchOrginActivity extends BaseActivity {
         Cursor cursor = helper.getReadableDatabase().rawQuery(
                 "select id as _id,name from records where name =?", new String[]{tempName});
         //判断是否有下一个
-        return cursor.moveToNext();
+        boolean hasNext = cursor.moveToNext();
+        cursor.close();
+        return hasNext;
     }
 
     /**

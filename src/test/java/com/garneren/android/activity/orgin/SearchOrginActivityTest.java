@@ -1,7 +1,9 @@
 package com.garneren.android.activity.orgin;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,6 +57,16 @@ public class SearchOrginActivityTest {
         history.performItemClick(history.getChildAt(1), 1, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("火锅", shadowOf(activity).getResultIntent().getStringExtra("content"));
+    }
+
+    @Test
+    public void typingClosesTheCursorOfTheListItReplaces() {
+        search("火锅");
+        SearchOrginActivity activity = Robolectric.buildActivity(SearchOrginActivity.class).setup().get();
+        ListView history = (ListView) activity.findViewById(R.id.searchorgin_historylist);
+        Cursor shown = ((CursorAdapter) history.getAdapter()).getCursor();
+        ((EditText) activity.findViewById(R.id.searchorgin_edit)).setText("火");
+        assertTrue(shown.isClosed());
     }
 
     @Test
