@@ -343,6 +343,7 @@ public class OrginsActivity extends BaseActivity {
             @Override
             public void onFilure(Exception result) {
                 System.out.print(result);
+                Toast.makeText(OrginsActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -357,12 +358,15 @@ public class OrginsActivity extends BaseActivity {
                         searchConditionsEntities = gson.fromJson(body.getJSONArray("areaList").toString(), new TypeToken<List<SearchConditionsEntity>>() {
                         }.getType());
                         // An empty area list leaves the menu's existing entries alone; a
-                        // non-"0000" code or a parse error fails silently as well.
+                        // non-"0000" code or a parse error is shown as a toast.
                         if (searchConditionsEntities.size() > 0) {
                             pullMenuView.setMainList(searchConditionsEntities);
                         }
+                    } else {
+                        Toast.makeText(OrginsActivity.this, header.getString("desc"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(OrginsActivity.this, "数据解析异常", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -378,13 +378,14 @@ public class OrginsChildActivity extends BaseActivity {
             @Override
             public void onFilure(Exception result) {
                 System.out.print(result);
+                Toast.makeText(OrginsChildActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject)result;
                 try {
                     // Only header code "0000" counts as success; any other code or a malformed
-                    // body leaves the menu unchanged without telling the user.
+                    // body leaves the menu unchanged and is shown as a toast.
                     if(jsonObject.getJSONObject("header").getString("code").equals("0000")){
                         Gson gson = new Gson();
                         List<SearchConditionsEntity> searchConditionsEntities = gson.fromJson(jsonObject.getJSONObject("body").getJSONArray("areaList").toString(),new TypeToken<List<SearchConditionsEntity>>(){}.getType());
@@ -392,8 +393,11 @@ public class OrginsChildActivity extends BaseActivity {
                         if(searchConditionsEntities.size()>0){
                             pullMenuView.setMainList(searchConditionsEntities);
                         }
+                    }else{
+                        Toast.makeText(OrginsChildActivity.this,jsonObject.getJSONObject("header").getString("desc"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(OrginsChildActivity.this,"数据解析异常",Toast.LENGTH_SHORT).show();
                 }
             }
         });
