@@ -64,6 +64,10 @@ public class OrginsActivity extends BaseActivity {
      */
     int pageSize = 10;
     int pageIndex = 0;
+    /**
+     * The merchants request last sent; a new one cancels it, so a stale page never lands.
+     */
+    TicketRequest merchantsRequest;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -382,6 +386,10 @@ public class OrginsActivity extends BaseActivity {
      */
     private void merchantsListrequest(String openid, String categoryCode, String circleId, String searchkey, String isNews, String isSupers, String isDiscount, String isCount, String organsCode, String distance, String longitude, String latitude, String pageIndex, String pageSize) throws JSONException {
         TicketRequest ticketRequest = new TicketRequest("https://api.pay-service.example/organ/organ/merchants");
+        if (merchantsRequest != null) {
+            merchantsRequest.cancel();
+        }
+        merchantsRequest = ticketRequest;
         ticketRequest.setOutTime(10000);
         ticketRequest.setEntity(ticketRequest.createrMerchantsParams(openid, categoryCode, circleId, searchkey, isNews, isSupers, isDiscount, isCount, organsCode, distance, longitude, latitude, pageIndex, pageSize, ""));
         ticketRequest.setIRequestListener(new JsonRequestListener() {

@@ -135,6 +135,10 @@ public class OrginsChildActivity extends BaseActivity {
      * returned at least one item, so an empty page leaves it in place for the next load-more.
      */
     int pageIndex = 0;
+    /**
+     * The list request last sent; a new one cancels it, so a stale page never lands.
+     */
+    TicketRequest merchantsRequest;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -426,6 +430,10 @@ public class OrginsChildActivity extends BaseActivity {
     private void merchantsListrequest(String openId, String categoryCode, String circleId, String searchkey, String news, String supers, String discount, String coupon, String parentCode, String distance, String longitude, String latitude, String pageIndex, String pageSize) throws JSONException {
         //建立请求
         final TicketRequest request = new TicketRequest("https://appapi.merchant-portal.example/organ/organ/merchants");
+        if(merchantsRequest!=null){
+            merchantsRequest.cancel();
+        }
+        merchantsRequest = request;
         //设置超时时间
         request.setOutTime(10000);
         //设置提交的参数
@@ -457,7 +465,7 @@ public class OrginsChildActivity extends BaseActivity {
                             orginListAdapter.addmData(merchantOrganEntitiyList);
                             orginListAdapter.notifyDataSetChanged();
                             // Advanced only after data arrives, so the next load-more asks for the
-                            // following page; overlapping requests could both read the same index.
+                            // following page; a new request cancels the one still pending.
                             OrginsChildActivity.this.pageIndex++;
                         }else {
                             // An empty later page only means no more data and keeps the rows
