@@ -64,6 +64,10 @@ public class OrginsActivity extends BaseActivity {
      */
     int pageSize = 10;
     int pageIndex = 0;
+    /**
+     * The merchants request last sent; a new one cancels it, so a stale page never lands.
+     */
+    TicketRequest merchantsRequest;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -149,9 +153,13 @@ public class OrginsActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading pauses on every scroll state change and resumes only from
-                // onScrolled, so a state change without further movement leaves the loader paused.
-                ImageLoader.getInstance().pause();
+                // Image loading pauses while the list moves and resumes once it comes to rest (and on
+                // each onScrolled call).
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
                 LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                 // The back-to-top button hides only when scrolling stops with the first item
@@ -296,8 +304,10 @@ public class OrginsActivity extends BaseActivity {
      * 获取定位位置
      */
     private void getLocation() {
-        // When location is off, the banner is shown and the list is still requested with whatever
-        // lon and lat hold, which are empty unless a fix was stored before.
+        // The list is loaded again from its first page. When location is off, the banner is shown
+        // and the list is still requested with whatever lon and lat hold, which are empty unless a
+        // fix was stored before.
+        pageIndex = 0;
         if (LocationUtil.checkLocation(OrginsActivity.this)) {
             locationText.setVisibility(View.GONE);
             requestPermissions(new PermissionRequestAdapter() {
@@ -337,6 +347,7 @@ public class OrginsActivity extends BaseActivity {
             @Override
             public void onFilure(Exception result) {
                 System.out.print(result);
+                Toast.makeText(OrginsActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -351,12 +362,15 @@ public class OrginsActivity extends BaseActivity {
                         searchConditionsEntities = gson.fromJson(body.getJSONArray("areaList").toString(), new TypeToken<List<SearchConditionsEntity>>() {
                         }.getType());
                         // An empty area list leaves the menu's existing entries alone; a
-                        // non-"0000" code or a parse error fails silently as well.
+                        // non-"0000" code or a parse error is shown as a toast.
                         if (searchConditionsEntities.size() > 0) {
                             pullMenuView.setMainList(searchConditionsEntities);
                         }
+                    } else {
+                        Toast.makeText(OrginsActivity.this, header.getString("desc"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(OrginsActivity.this, "数据解析异常", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -372,6 +386,10 @@ public class OrginsActivity extends BaseActivity {
      */
     private void merchantsListrequest(String openid, String categoryCode, String circleId, String searchkey, String isNews, String isSupers, String isDiscount, String isCount, String organsCode, String distance, String longitude, String latitude, String pageIndex, String pageSize) throws JSONException {
         TicketRequest ticketRequest = new TicketRequest("https://api.pay-service.example/organ/organ/merchants");
+        if (merchantsRequest != null) {
+            merchantsRequest.cancel();
+        }
+        merchantsRequest = ticketRequest;
         ticketRequest.setOutTime(10000);
         ticketRequest.setEntity(ticketRequest.createrMerchantsParams(openid, categoryCode, circleId, searchkey, isNews, isSupers, isDiscount, isCount, organsCode, distance, longitude, latitude, pageIndex, pageSize, ""));
         ticketRequest.setIRequestListener(new JsonRequestListener() {

@@ -135,6 +135,10 @@ public class OrginsChildActivity extends BaseActivity {
      * returned at least one item, so an empty page leaves it in place for the next load-more.
      */
     int pageIndex = 0;
+    /**
+     * The list request last sent; a new one cancels it, so a stale page never lands.
+     */
+    TicketRequest merchantsRequest;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -224,9 +228,13 @@ public class OrginsChildActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Image loading is paused on every scroll-state change and resumed in onScrolled,
-                // so a fling does not start downloads for rows that pass by quickly.
-                ImageLoader.getInstance().pause();
+                // Image loading pauses while the list moves, so a fling does not start downloads for
+                // rows that pass by quickly, and resumes once it comes to rest (and in onScrolled).
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoader.getInstance().resume();
+                } else {
+                    ImageLoader.getInstance().pause();
+                }
                 LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItemPosition = linearManager.findFirstVisibleItemPosition();
                 if (linearManager instanceof LinearLayoutManager) {
@@ -328,7 +336,9 @@ public class OrginsChildActivity extends BaseActivity {
     }
 
     private void getLocation(){
-        // When location is off, the hint is shown and the list is requested without a new fix.
+        // The list is loaded again from its first page. When location is off, the hint is shown and
+        // the list is requested without a new fix.
+        pageIndex = 0;
         if(LocationUtil.checkLocation(this)){
             locationText.setVisibility(View.GONE);
             // The list is requested in the result callback whether or not the permission was
@@ -372,13 +382,14 @@ public class OrginsChildActivity extends BaseActivity {
             @Override
             public void onFilure(Exception result) {
                 System.out.print(result);
+                Toast.makeText(OrginsChildActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(Object result) {
                 JSONObject jsonObject = (JSONObject)result;
                 try {
                     // Only header code "0000" counts as success; any other code or a malformed
-                    // body leaves the menu unchanged without telling the user.
+                    // body leaves the menu unchanged and is shown as a toast.
                     if(jsonObject.getJSONObject("header").getString("code").equals("0000")){
                         Gson gson = new Gson();
                         List<SearchConditionsEntity> searchConditionsEntities = gson.fromJson(jsonObject.getJSONObject("body").getJSONArray("areaList").toString(),new TypeToken<List<SearchConditionsEntity>>(){}.getType());
@@ -386,8 +397,11 @@ public class OrginsChildActivity extends BaseActivity {
                         if(searchConditionsEntities.size()>0){
                             pullMenuView.setMainList(searchConditionsEntities);
                         }
+                    }else{
+                        Toast.makeText(OrginsChildActivity.this,jsonObject.getJSONObject("header").getString("desc"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(OrginsChildActivity.this,"数据解析异常",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -416,6 +430,10 @@ public class OrginsChildActivity extends BaseActivity {
     private void merchantsListrequest(String openId, String categoryCode, String circleId, String searchkey, String news, String supers, String discount, String coupon, String parentCode, String distance, String longitude, String latitude, String pageIndex, String pageSize) throws JSONException {
         //建立请求
         final TicketRequest request = new TicketRequest("https://appapi.merchant-portal.example/organ/organ/merchants");
+        if(merchantsRequest!=null){
+            merchantsRequest.cancel();
+        }
+        merchantsRequest = request;
         //设置超时时间
         request.setOutTime(10000);
         //设置提交的参数
@@ -447,7 +465,7 @@ public class OrginsChildActivity extends BaseActivity {
                             orginListAdapter.addmData(merchantOrganEntitiyList);
                             orginListAdapter.notifyDataSetChanged();
                             // Advanced only after data arrives, so the next load-more asks for the
-                            // following page; overlapping requests could both read the same index.
+                            // following page; a new request cancels the one still pending.
                             OrginsChildActivity.this.pageIndex++;
                         }else {
                             // An empty later page only means no more data and keeps the rows
