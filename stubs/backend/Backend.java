@@ -49,6 +49,8 @@ public class Backend {
     public final Map<String, String> codes = new HashMap<>();
     /** Each card's state by card number: balance, password, certification, no-password pay. */
     public final JsonObject cards;
+    /** Today's coupon periods that everydayperiods answers (data.json's); a test may drop or add one. */
+    public final JsonArray everydayPeriods;
     private final Random random = new Random();
 
     public Backend(int port) throws IOException {
@@ -56,6 +58,7 @@ public class Backend {
         data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         in.close();
         cards = data.getAsJsonObject("cards");
+        everydayPeriods = data.getAsJsonArray("everydayPeriods");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override

@@ -56,7 +56,7 @@ public class TodayTicketActivity extends BaseActivity {
 	boolean isLoading = false;
 	/**
 	 * what 0 carries the remaining seconds in arg1 for the countdown; any other what means the
-	 * countdown has passed zero and the whole period list is reloaded.
+	 * countdown has passed zero and the whole period list is reloaded, for the tab shown.
 	 */
 	Handler timeoutHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -64,7 +64,7 @@ public class TodayTicketActivity extends BaseActivity {
 				int time = msg.arg1;
 				setTimeText(time);
 			} else {
-				loadData();
+				reloadData(type);
 			}
 		};
 	};
@@ -145,6 +145,15 @@ public class TodayTicketActivity extends BaseActivity {
 		reloadData(0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown would go on ticking and reloading for a screen that is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * The argument is the index into the period list (0 today, 1 tomorrow), not a server period
 	 * id.
@@ -171,7 +180,9 @@ public class TodayTicketActivity extends BaseActivity {
 	private void setPeriods(List<TodayPeriodEntity> data, int index) {
 		if (data != null) {
 			// With a single period, the index is ignored and the tab that does not match it is
-			// hidden.
+			// hidden; a later load of two periods shows both tabs again.
+			todayText.setVisibility(View.VISIBLE);
+			tomorrowText.setVisibility(View.VISIBLE);
 			if (data.size() == 1) {
 				if (data.get(0).getPeriodType().equals("0")) {
 					todayText.setTextColor(getResources().getColor(

@@ -1,6 +1,8 @@
 package com.garneren.android.activity.todayticket;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -9,12 +11,14 @@ import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.BaseWebActivity;
 import com.garneren.library.views.pull.PullRecycler;
+import com.google.gson.JsonElement;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
@@ -45,6 +49,18 @@ public class TodayTicketActivityTest {
                 return TestUi.texts(screen, R.id.item_todayticket_name).equals(expected);
             }
         });
+    }
+
+    /**
+     * A screen that is gone: its clock shows the same after two seconds and a half.
+     */
+    public static void clockStands(Activity activity, int id) throws Exception {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = TestUi.text(activity, id);
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, TestUi.text(activity, id));
     }
 
     /**
@@ -87,6 +103,32 @@ public class TodayTicketActivityTest {
         assertEquals("即将开抢", TestUi.texts(root, R.id.item_todayticket_button).get(0));
         assertEquals("距开始还剩", TestUi.texts(root, R.id.todayticket_timelable).get(0));
         assertFalse(activity.findViewById(R.id.todayticket_tip).isShown());
+    }
+
+    @Test
+    public void tomorrowsTabComesBackOnceItsPeriodIsSetUp() throws Exception {
+        JsonElement tomorrow = backend.backend.everydayPeriods.remove(1);
+        final TodayTicketActivity activity = open();
+        assertFalse(activity.findViewById(R.id.todayticket_tomorrow).isShown());
+        backend.backend.everydayPeriods.add(tomorrow);
+        TestUi.click(activity, "今日");
+        TestUi.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.todayticket_tomorrow).isShown()
+                        && TestUi.texts(activity.getWindow().getDecorView(), R.id.item_todayticket_name).size() == 10;
+            }
+        });
+        TestUi.click(activity, "明日");
+        rowsAre(activity.getWindow().getDecorView(), "过桥米线明日20元券");
+    }
+
+    @Test
+    public void theClockStopsWithTheScreen() throws Exception {
+        ActivityController<TodayTicketActivity> controller = Robolectric.buildActivity(TodayTicketActivity.class).setup();
+        TestUi.waitForText(controller.get(), R.id.todayticket_timelable, "距结束还剩");
+        controller.pause().stop().destroy();
+        clockStands(controller.get(), R.id.todayticket_second);
     }
 
     @Test
