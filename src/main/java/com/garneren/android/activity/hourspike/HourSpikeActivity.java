@@ -246,6 +246,15 @@ public class HourSpikeActivity extends BaseActivity {
         refresh();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would go on ticking and reloading for a screen that is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Picks the tab to show. The first period with status "0" wins, then the first with status
      * "1", then the first tab. Each choice sets periodId and reloads the details. An empty list
@@ -318,7 +327,9 @@ public class HourSpikeActivity extends BaseActivity {
             } else {
                 // The card string must parse as a long; a non-numeric card throws
                 // NumberFormatException here, which the JSONException catch below does not handle.
-                long cardnum = Long.parseLong(getUser_2().getCards().iterator().next());
+                // A user without cards counts as card 0.
+                long cardnum = Long.parseLong(getUser_2().getCards().iterator().hasNext()
+                        ? getUser_2().getCards().iterator().next() : "0");
                 long mincardnum = 0;
                 try {
                     // If the minimum card number does not parse, it stays 0, so every card passes
@@ -413,8 +424,9 @@ public class HourSpikeActivity extends BaseActivity {
             if ("".equals(getUser_2().getOpenId())) {
                 seckillDetailRequest("1234567890", "1234567890", periodId);
             } else {
-                // Uses the first card in getCards(), which must not be empty for a logged-in user.
-                seckillDetailRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(), periodId);
+                // Uses the first card in getCards(), or no card number for a user without cards.
+                seckillDetailRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext()
+                        ? getUser_2().getCards().iterator().next() : "", periodId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

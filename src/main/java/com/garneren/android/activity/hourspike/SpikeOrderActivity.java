@@ -143,6 +143,12 @@ public class SpikeOrderActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 	
 	private void takeSeckillOrderRequest(String openId ,String orderNumber, String orderSource) throws JSONException {
 		loadingView.showLoading();

@@ -37,6 +37,7 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
     private TextView minuteText;
     private TextView secondText;
     int time;
+    Timer timer;
     String redEnvelopeId;
 
     @Override
@@ -131,9 +132,9 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             try {
-                // The request always uses the first card of the user, so at least one card must
-                // exist or the iterator throws.
-                redEnvelopeAmtRequest(getUser_2().getOpenId(),getUser_2().getCards().iterator().next(),redEnvelopeId);
+                // The request uses the first card of the user, or no card number for a user
+                // without cards.
+                redEnvelopeAmtRequest(getUser_2().getOpenId(),getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",redEnvelopeId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -248,7 +249,7 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
         } catch (NumberFormatException e) {
             return;
         }
-        final Timer timer = new Timer();
+        timer = new Timer();
         /* 需要做的事:发送消息 */
         TimerTask tt = new TimerTask() {
             @Override
@@ -272,6 +273,15 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
             }
         };
         timer.schedule(tt, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would go on ticking for a popup that is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -69,7 +69,7 @@ public class RedenvelopeResultActivity extends BaseActivity {
         String url = "https://appapi.service.example/Customer/Customer/Earnhistory?openId="
                 + getUser_2().getOpenId()
                 + "&cardNumber="
-                + getUser_2().getCards().iterator().next()
+                + (getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "")
                 + "&earnType=E&pageIndex=0&pageSize=10";
         intent.putExtra("title", "收益记录");
         intent.putExtra("url", url);
@@ -95,9 +95,10 @@ public class RedenvelopeResultActivity extends BaseActivity {
                     @Override
                     public void onResultOk(Intent data) {
                         try {
-                            // Uses the first card of the user, so at least one card must exist.
+                            // Uses the first card of the user, or no card number for a user without
+                            // cards.
                             shareredEnvelopeRequest(getUser_2().getOpenId(),
-                                    getUser_2().getCards().iterator().next(),
+                                    getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",
                                     redEnvelopeId);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -15,6 +15,7 @@ import com.garneren.android.activity.BaseWebActivity;
 import com.garneren.android.activity.login.LoginActivity;
 import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.activity.orgin.OrginsChildActivity;
+import com.garneren.android.activity.todayticket.TodayTicketActivityTest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -121,6 +122,18 @@ public class HourSpikeActivityTest {
         assertEquals(Arrays.asList("滇池百货各门店通用"), TestUi.texts(activity.getWindow().getDecorView(), R.id.item_hourspike_organlist_organname));
         activity.findViewById(R.id.hoursspike_organs).performClick();
         assertEquals("M005", started(activity, OrginsChildActivity.class).getStringExtra("parentCode"));
+    }
+
+    @Test
+    public void userWithoutCardsSeesThePeriodIsRefusedAndTheClockStopsWithTheScreen() throws Exception {
+        backend.backend.setTime("2016-12-12 10:30:00");
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        ActivityController<HourSpikeActivity> controller = open("老昆明过桥米线10元代金券");
+        assertEquals("29", TestUi.text(controller.get(), R.id.hoursspike_minute));
+        TestUi.click(controller.get(), "立即秒杀");
+        assertEquals("抱歉，只有新卡用户才能参与活动", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        TodayTicketActivityTest.clockStands(controller.get(), R.id.hoursspike_second);
     }
 
     @Test

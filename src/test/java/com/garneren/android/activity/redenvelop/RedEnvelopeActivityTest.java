@@ -137,6 +137,18 @@ public class RedEnvelopeActivityTest {
     }
 
     @Test
+    public void userWithoutCardsGrabsAndSeesTheRecord() throws Exception {
+        backend.backend.setTime("2016-12-12 12:00:00");
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        Intent started = grab(open("0", "0"));
+        assertEquals("1.88", started.getStringExtra("redEnvelopeAmt"));
+        RedenvelopeResultActivity result = Robolectric.buildActivity(RedenvelopeResultActivity.class, started).setup().get();
+        TestUi.click(result, "查看收益记录");
+        assertEquals("https://appapi.service.example/Customer/Customer/Earnhistory?openId=oSQ0005&cardNumber="
+                + "&earnType=E&pageIndex=0&pageSize=10", shadowOf(result).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void notYetAndFinishedPanelsCountDownToTheEnvelope() throws Exception {
         RedEnvelopeActivity notYet = open("1", "3725");
         assertTrue(notYet.findViewById(R.id.redenvelope_nored).isShown());
