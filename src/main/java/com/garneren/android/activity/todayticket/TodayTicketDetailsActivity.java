@@ -83,10 +83,10 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                     requestActivityResult(intent, new ActivityRequestAdapter() {
                         @Override
                         public void onResultOk(Intent data) {
-                            // The first card must exist and be numeric. On an empty card set,
-                            // iterator().next() throws NoSuchElementException, and on a
-                            // non-numeric value Long.parseLong throws NumberFormatException.
-                            long cardnum = Long.parseLong((String) getUser_2().getCards().iterator().next());
+                            // The first card must be numeric, or Long.parseLong throws
+                            // NumberFormatException. A user without cards counts as card 0.
+                            long cardnum = Long.parseLong(getUser_2().getCards().iterator().hasNext()
+                                    ? (String) getUser_2().getCards().iterator().next() : "0");
                             long mincardnum = Long.parseLong(getUser_2().getMinCardNumber());
                             // Only cards numbered at or above the minimum may take part. For
                             // example, with a minimum of 1000 a card 999 is refused and a card
@@ -107,7 +107,8 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                 } else {
                     // This is the logged-in path. It runs the same card check as the post-login
                     // branch, so a change to one branch must be made in both.
-                    long cardnum = Long.parseLong((String) getUser_2().getCards().iterator().next());
+                    long cardnum = Long.parseLong(getUser_2().getCards().iterator().hasNext()
+                            ? (String) getUser_2().getCards().iterator().next() : "0");
                     long mincardnum = Long.parseLong(getUser_2().getMinCardNumber());
                     if (mincardnum > cardnum) {
                         Toast.makeText(TodayTicketDetailsActivity.this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
@@ -267,6 +268,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
             @Override
             public void onFilure(Exception result) {
                 System.out.print(result);
+                Toast.makeText(TodayTicketDetailsActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_LONG).show();
                 dismissLoading();
             }
         });

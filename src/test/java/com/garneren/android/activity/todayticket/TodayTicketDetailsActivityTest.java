@@ -117,6 +117,14 @@ public class TodayTicketDetailsActivityTest {
     }
 
     @Test
+    public void userWithoutCardsIsRefused() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        TodayTicketEntity coupon = new Gson().fromJson("{\"showId\":\"T01\"}", TodayTicketEntity.class);
+        TestUi.click(details(new Intent().putExtra("todayTicketEntity", coupon).putExtra("periodStatus", "0")), "立即抢券");
+        assertEquals("抱歉，只有新卡用户才能参与活动", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void soldOutEndedPlanOldCardAndDeadServer() throws Exception {
         TodayTicketActivity list = TodayTicketActivityTest.open();
         TodayTicketDetailsActivity soldOut = details(tapRow(list, "翠湖茶楼20元券").intent);
