@@ -482,10 +482,11 @@ public class MyAccFragment extends BaseFragment {
 
 
             try {
-                // Both requests use the first card of the user. They run on every resume, so the
-                // page refreshes after returning from login, settings or charging.
-                cardInfoRequest(getUser().getOpenId(), getUser().getCards().iterator().next());
-                cardDetailsRequest(getUser().getOpenId(), getUser().getCards().iterator().next());
+                // Both requests use the first card of the user, or "" when the user has none. They
+                // run on every resume, so the page refreshes after returning from login, settings
+                // or charging.
+                cardInfoRequest(getUser().getOpenId(), getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "");
+                cardDetailsRequest(getUser().getOpenId(), getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "");
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -493,9 +494,9 @@ public class MyAccFragment extends BaseFragment {
 
         }
         MessageTypeCountEntity messageTypeCountEntity = new MessageTypeCountEntity();
-        // A card number is only sent when logged in. A logged-out request carries an empty openId
-        // in the header and no card.
-        if (!"".equals(getUser().getOpenId())) {
+        // A card number is only sent when logged in with a card. A logged-out request carries an
+        // empty openId in the header and no card.
+        if (!"".equals(getUser().getOpenId()) && getUser().getCards().iterator().hasNext()) {
             messageTypeCountEntity.setCardNumber(getUser().getCards().iterator().next());
         }
         String messageTypeCountMax = "";

@@ -114,6 +114,14 @@ public class MyAccFragmentTest {
     }
 
     @Test
+    public void aUserWithoutCardsSeesTheTab() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        assertTrue(main.findViewById(R.id.myacc_islogin).isShown());
+    }
+
+    @Test
     public void aCertifiedCardWithoutMobileOpensTheBinding() throws Exception {
         LoginActivityTest.signedIn("zhaoliu", "zhaoliu2016");
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();

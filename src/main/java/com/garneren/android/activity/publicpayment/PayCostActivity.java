@@ -179,10 +179,10 @@ public class PayCostActivity extends BaseActivity {
 							startActivity(intent);
 						} else {
 							try {
-								// Pays with the first card in the user's card collection. Order
-								// source and payment method are both passed as "4" for every bill
-								// type.
-								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), (String) getUser_2().getCards().iterator().next());
+								// Pays with the first card in the user's card collection, or ""
+								// when it is empty. Order source and payment method are both passed
+								// as "4" for every bill type.
+								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -195,7 +195,7 @@ public class PayCostActivity extends BaseActivity {
 							startActivity(intent);
 						} else {
 							try {
-								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), (String) getUser_2().getCards().iterator().next());
+								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -137,10 +137,10 @@ public class PetrolCardChargeActivity extends BaseActivity {
                             try {
                                 // The company id comes from the prefix: "1" for 100011, "2"
                                 // otherwise. The last argument is the first card from the user's
-                                // card collection.
+                                // card collection, or "" when it is empty.
                                 createOrder(getUser_2().getOpenId(), amount, "4", petrolCardNumber,
                                         petrolCardNumber.startsWith("100011") ? "1" : "2", "A006",
-                                        getUser_2().getCards().iterator().next());
+                                        getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
                             } catch (JSONException e) {
 
                             }

@@ -120,14 +120,14 @@ public class BindMobileActivity extends BaseActivity {
 	}
 
 	/**
-	 * Click handler bound from the layout. It uses the first card from getCards(), so an empty
-	 * card set makes next() throw NoSuchElementException.
+	 * Click handler bound from the layout. It uses the first card from getCards(), or "" when the
+	 * user has none.
 	 */
 	public void BindMobileOnclick(View view){
 		mobile = phoneNumEditText.getText().toString().trim();
 		code = vercodeEditText.getText().toString().trim() ;
 		try {
-			bindMobileRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(), mobile, code);
+			bindMobileRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "", mobile, code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

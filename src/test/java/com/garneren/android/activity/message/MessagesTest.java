@@ -9,6 +9,7 @@ import com.garneren.android.BackendRule;
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.BaseWebActivity;
+import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.model.message.MessageCategoryEntity;
 import com.garneren.android.model.message.MessageEntity;
 import com.garneren.android.view.BadgeView;
@@ -93,6 +94,14 @@ public class MessagesTest {
         TestUi.click(activity, "通知公告");
         opened(activity, MessageAssetsActivity.class, 3);
         assertEquals(0, badges(root).size());
+    }
+
+    @Test
+    public void aSignedInUserWithoutCardsSeesTheCategories() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        Intent intent = new Intent().putExtra("notReadCount", new int[]{0, 0, 0});
+        MessageCategoryActivity activity = Robolectric.buildActivity(MessageCategoryActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("热门活动", "我的资产", "通知公告"), rows(activity, R.id.messagecategory_title, 3));
     }
 
     @Test

@@ -136,6 +136,18 @@ public class TelephoneChargeActivityTest {
     }
 
     @Test
+    public void aUserWithoutCardsOrdersToo() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        TelephoneChargeActivity activity = open();
+        ((EditText) activity.findViewById(R.id.telephonecharge_phone)).setText("13800000001");
+        TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
+        // The order is made and goes to the card pay, which the user does not finish.
+        TestUi.click(activity, "50元");
+        Payments.waitForPayAnswer();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void pickedContactGivesItsNumber() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         TelephoneChargeActivity activity = open();
