@@ -117,10 +117,10 @@ public class PayCostActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Queries the bill only when the number field loses focus and holds non-blank
-				// text.
+				// text, once there is a company to ask.
 				if (!hasFocus) {
 					String number = numberEdit.getText().toString().trim();
-					if (!"".equals(number)) {
+					if (!"".equals(number) && current != null) {
 						try {
 							// Uses current, which stays null until the company list loads with at
 							// least one entry or the user picks a company.
@@ -168,11 +168,10 @@ public class PayCostActivity extends BaseActivity {
 					Toast.makeText(PayCostActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
 				} else {
 					if ("6".equals(type)) {
-						// parseInt throws NumberFormatException on non-integer or overflowing
-						// input such as "12.5". Cable TV requires at least 100; other types
-						// require at least 10 (for example "50" passes here only when type is not
-						// "6").
-						if (Integer.parseInt(orderAmount) < 100) {
+						// Cable TV requires a whole number of at least 100; other types require
+						// at least 10 (for example "50" passes here only when type is not "6").
+						// Anything else, such as "12.5" or more than nine digits, gets the tip.
+						if (!orderAmount.matches("[0-9]{1,9}") || Integer.parseInt(orderAmount) < 100) {
 							Intent intent = new Intent(PayCostActivity.this, PaycostTipActivity.class);
 							intent.putExtra("title", title);
 							intent.putExtra("tip", "请输入不小于100的整数");
@@ -188,7 +187,7 @@ public class PayCostActivity extends BaseActivity {
 							}
 						}
 					} else {
-						if (Integer.parseInt(orderAmount) < 10) {
+						if (!orderAmount.matches("[0-9]{1,9}") || Integer.parseInt(orderAmount) < 10) {
 							Intent intent = new Intent(PayCostActivity.this, PaycostTipActivity.class);
 							intent.putExtra("title", title);
 							intent.putExtra("tip", "请输入不小于10的整数");

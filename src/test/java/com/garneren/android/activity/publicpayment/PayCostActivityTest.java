@@ -101,6 +101,22 @@ public class PayCostActivityTest {
     }
 
     @Test
+    public void aNumberLeftBeforeTheCompaniesCameAndAnAmountWithCents() throws Exception {
+        LoginActivityTest.signedIn("zhangsan", "123456");
+        PayCostActivity activity;
+        // The server is slow: the number is left before the companies come.
+        synchronized (backend.backend) {
+            activity = open("4");
+            enterNumber(activity, "0871-1234567");
+        }
+        TestUi.waitForText(activity, R.id.paycost_company_text, "中国电信昆明分公司");
+        enterNumber(activity, "0871-1234567");
+        TestUi.waitForText(activity, R.id.paycost_amountowe, "欠费 35.50元");
+        pay(activity, "35.50");
+        Payments.assertTip(activity, "固定电话", "请输入不小于10的整数");
+    }
+
+    @Test
     public void tvBillChecksItsMinimumAndItsNumberAndADeadServerClosesTheDialog() throws Exception {
         LoginActivityTest.signedIn("zhangsan", "123456");
         PayCostActivity activity = open("6");
