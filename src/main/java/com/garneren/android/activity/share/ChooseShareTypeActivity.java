@@ -131,13 +131,13 @@ public class ChooseShareTypeActivity extends PopupActivty{
 	}
 	
 	/**
-	 * Carried between activities as a Serializable intent extra, so every field, including the
-	 * Bitmap, has to survive serialization.
+	 * Carried between activities as a Serializable intent extra, so every field has to survive
+	 * serialization; the icon, a Bitmap, is not Serializable and stays behind (transient).
 	 */
 	public static class ShareEntity implements Serializable{
 		
 		String url;
-		Bitmap icon;
+		transient Bitmap icon;
 		String title;
 		String description; 
 		boolean isToFriend;

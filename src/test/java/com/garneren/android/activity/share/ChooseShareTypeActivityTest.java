@@ -10,6 +10,11 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+
+import com.garneren.library.core.ActivityRequestAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +61,24 @@ public class ChooseShareTypeActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(entry.get()).getResultCode());
         ScreenResults.answer(host, entry.get());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void anEntityWithAnIconGoesToTheShareScreen() {
+        ScreenResults.open(host, ChooseShareTypeActivity.class);
+        ChooseShareTypeActivity.ShareEntity entity = new ChooseShareTypeActivity.ShareEntity();
+        entity.setUrl("https://app.example/share");
+        entity.setIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        ChooseShareTypeActivity.share(host, entity, new ActivityRequestAdapter() {
+        });
+        Intent intent = choose("微信好友").getIntent();
+        // The system writes the intent into a parcel to start the share screen.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(parcel);
+        sent.setExtrasClassLoader(getClass().getClassLoader());
+        assertEquals("https://app.example/share", ((ChooseShareTypeActivity.ShareEntity) sent.getSerializableExtra("entity")).getUrl());
     }
 
     @Test
