@@ -169,8 +169,8 @@ public class MySearchEditTextView extends EditText {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Reads from the list captured when the popup was built.
-                MySearchEditTextView.this.setText(list.get(position)); // 把选择的选项内容显示在EditText上
+                // Reads the row's entry from the list the adapter shows now.
+                MySearchEditTextView.this.setText((String) adapter.getItem(position)); // 把选择的选项内容显示在EditText上
                 popup.dismiss();
             }
         });

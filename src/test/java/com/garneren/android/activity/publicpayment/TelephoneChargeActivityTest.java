@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garneren.android.BackendRule;
 import com.garneren.android.activity.login.LoginActivityTest;
@@ -17,6 +18,7 @@ import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.MainAcativity;
 import com.garneren.android.fragment.MyAccFragmentTest;
+import com.garneren.library.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -145,6 +148,19 @@ public class TelephoneChargeActivityTest {
         TestUi.click(activity, "50元");
         Payments.waitForPayAnswer();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSavedNumberTappedAfterAnotherIsDeletedIsTheOneShown() throws Exception {
+        SharedPreferencesUtil.setSharedPreference(RuntimeEnvironment.getApplication(), "phone", "13800000001;18600000002");
+        TelephoneChargeActivity activity = open();
+        activity.findViewById(R.id.telephonecharge_phone).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
+        assertEquals(Arrays.asList("13800000001", "18600000002"), TestUi.texts(rows, R.id.search_text));
+        rows.getChildAt(0).findViewById(R.id.search_close).performClick();
+        assertEquals(Arrays.asList("18600000002"), TestUi.texts(rows, R.id.search_text));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals("18600000002", TestUi.text(activity, R.id.telephonecharge_phone));
     }
 
     @Test
