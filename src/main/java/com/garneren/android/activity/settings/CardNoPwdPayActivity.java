@@ -193,6 +193,8 @@ public class CardNoPwdPayActivity extends BaseActivity {
 			@Override
 			public void onFilure(Exception e) {
 				dismissLoading();
+				// Not switched off: the toggle shows on again.
+				mToggleButton.setChecked(true);
 				Toast.makeText(CardNoPwdPayActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -200,12 +202,14 @@ public class CardNoPwdPayActivity extends BaseActivity {
 			public void onSuccess(Object o) {
 				JSONObject object = (JSONObject) o;
 				try {
-					// Only success updates the UI, always to the off state; a non-"0000" code is
-					// silently ignored apart from dismissing the loader.
+					// Success shows the off state; any other code turns the toggle back on, since
+					// the server still has it on.
 					if (object.getJSONObject("header").getString("code").equals("0000")) {
 						amtLable.setVisibility(View.GONE);
 						mToggleButton.setChecked(false);
 						cardNoPwdPayAmtText.setText("");
+					} else {
+						mToggleButton.setChecked(true);
 					}
 				} catch (JSONException e) {
 					Toast.makeText(CardNoPwdPayActivity.this, "参数解析异常", Toast.LENGTH_SHORT).show();

@@ -102,6 +102,24 @@ public class CardNoPwdPayActivityTest {
     }
 
     @Test
+    public void switchingOffWithTheServerDownLeavesItOn() throws Exception {
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("noPwdPay", "1");
+        backend.backend.cards.getAsJsonObject("6201000000000001").addProperty("noPwdPayAmt", "200");
+        activity = Robolectric.buildActivity(CardNoPwdPayActivity.class).setup().get();
+        toggle = (ToggleButton) activity.findViewById(R.id.cardnopwdpay_mTogBtn);
+        waitFor("200元/笔");
+        backend.backend.stop();
+        toggle.performClick();
+        TestUi.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(toggle.isChecked());
+    }
+
+    @Test
     public void leavingTheProtocolByTheArrowTurnsTheToggleBack() throws Exception {
         toggle.performClick();
         CardNoPwdPayProtocolActivity protocol = ScreenResults.open(activity, CardNoPwdPayProtocolActivity.class);
