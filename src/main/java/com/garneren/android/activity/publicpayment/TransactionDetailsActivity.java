@@ -18,6 +18,8 @@ import com.google.gson.reflect.TypeToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class TransactionDetailsActivity extends BaseActivity{
     private TextView transactionAmountText;
     private TextView transactionCompText;
@@ -383,12 +385,14 @@ public class TransactionDetailsActivity extends BaseActivity{
                 transactionOrderAmt.setVisibility(View.VISIBLE);
                 transactionOrderAmtText.setText(orderDetailsEntity.getOrderAmt());
                 transactionDiscountAmt.setVisibility(View.VISIBLE);
-                // Shown as the discount: orderAmt minus discountAmt, e.g. "100.00" - "95.50" gives
-                // 4.5. Double.parseDouble throws NumberFormatException on a null or non-numeric
-                // field, and nothing here catches it. The sum prints through Double.toString, so
-                // 4.5 shows as "4.5", not "4.50".
-                Double discountAmt = Double.parseDouble(orderDetailsEntity.getOrderAmt()) - Double.parseDouble(orderDetailsEntity.getDiscountAmt());
-                transactionDiscountAmtText.setText(discountAmt+"");
+                // Shown as the discount: orderAmt minus discountAmt as a two-decimal amount, e.g.
+                // "100.00" - "95.50" gives 4.50. A missing or non-numeric field leaves it empty.
+                try {
+                    Double discountAmt = Double.parseDouble(orderDetailsEntity.getOrderAmt()) - Double.parseDouble(orderDetailsEntity.getDiscountAmt());
+                    transactionDiscountAmtText.setText(String.format(Locale.ROOT, "%.2f", discountAmt));
+                } catch (NumberFormatException | NullPointerException e) {
+                    transactionDiscountAmtText.setText("");
+                }
                 transactionTypeLableText.setText("优惠券抵扣   ");
                 transactionTypeText.setText(orderDetailsEntity.getPayCouponAmt());
                 transactionCompText.setText(orderDetailsEntity.getOrganName());

@@ -18,6 +18,8 @@ import com.google.gson.reflect.TypeToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class TransactionResultActivity extends BaseActivity {
     private TextView transactionCompText;
     private TextView transactionStatusText;
@@ -199,8 +201,7 @@ public class TransactionResultActivity extends BaseActivity {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
                         // The body is mapped onto OrderDetailsEntity by field name. Missing fields
-                        // stay null and are shown empty, or hit the parse in
-                        // setTransactionDetailsEntity for source "2".
+                        // stay null and are shown empty.
                         orderDetailsEntity = gson.fromJson(json.getJSONObject("body").toString(), new TypeToken<OrderDetailsEntity>() {
 
                         }.getType());
@@ -467,13 +468,15 @@ public class TransactionResultActivity extends BaseActivity {
                 transactionOrderAmt.setVisibility(View.VISIBLE);
                 transactionOrderAmtText.setText(orderDetailsEntity.getOrderAmt());
                 transactionDiscountAmt.setVisibility(View.VISIBLE);
-                // Shows orderAmt minus discountAmt, both parsed from strings. For example, 100.00
-                // and 80.00 give 20.0, because a Double concatenated with "" prints in Java's
-                // default form, not as a two-decimal amount. getOrderAmt() and getDiscountAmt()
-                // must hold numeric text: parseDouble throws NumberFormatException on null or
-                // non-numeric input, and that exception is not a JSONException.
-                Double discountAmt = Double.parseDouble(orderDetailsEntity.getOrderAmt()) - Double.parseDouble(orderDetailsEntity.getDiscountAmt());
-                transactionDiscountAmtText.setText(discountAmt + "");
+                // Shows orderAmt minus discountAmt, both parsed from strings, as a two-decimal
+                // amount: for example, 100.00 and 80.00 give 20.00. A missing or non-numeric
+                // amount leaves the row empty.
+                try {
+                    Double discountAmt = Double.parseDouble(orderDetailsEntity.getOrderAmt()) - Double.parseDouble(orderDetailsEntity.getDiscountAmt());
+                    transactionDiscountAmtText.setText(String.format(Locale.ROOT, "%.2f", discountAmt));
+                } catch (NumberFormatException | NullPointerException e) {
+                    transactionDiscountAmtText.setText("");
+                }
                 transactionTypeLableText.setText("优惠券抵扣");
                 transactionTypeText.setText(orderDetailsEntity.getPayCouponAmt());
                 transactionCompText.setText(orderDetailsEntity.getOrganName());
