@@ -3,6 +3,7 @@ package com.garneren.android.activity.message;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garneren.android.R;
 import com.garneren.android.activity.BaseActivity;
@@ -63,6 +64,7 @@ public class MessageHotDetailsActivity extends BaseActivity {
             @Override
             public void onFilure(Exception exception) {
                 System.out.print(exception);
+                Toast.makeText(MessageHotDetailsActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         //4.执行请求

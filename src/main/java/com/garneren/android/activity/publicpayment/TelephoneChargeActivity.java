@@ -233,18 +233,19 @@ public class TelephoneChargeActivity extends BaseActivity {
                             null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                             new String[]{typeid}, null);
-                    // The phone cursor is assumed non-null here. Neither cursor is closed on any
-                    // path.
+                    // The phone cursor is assumed non-null here. Both cursors are closed once
+                    // read.
                     if (phones.moveToFirst()) {
                         String phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         phone = phone.replace(" ", "");
-                        phone = phone.replace("-", "");
-                        return phone;
+                        phonenumber = phone.replace("-", "");
                     }
+                    phones.close();
 
                 }
 
             }
+            cur.close();
         }
 
 

@@ -33,6 +33,7 @@ public class BindMobileActivity extends BaseActivity {
 	private String openId;
 	private String code;
 	private int time;
+	private Timer countdown;
 	EditText vercodeEditText;
 	EditText phoneNumEditText;
 	CustormLoadingButton okBtn;
@@ -135,11 +136,16 @@ public class BindMobileActivity extends BaseActivity {
 	
 	/**
 	 * Counts down from 60 once per second on a background Timer thread; UI updates go through the
-	 * handler because views may only be touched on the main thread.
+	 * handler because views may only be touched on the main thread. A countdown still running is
+	 * cancelled first.
 	 */
 	public void startTimer() {
+	    if (countdown != null) {
+	        countdown.cancel();
+	    }
 	    time = 60;
 	    Timer timer = new Timer();
+	    countdown = timer;
 	    TimerTask tt = new TimerTask() {
 	        @Override
 	        public void run() {
@@ -157,7 +163,7 @@ public class BindMobileActivity extends BaseActivity {
 					handler.sendMessage(msg);
 	            }
 	            // time is a field shared with the handler messages; a second startTimer call
-	            // resets it to 60 while the old timer still decrements it too.
+	            // cancels the old timer and resets it to 60.
 	            time--;
 	        }
 	    };
