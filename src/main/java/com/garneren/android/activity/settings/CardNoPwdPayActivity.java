@@ -57,7 +57,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 								// After the protocol screen returns OK the state is re-read from
 								// the server rather than assumed, so the toggle matches what was
 								// actually saved.
-								switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next());
+								switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -66,7 +66,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 				}else{
 					try {
 						// Off is sent as status "0" with empty password and amount.
-						cardNopwdpayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(), "", "", "0");
+						cardNopwdpayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "", "", "", "0");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -87,8 +87,8 @@ public class CardNoPwdPayActivity extends BaseActivity {
 			}
 		});
 		
-		// getCards() must be non-empty or next() throws while the view is built.
-		cardNumText.setText(getUser_2().getCards().iterator().next());
+		// The first card of the user, or "" when the user has none.
+		cardNumText.setText(getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
 		findViewById(R.id.cardnopwdpay_nopwdpaylable).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 						@Override
 						public void onResultOk(Intent data) {
 							try {
-								switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next());
+								switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -120,7 +120,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 	protected void loadData() {
 		super.loadData();
 		try {
-			switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next());
+			switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -193,6 +193,8 @@ public class CardNoPwdPayActivity extends BaseActivity {
 			@Override
 			public void onFilure(Exception e) {
 				dismissLoading();
+				// Not switched off: the toggle shows on again.
+				mToggleButton.setChecked(true);
 				Toast.makeText(CardNoPwdPayActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
@@ -200,12 +202,14 @@ public class CardNoPwdPayActivity extends BaseActivity {
 			public void onSuccess(Object o) {
 				JSONObject object = (JSONObject) o;
 				try {
-					// Only success updates the UI, always to the off state; a non-"0000" code is
-					// silently ignored apart from dismissing the loader.
+					// Success shows the off state; any other code turns the toggle back on, since
+					// the server still has it on.
 					if (object.getJSONObject("header").getString("code").equals("0000")) {
 						amtLable.setVisibility(View.GONE);
 						mToggleButton.setChecked(false);
 						cardNoPwdPayAmtText.setText("");
+					} else {
+						mToggleButton.setChecked(true);
 					}
 				} catch (JSONException e) {
 					Toast.makeText(CardNoPwdPayActivity.this, "参数解析异常", Toast.LENGTH_SHORT).show();

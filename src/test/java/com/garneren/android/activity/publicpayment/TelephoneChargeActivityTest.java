@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garneren.android.BackendRule;
 import com.garneren.android.activity.login.LoginActivityTest;
@@ -17,6 +18,7 @@ import com.garneren.android.R;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.MainAcativity;
 import com.garneren.android.fragment.MyAccFragmentTest;
+import com.garneren.library.utils.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -133,6 +136,31 @@ public class TelephoneChargeActivityTest {
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         TestUi.waitForText(main, R.id.myacc_cardbalance, "78.50");
+    }
+
+    @Test
+    public void aUserWithoutCardsOrdersToo() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        TelephoneChargeActivity activity = open();
+        ((EditText) activity.findViewById(R.id.telephonecharge_phone)).setText("13800000001");
+        TestUi.waitForText(activity, R.id.telephonecharge_gsd, "云南昆明中国移动");
+        // The order is made and goes to the card pay, which the user does not finish.
+        TestUi.click(activity, "50元");
+        Payments.waitForPayAnswer();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSavedNumberTappedAfterAnotherIsDeletedIsTheOneShown() throws Exception {
+        SharedPreferencesUtil.setSharedPreference(RuntimeEnvironment.getApplication(), "phone", "13800000001;18600000002");
+        TelephoneChargeActivity activity = open();
+        activity.findViewById(R.id.telephonecharge_phone).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvGroup);
+        assertEquals(Arrays.asList("13800000001", "18600000002"), TestUi.texts(rows, R.id.search_text));
+        rows.getChildAt(0).findViewById(R.id.search_close).performClick();
+        assertEquals(Arrays.asList("18600000002"), TestUi.texts(rows, R.id.search_text));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals("18600000002", TestUi.text(activity, R.id.telephonecharge_phone));
     }
 
     @Test
