@@ -17,6 +17,7 @@ import com.garneren.android.activity.MainAcativity;
 import com.garneren.android.activity.login.LoginActivity;
 import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.activity.message.MessageCategoryActivity;
+import com.garneren.android.activity.pay.CardChargeActivity;
 import com.garneren.android.activity.settings.BindMobileActivity;
 import com.garneren.android.activity.settings.SettingsActivity;
 
@@ -119,6 +120,27 @@ public class MyAccFragmentTest {
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         assertTrue(main.findViewById(R.id.myacc_islogin).isShown());
+    }
+
+    @Test
+    public void aUserWithoutCardsOpensTheLinks() throws Exception {
+        MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
+        TestUi.answerPermissions(main, false);
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        main.findViewById(R.id.myacc_earn_click).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").contains("&cardNumber=&earnType=E&"));
+        // Signed in now, each link opens its page at once.
+        for (int id : new int[]{R.id.myacc_earn_click, R.id.myacc_save_click, R.id.myacc_myticket, R.id.myacc_chargerecord}) {
+            main.findViewById(id).performClick();
+            assertEquals(BaseWebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.findViewById(R.id.myacc_cardcharge).performClick();
+        CardChargeActivity charge = Robolectric.buildActivity(CardChargeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("", TestUi.text(charge, R.id.cardcharge_cardnum));
     }
 
     @Test
