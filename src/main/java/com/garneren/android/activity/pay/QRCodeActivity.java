@@ -55,8 +55,8 @@ public class QRCodeActivity extends BaseActivity
 			public void onClick(View v) {
 				try {
 					// A manual refresh sends an empty feature code; only the first card in the
-					// user's set is used, and next() throws if the set is empty.
-					qrCodeRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(),"");
+					// user's set is used, or no card number when the set is empty.
+					qrCodeRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "","");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -158,7 +158,7 @@ public class QRCodeActivity extends BaseActivity
 				try {
 					// Sends the last known feature code so the server can tell whether the code
 					// changed.
-					qrCodeRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(),featurecode);
+					qrCodeRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",featurecode);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

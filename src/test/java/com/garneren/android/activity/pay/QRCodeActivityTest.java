@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -81,5 +82,25 @@ public class QRCodeActivityTest {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
         TestUi.waitForText(main, R.id.myacc_savexeplain, "本月用券所省");
         assertEquals("0.00", TestUi.text(main, R.id.myacc_save));
+    }
+
+    @Test
+    public void aUserWithoutCardsIsToldTheCardIsUnknown() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        ActivityController<QRCodeActivity> controller = Robolectric.buildActivity(QRCodeActivity.class);
+        try {
+            controller.setup().get().findViewById(R.id.qrcode_updatelable).performClick();
+            TestUi.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() >= 2;
+                }
+            });
+            assertEquals("卡号不存在", ShadowToast.getTextOfLatestToast());
+            controller.destroy();
+        } finally {
+            // Stops the polls also when the screen failed, so none reaches a later test.
+            controller.get().timer.cancel();
+        }
     }
 }
