@@ -1,8 +1,10 @@
 package com.garneren.android.activity.settings;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.garneren.android.BackendRule;
+import com.garneren.android.R;
 import com.garneren.android.ScreenResults;
 import com.garneren.android.TestUi;
 import com.garneren.android.activity.DialogActivity;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,5 +79,41 @@ public class SettingsActivityTest {
         change.onBackOnclick();
         ScreenResults.answer(settings, change);
         assertFalse(settings.isFinishing());
+    }
+
+    static void toldTheCardIsUnknown(final int toastsBefore) throws Exception {
+        TestUi.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toastsBefore;
+            }
+        });
+        assertEquals("卡号不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aUserWithoutCardsSubmitsEachCardScreenAndIsToldSo() throws Exception {
+        LoginActivityTest.signedIn("sunqi", "sunqi2016");
+        int toasts = ShadowToast.shownToastCount();
+        ChangeCardPasswordActivityTest.type(Robolectric.buildActivity(ChangeCardPasswordActivity.class).setup().get(), "888888", "654321");
+        toldTheCardIsUnknown(toasts);
+
+        ChangeMobileActivity mobile = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
+        ((EditText) mobile.findViewById(R.id.changemobile_phonenum)).setText("13700000007");
+        ((EditText) mobile.findViewById(R.id.changemobile_vercode)).setText("123456");
+        toasts = ShadowToast.shownToastCount();
+        TestUi.click(mobile, "确定");
+        toldTheCardIsUnknown(toasts);
+
+        CardNoPwdPaySetActivity noPwd = Robolectric.buildActivity(CardNoPwdPaySetActivity.class).setup().get();
+        ((EditText) noPwd.findViewById(R.id.cardnopwdpayset_amount)).setText("100");
+        ((EditText) noPwd.findViewById(R.id.cardnopwdpayset_pwd)).setText("888888");
+        toasts = ShadowToast.shownToastCount();
+        TestUi.click(noPwd, "确定");
+        toldTheCardIsUnknown(toasts);
+
+        toasts = ShadowToast.shownToastCount();
+        CertificationActivityTest.type(Robolectric.buildActivity(CertificationActivity.class).setup().get(), "张三", "11010519491231002X");
+        toldTheCardIsUnknown(toasts);
     }
 }
