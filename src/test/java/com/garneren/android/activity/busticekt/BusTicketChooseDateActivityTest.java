@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,25 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class BusTicketChooseDateActivityTest {
 
     /**
-     * The grid positions of the days that a tap chooses.
+     * The grid positions of the days that pass the test: a tap chooses them
+     * (View::hasOnClickListeners), or they take a tap at all (View::isClickable).
      */
-    static List<Integer> choosable(RecyclerView days) {
+    static List<Integer> positions(RecyclerView days, Predicate<View> test) {
         List<Integer> positions = new ArrayList<>();
         for (int i = 0; i < days.getChildCount(); i++) {
-            if (days.getChildAt(i).hasOnClickListeners()) {
-                positions.add(i);
-            }
-        }
-        return positions;
-    }
-
-    /**
-     * The grid positions of the days that take a tap at all.
-     */
-    static List<Integer> clickable(RecyclerView days) {
-        List<Integer> positions = new ArrayList<>();
-        for (int i = 0; i < days.getChildCount(); i++) {
-            if (days.getChildAt(i).isClickable()) {
+            if (test.test(days.getChildAt(i))) {
                 positions.add(i);
             }
         }
@@ -58,18 +47,18 @@ public class BusTicketChooseDateActivityTest {
         RecyclerView days = (RecyclerView) activity.findViewById(R.id.calendar_rv);
         assertFalse(pre.isClickable());
         assertTrue(TestUi.texts(days, R.id.calendar_item_tiptv).contains("今日"));
-        int thisMonth = choosable(days).size();
+        int thisMonth = positions(days, View::hasOnClickListeners).size();
 
         activity.findViewById(R.id.calendar_nextdate).performClick();
         assertTrue(pre.isClickable());
         assertFalse(TestUi.texts(days, R.id.calendar_item_tiptv).contains("今日"));
-        assertEquals(9, thisMonth + choosable(days).size());
+        assertEquals(9, thisMonth + positions(days, View::hasOnClickListeners).size());
         // The cells that this month cannot choose take no tap, whatever they held before.
-        assertEquals(choosable(days), clickable(days));
+        assertEquals(positions(days, View::hasOnClickListeners), positions(days, View::isClickable));
 
         pre.performClick();
         assertFalse(pre.isClickable());
-        List<Integer> positions = choosable(days);
+        List<Integer> positions = positions(days, View::hasOnClickListeners);
         days.getChildAt(positions.get(positions.size() - 1)).performClick();
         Date last = DateUtil.getNextDate(new Date(), thisMonth - 1);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
