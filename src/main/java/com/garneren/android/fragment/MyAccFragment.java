@@ -175,7 +175,7 @@ public class MyAccFragment extends BaseFragment {
                             Intent intent = new Intent(getActivity(),BaseWebActivity.class);
                             // earnType=E requests earnings records. The save handler uses S with
                             // the same page title.
-                            String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + (getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+ "&earnType=E&pageIndex=0&pageSize=10";
+                            String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + getUser().getFirstCard()+ "&earnType=E&pageIndex=0&pageSize=10";
                             intent.putExtra("title", "收益记录");
                             intent.putExtra("url", url);
                             startActivity(intent);
@@ -183,7 +183,7 @@ public class MyAccFragment extends BaseFragment {
                     });
                 }else {
                     Intent intent = new Intent(getActivity(),BaseWebActivity.class);
-                    String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + (getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+ "&earnType=E&pageIndex=0&pageSize=10";
+                    String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + getUser().getFirstCard()+ "&earnType=E&pageIndex=0&pageSize=10";
                     intent.putExtra("title", "收益记录");
                     intent.putExtra("url", url);
                     startActivity(intent);
@@ -205,7 +205,7 @@ public class MyAccFragment extends BaseFragment {
                             Intent intent = new Intent(getActivity(),BaseWebActivity.class);
                             // earnType=S requests savings records. Otherwise it matches the
                             // earnings URL.
-                            String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + (getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+ "&earnType=S&pageIndex=0&pageSize=10";
+                            String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + getUser().getFirstCard()+ "&earnType=S&pageIndex=0&pageSize=10";
                             intent.putExtra("title", "收益记录");
                             intent.putExtra("url", url);
                             startActivity(intent);
@@ -215,7 +215,7 @@ public class MyAccFragment extends BaseFragment {
 
                 } else {
                     Intent intent = new Intent(getActivity(),BaseWebActivity.class);
-                    String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + (getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+ "&earnType=S&pageIndex=0&pageSize=10";
+                    String url = "https://api.cardlife.example/Customer/Customer/Earnhistory?openId="+getUser().getOpenId()+"&cardNumber=" + getUser().getFirstCard()+ "&earnType=S&pageIndex=0&pageSize=10";
                     intent.putExtra("title", "收益记录");
                     intent.putExtra("url", url);
                     startActivity(intent);
@@ -235,7 +235,7 @@ public class MyAccFragment extends BaseFragment {
                             Intent intent = new Intent(getActivity(),BaseWebActivity.class);
                             // Unlike the record URLs, the coupon URL passes only the card number,
                             // with no openId.
-                            String url = "https://api.cardlife.example/Customer/Customer/Coupons?cardNumber="+(getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+"&couponsType=1&pageIndex=0&pageSize=10";
+                            String url = "https://api.cardlife.example/Customer/Customer/Coupons?cardNumber="+getUser().getFirstCard()+"&couponsType=1&pageIndex=0&pageSize=10";
                             intent.putExtra("title", "我的券");
                             intent.putExtra("url", url);
 
@@ -244,7 +244,7 @@ public class MyAccFragment extends BaseFragment {
                     });
                 }else {
                     Intent intent = new Intent(getActivity(),BaseWebActivity.class);
-                    String url = "https://api.cardlife.example/Customer/Customer/Coupons?cardNumber="+(getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+"&couponsType=1&pageIndex=0&pageSize=10";
+                    String url = "https://api.cardlife.example/Customer/Customer/Coupons?cardNumber="+getUser().getFirstCard()+"&couponsType=1&pageIndex=0&pageSize=10";
                     intent.putExtra("title", "我的券");
                     intent.putExtra("url", url);
 
@@ -266,7 +266,7 @@ public class MyAccFragment extends BaseFragment {
                         public void onResultOk(Intent data) {
                             // The query key here is "pageindex" in lower case, while the other
                             // URLs use "pageIndex".
-                            String url = "https://api.cardlife.example/Customer/Customer/Transactionhistory?openId="+getUser().getOpenId()+"&cardNumber="+(getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+"&transactionType=0&pageindex=0&pageSize=10";
+                            String url = "https://api.cardlife.example/Customer/Customer/Transactionhistory?openId="+getUser().getOpenId()+"&cardNumber="+getUser().getFirstCard()+"&transactionType=0&pageindex=0&pageSize=10";
                             Intent intent = new Intent(getActivity(),BaseWebActivity.class);
                             intent.putExtra("title", "我的账单");
                             intent.putExtra("url", url);
@@ -274,7 +274,7 @@ public class MyAccFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    String url = "https://api.cardlife.example/Customer/Customer/Transactionhistory?openId="+getUser().getOpenId()+"&cardNumber="+(getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "")+"&transactionType=0&pageindex=0&pageSize=10";
+                    String url = "https://api.cardlife.example/Customer/Customer/Transactionhistory?openId="+getUser().getOpenId()+"&cardNumber="+getUser().getFirstCard()+"&transactionType=0&pageindex=0&pageSize=10";
                     Intent intent = new Intent(getActivity(),BaseWebActivity.class);
                     intent.putExtra("title", "我的账单");
                     intent.putExtra("url", url);
@@ -485,8 +485,8 @@ public class MyAccFragment extends BaseFragment {
                 // Both requests use the first card of the user, or "" when the user has none. They
                 // run on every resume, so the page refreshes after returning from login, settings
                 // or charging.
-                cardInfoRequest(getUser().getOpenId(), getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "");
-                cardDetailsRequest(getUser().getOpenId(), getUser().getCards().iterator().hasNext() ? getUser().getCards().iterator().next() : "");
+                cardInfoRequest(getUser().getOpenId(), getUser().getFirstCard());
+                cardDetailsRequest(getUser().getOpenId(), getUser().getFirstCard());
 
             } catch (JSONException e) {
                 e.printStackTrace();

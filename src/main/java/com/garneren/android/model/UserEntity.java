@@ -21,6 +21,13 @@ public class UserEntity implements Serializable {
         return cards;
     }
 
+    /**
+     * The first card's number, or "" for a user without cards.
+     */
+    public String getFirstCard() {
+        return cards.isEmpty() ? "" : cards.get(0);
+    }
+
     public String getMinCardNumber() {
         return minCardNumber;
     }

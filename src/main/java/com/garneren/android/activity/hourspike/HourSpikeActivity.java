@@ -425,8 +425,7 @@ public class HourSpikeActivity extends BaseActivity {
                 seckillDetailRequest("1234567890", "1234567890", periodId);
             } else {
                 // Uses the first card in getCards(), or no card number for a user without cards.
-                seckillDetailRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext()
-                        ? getUser_2().getCards().iterator().next() : "", periodId);
+                seckillDetailRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(), periodId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

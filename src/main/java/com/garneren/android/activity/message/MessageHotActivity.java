@@ -37,7 +37,7 @@ public class MessageHotActivity extends BaseActivity {
         entity = (MessageCategoryEntity) getIntent().getSerializableExtra("entity");
         adapter = new HotMessagesAdapter(this, new ArrayList<MessageEntity>());
         conditionEntity = new MessageRequestEntity();
-        conditionEntity.setCardNumber(getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
+        conditionEntity.setCardNumber(getUser_2().getFirstCard());
         conditionEntity.setPageIndex(pageIndex + "");
         conditionEntity.setPageSize(pageSize + "");
         conditionEntity.setType(entity.getAppMessageCategoryId()+"");

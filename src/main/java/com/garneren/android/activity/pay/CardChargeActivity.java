@@ -39,7 +39,7 @@ public class CardChargeActivity extends BaseActivity {
         balanceText = (TextView) findViewById(R.id.cardcharge_balance);
         amountEdit = (EditText) findViewById(R.id.cardcharge_amount);
         chargeButton = (Button) findViewById(R.id.cardcharge_button);
-        cardNumber = getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "";
+        cardNumber = getUser_2().getFirstCard();
         cardNumText.setText(cardNumber);
         chargeButton.setOnClickListener(new View.OnClickListener() {
             @Override

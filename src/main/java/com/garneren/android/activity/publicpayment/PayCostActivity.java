@@ -181,7 +181,7 @@ public class PayCostActivity extends BaseActivity {
 								// Pays with the first card in the user's card collection, or ""
 								// when it is empty. Order source and payment method are both passed
 								// as "4" for every bill type.
-								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
+								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getFirstCard());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -194,7 +194,7 @@ public class PayCostActivity extends BaseActivity {
 							startActivity(intent);
 						} else {
 							try {
-								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
+								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getFirstCard());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -140,7 +140,7 @@ public class PetrolCardChargeActivity extends BaseActivity {
                                 // card collection, or "" when it is empty.
                                 createOrder(getUser_2().getOpenId(), amount, "4", petrolCardNumber,
                                         petrolCardNumber.startsWith("100011") ? "1" : "2", "A006",
-                                        getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
+                                        getUser_2().getFirstCard());
                             } catch (JSONException e) {
 
                             }

@@ -204,7 +204,7 @@ public class TelephoneChargeActivity extends BaseActivity {
                 // Order source and pay method are both "4", company number "0". The channel comes
                 // from the first bill entry and the card from the first card of the user, or ""
                 // when the user has no cards.
-                createOrder(getUser_2().getOpenId(), amount, "4", "4", contact, "0", wegdetailEntityList.get(0).getChannelId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "");
+                createOrder(getUser_2().getOpenId(), amount, "4", "4", contact, "0", wegdetailEntityList.get(0).getChannelId(), getUser_2().getFirstCard());
             } catch (JSONException e) {
             }
         }

@@ -162,7 +162,7 @@ public class WegTransactionsActivity extends BaseActivity {
             OrderRequest request = new OrderRequest("https://api.payment.example/order/publicutilityorder/createorder");
             request.setOutTime(10000);
             request.setEntity(request.createCreatePublicUtilityOrder(getUser_2().getOpenId(), entity.getBillAmt(), "1", "4",
-                    entity.getBillNumber(), entity.getBillDate(), current.getCompanyId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : ""));
+                    entity.getBillNumber(), entity.getBillDate(), current.getCompanyId(), getUser_2().getFirstCard()));
             request.setIRequestListener(new JsonRequestListener() {
 
                 @Override

@@ -134,7 +134,7 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
             try {
                 // The request uses the first card of the user, or no card number for a user
                 // without cards.
-                redEnvelopeAmtRequest(getUser_2().getOpenId(),getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",redEnvelopeId);
+                redEnvelopeAmtRequest(getUser_2().getOpenId(),getUser_2().getFirstCard(),redEnvelopeId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class RedenvelopeResultActivity extends BaseActivity {
         String url = "https://appapi.service.example/Customer/Customer/Earnhistory?openId="
                 + getUser_2().getOpenId()
                 + "&cardNumber="
-                + (getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "")
+                + getUser_2().getFirstCard()
                 + "&earnType=E&pageIndex=0&pageSize=10";
         intent.putExtra("title", "收益记录");
         intent.putExtra("url", url);
@@ -98,7 +98,7 @@ public class RedenvelopeResultActivity extends BaseActivity {
                             // Uses the first card of the user, or no card number for a user without
                             // cards.
                             shareredEnvelopeRequest(getUser_2().getOpenId(),
-                                    getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",
+                                    getUser_2().getFirstCard(),
                                     redEnvelopeId);
                         } catch (JSONException e) {
                             e.printStackTrace();

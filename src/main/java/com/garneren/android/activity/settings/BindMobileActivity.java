@@ -128,7 +128,7 @@ public class BindMobileActivity extends BaseActivity {
 		mobile = phoneNumEditText.getText().toString().trim();
 		code = vercodeEditText.getText().toString().trim() ;
 		try {
-			bindMobileRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "", mobile, code);
+			bindMobileRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(), mobile, code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

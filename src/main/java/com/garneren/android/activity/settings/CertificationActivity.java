@@ -46,7 +46,7 @@ public class CertificationActivity extends BaseActivity {
         showLoading("正在提交...");
         try {
             CardRequest re = new CardRequest("https://api.example/card/card/certification");
-            re.setEntity(re.createCertificationParams(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",
+            re.setEntity(re.createCertificationParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
                     name, idNumber));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override

@@ -43,7 +43,7 @@ public class ChangeCardPasswordActivity extends BaseActivity {
         showLoading("正在加载...");
         try {
             CardRequest re = new CardRequest("https://api.example/card/card/changecardpwd");
-            re.setEntity(re.createChangeCardPwdParams(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",
+            re.setEntity(re.createChangeCardPwdParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
                     oldPwd, newPwd.getPassword()));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override

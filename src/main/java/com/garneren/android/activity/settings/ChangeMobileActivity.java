@@ -107,7 +107,7 @@ public class ChangeMobileActivity extends BaseActivity {
         showLoading("正在加载...");
         try {
             CustomerRequest re = new CustomerRequest("https://api.example/customer/customer/changemobile");
-            re.setEntity(re.createChangeMobileParams(getUser_2().getOpenId(), getUser_2().getCards().iterator().hasNext() ? getUser_2().getCards().iterator().next() : "",
+            re.setEntity(re.createChangeMobileParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
                     mobile, code));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override
