@@ -47,14 +47,14 @@ public abstract class BaseActivity extends com.garneren.library.core.BaseActivit
     /**
      * The signed-in user; a signed-out user has openId "".
      */
-    public UserEntity getUser_2() {
-        return getUser_2(this);
+    public UserEntity getUserEntity() {
+        return getUserEntity(this);
     }
 
     /**
      * The same from any context, such as a receiver's when the app was not running.
      */
-    public static UserEntity getUser_2(Context context) {
+    public static UserEntity getUserEntity(Context context) {
         MyApplication application = (MyApplication) context.getApplicationContext();
         if (application.userEntity == null) {
             String json = (String) SharedPreferencesUtil.getSharedPreference(context, USER, "");

@@ -177,7 +177,7 @@ public class BaseWebActivity extends BaseActivity {
                             break;
                         case "gettoken":
                             if(callback != null) {
-                                callback.callback(BaseWebActivity.this.getUser_2().getOpenId());
+                                callback.callback(BaseWebActivity.this.getUserEntity().getOpenId());
                             }
                             break;
                         case "header":

@@ -53,7 +53,7 @@ public class BaseFragment extends com.garneren.library.core.BaseFragment {
 
     public UserEntity getUser() {
         // Falls back to an empty UserEntity rather than null when no BaseActivity host exists.
-        return getBaseActivity() != null ? getBaseActivity().getUser_2() : new UserEntity();
+        return getBaseActivity() != null ? getBaseActivity().getUserEntity() : new UserEntity();
     }
 
     public void saveUser(UserEntity userEntity) {

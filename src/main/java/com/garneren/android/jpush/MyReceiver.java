@@ -38,7 +38,7 @@ public class MyReceiver extends BroadcastReceiver {
 			Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 			String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			if (result != null && !"".equals(result)) {
-				UserEntity userEntity = BaseActivity.getUser_2(context);
+				UserEntity userEntity = BaseActivity.getUserEntity(context);
 				MessageEntity entity = new Gson().fromJson(result, MessageEntity.class);
 				//链接类型的消息直接进入网页
 				if ("1".equals(entity.getMessageType()) && "2".equals(entity.getLinkType())) {

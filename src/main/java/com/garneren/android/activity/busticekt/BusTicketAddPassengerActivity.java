@@ -97,7 +97,7 @@ public class BusTicketAddPassengerActivity extends BaseActivity {
     public void updatePassengerRequest(PassengerEntity entity) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.example/Ticket/BusTicket/UpdatePassenger");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entity));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<PassengersEntity>>() {
             @Override
             public void onSuccess(Object result) {
@@ -126,7 +126,7 @@ public class BusTicketAddPassengerActivity extends BaseActivity {
     public void addPassengerRequest(PassengerEntity entity) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.example/Ticket/BusTicket/AddPassenger");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entity));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<PassengersEntity>>() {
 
             @Override

@@ -179,7 +179,7 @@ public class BusTicketCommitOrderActivity extends BaseActivity {
         // A single loading dialog covers the request and is dismissed in both callbacks.
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://appapi.payment.example/Ticket/BusTicket/orderApply");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entity));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketEntity>>() {
             @Override
             public void onSuccess(Object result) {

@@ -305,7 +305,7 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
         AppRequest request = new AppRequest("https://api.example/Ticket/BusTicket/orderSubmit");
         // Submitting uses the user's open id in the header, while the insurance request sends an
         // empty header.
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), confirmOrderEntity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), confirmOrderEntity));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<OrderDetailsEntity>>() {
 
             @Override

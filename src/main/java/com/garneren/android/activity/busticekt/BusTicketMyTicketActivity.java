@@ -75,7 +75,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
                     // Only action 2 (load more) is served; pull-to-refresh is disabled above, so
                     // any other action is ignored. Uses the current status filter and the next
                     // pageIndex.
-                    getMyticketsRequest(getUser_2().getOpenId(),status,pageIndex,pageSize);
+                    getMyticketsRequest(getUserEntity().getOpenId(),status,pageIndex,pageSize);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         adapter.clearData();
         // Starting state matches allOnclick: page 0, empty list, no status filter.
         status = "";
-        getMyticketsRequest(getUser_2().getOpenId(), status, pageIndex, pageSize);
+        getMyticketsRequest(getUserEntity().getOpenId(), status, pageIndex, pageSize);
 
     }
 
@@ -107,7 +107,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
 
         // An empty status asks for all orders; the other filters send "3", "6" and "7".
         status = "";
-        getMyticketsRequest(getUser_2().getOpenId(), status, pageIndex, pageSize);
+        getMyticketsRequest(getUserEntity().getOpenId(), status, pageIndex, pageSize);
     }
 
     /**
@@ -119,7 +119,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         pageIndex = 0;
         adapter.clearData();
         status = "3";
-        getMyticketsRequest(getUser_2().getOpenId(), status, pageIndex, pageSize);
+        getMyticketsRequest(getUserEntity().getOpenId(), status, pageIndex, pageSize);
     }
 
     /**
@@ -131,7 +131,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         pageIndex = 0;
         adapter.clearData();
         status = "6";
-        getMyticketsRequest(getUser_2().getOpenId(), status, pageIndex, pageSize);
+        getMyticketsRequest(getUserEntity().getOpenId(), status, pageIndex, pageSize);
     }
 
     /**
@@ -143,7 +143,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         pageIndex = 0;
         adapter.clearData();
         status = "7";
-        getMyticketsRequest(getUser_2().getOpenId(), status, pageIndex, pageSize);
+        getMyticketsRequest(getUserEntity().getOpenId(), status, pageIndex, pageSize);
     }
 
     /**
@@ -250,7 +250,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         AppRequest request = new AppRequest(
                 "https://api.example/Ticket/BusTicket/OrderApplyRefund");
 
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
 
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<CancelTicketEntity>>() {
             @Override
@@ -303,7 +303,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         AppRequest request = new AppRequest(
                 "https://api.example/Ticket/BusTicket/CancelBill");
 
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
 
         request.setIRequestListener(new EntityRequestListener<ResponseEntity>() {
             @Override
@@ -338,7 +338,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
         AppRequest request = new AppRequest(
                 "https://api.example/Ticket/BusTicket/OrderRefund");
 
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
 
         request.setIRequestListener(new EntityRequestListener<ResponseEntity>() {
             @Override

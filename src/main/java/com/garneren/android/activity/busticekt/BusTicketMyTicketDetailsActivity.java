@@ -173,7 +173,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
     private void getTicketdetails(BusTicketEntity entiy) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.host.example/Ticket/BusTicket/GetBillDetail/");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketDetailsEntity>>() {
             @Override
             public void onSuccess(Object result) {
@@ -330,7 +330,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
     public void applyCancelBillRequest(BusTicketEntity entiy) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.host.example/Ticket/BusTicket/OrderApplyRefund");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<CancelTicketEntity>>() {
 
             @Override
@@ -375,7 +375,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
     public void cancelBillRequest(BusTicketEntity entiy) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.host.example/Ticket/BusTicket/CancelBill");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity>() {
             @Override
             public void onSuccess(Object result) {
@@ -401,7 +401,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
     public void refundBillRequest(BusTicketEntity entiy) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.host.example/Ticket/BusTicket/OrderRefund");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity>() {
             @Override
             public void onSuccess(Object result) {

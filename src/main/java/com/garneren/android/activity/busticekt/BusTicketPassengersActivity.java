@@ -87,7 +87,7 @@ public class BusTicketPassengersActivity extends BaseActivity {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.host.example/Ticket/BusTicket/SelectPassenger");
         // The list request sends no body; the openId in the header alone selects the passengers.
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), null));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), null));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<PassengersEntity>>() {
             @Override
             public void onSuccess(Object result) {
@@ -116,7 +116,7 @@ public class BusTicketPassengersActivity extends BaseActivity {
     public void deletePassengerRequest(PassengerEntity entity) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest request = new AppRequest("https://api.host.example/Ticket/BusTicket/DeletePassenger");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entity));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<PassengersEntity>>() {
             @Override
             public void onSuccess(Object result) {

@@ -81,7 +81,7 @@ public class BusTicketPayResultActivity extends BaseActivity {
     private void getTicketdetails(OrderDetailsEntity entiy) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
         AppRequest body = new AppRequest("https://api.example/Ticket/BusTicket/GetBillDetail/");
-        body.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), entiy));
+        body.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
         body.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketDetailsEntity>>() {
             @Override
             public void onSuccess(Object result) {

@@ -115,7 +115,7 @@ public class HotActivity extends BaseActivity {
                 // instead of appending to them.
                 pageIndex = 0;
                 try {
-                    merchantsListrequest(getUser_2().getOpenId(), categoryCode,
+                    merchantsListrequest(getUserEntity().getOpenId(), categoryCode,
                             circleId, searchKey, isNews, isSupers, isDiscount,
                             isCoupon, "", distance, lon, lat, pageIndex + "",
                             pageSize + "", activityId);
@@ -170,7 +170,7 @@ public class HotActivity extends BaseActivity {
                 // pageIndex, which both request callbacks share.
                 if (i == 2) {
                     try {
-                        merchantsListrequest(getUser_2().getOpenId(), categoryCode,
+                        merchantsListrequest(getUserEntity().getOpenId(), categoryCode,
                                 circleId, searchKey, isNews, isSupers, isDiscount,
                                 isCoupon, "", distance, lon, lat, pageIndex + "",
                                 pageSize + "", activityId);

@@ -156,7 +156,7 @@ public class HourSpikeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Without an openId the user logs in first, and the purchase goes ahead only when
                 // login returns OK.
-                if (getUser_2().getOpenId().equals("")) {
+                if (getUserEntity().getOpenId().equals("")) {
                     Intent intent = new Intent(HourSpikeActivity.this, LoginActivity.class);
                     HourSpikeActivity.this.requestActivityResult(intent, new ActivityRequestAdapter() {
                         @Override
@@ -229,10 +229,10 @@ public class HourSpikeActivity extends BaseActivity {
         try {
             // An empty openId sends the fixed id "1234567890" in its place; periodFlag "0" asks
             // for the current periods.
-            if ("".equals(getUser_2().getOpenId())) {
+            if ("".equals(getUserEntity().getOpenId())) {
                 periodListRequest("1234567890", "0");
             } else {
-                periodListRequest(getUser_2().getOpenId(), "0");
+                periodListRequest(getUserEntity().getOpenId(), "0");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -328,13 +328,13 @@ public class HourSpikeActivity extends BaseActivity {
                 // The card string must parse as a long; a non-numeric card throws
                 // NumberFormatException here, which the JSONException catch below does not handle.
                 // A user without cards counts as card 0.
-                long cardnum = Long.parseLong(getUser_2().getCards().iterator().hasNext()
-                        ? getUser_2().getCards().iterator().next() : "0");
+                long cardnum = Long.parseLong(getUserEntity().getCards().iterator().hasNext()
+                        ? getUserEntity().getCards().iterator().next() : "0");
                 long mincardnum = 0;
                 try {
                     // If the minimum card number does not parse, it stays 0, so every card passes
                     // the check.
-                    mincardnum = Long.parseLong(getUser_2().getMinCardNumber());
+                    mincardnum = Long.parseLong(getUserEntity().getMinCardNumber());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -344,7 +344,7 @@ public class HourSpikeActivity extends BaseActivity {
                     Toast.makeText(this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    takeSeckillRequest(getUser_2().getOpenId(), getUser_2().getCards().iterator().next(),
+                    takeSeckillRequest(getUserEntity().getOpenId(), getUserEntity().getCards().iterator().next(),
                             periodId, hourSpickeDetailsEntitiy.getShowId());
                 }
             }
@@ -392,10 +392,10 @@ public class HourSpikeActivity extends BaseActivity {
                         // later setText.
                         nextPeriod = "1";
                         try {
-                            if ("".equals(getUser_2().getOpenId())) {
+                            if ("".equals(getUserEntity().getOpenId())) {
                                 periodListRequest("1234567890", "1");
                             } else {
-                                periodListRequest(getUser_2().getOpenId(), "1");
+                                periodListRequest(getUserEntity().getOpenId(), "1");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -421,11 +421,11 @@ public class HourSpikeActivity extends BaseActivity {
      */
     public void refresh() {
         try {
-            if ("".equals(getUser_2().getOpenId())) {
+            if ("".equals(getUserEntity().getOpenId())) {
                 seckillDetailRequest("1234567890", "1234567890", periodId);
             } else {
                 // Uses the first card in getCards(), or no card number for a user without cards.
-                seckillDetailRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(), periodId);
+                seckillDetailRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(), periodId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -502,10 +502,10 @@ public class HourSpikeActivity extends BaseActivity {
                             public void onResultOk(Intent data) {
                                 nextPeriod = "1";
                                 try {
-                                    if ("".equals(getUser_2().getOpenId())) {
+                                    if ("".equals(getUserEntity().getOpenId())) {
                                         periodListRequest("1234567890", "1");
                                     } else {
-                                        periodListRequest(getUser_2().getOpenId(), "1");
+                                        periodListRequest(getUserEntity().getOpenId(), "1");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -531,10 +531,10 @@ public class HourSpikeActivity extends BaseActivity {
                                 public void onResultOk(Intent data) {
                                     nextPeriod = "1";
                                     try {
-                                        if ("".equals(getUser_2().getOpenId())) {
+                                        if ("".equals(getUserEntity().getOpenId())) {
                                             periodListRequest("1234567890", "1");
                                         } else {
-                                            periodListRequest(getUser_2().getOpenId(), "1");
+                                            periodListRequest(getUserEntity().getOpenId(), "1");
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -558,7 +558,7 @@ public class HourSpikeActivity extends BaseActivity {
                                 try {
                                     // Unlike the other reloads, this sends getOpenId() as is, even
                                     // when it is empty.
-                                    periodListRequest(getUser_2().getOpenId(), "1");
+                                    periodListRequest(getUserEntity().getOpenId(), "1");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -88,7 +88,7 @@ public class SpikeOrderActivity extends BaseActivity {
 				try {
 					// Retry sends the same order-detail request as the first load, with the same
 					// source code "10".
-					takeSeckillOrderRequest(getUser_2().getOpenId() ,orderNumber, "10");
+					takeSeckillOrderRequest(getUserEntity().getOpenId() ,orderNumber, "10");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -138,7 +138,7 @@ public class SpikeOrderActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		try {
-			takeSeckillOrderRequest(getUser_2().getOpenId() ,orderNumber, "10");
+			takeSeckillOrderRequest(getUserEntity().getOpenId() ,orderNumber, "10");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public class SpikeOrderActivity extends BaseActivity {
 						orderAmtText.setText(orderAmount);
 						spikeNameText.setText(hourSpikeOrderEntity.getCodeName());
 						// Shows the user's first card; an empty card collection throws here.
-						cardNumText.setText(getUser_2().getCards().iterator().next());
+						cardNumText.setText(getUserEntity().getCards().iterator().next());
 						cardRestText.setText(hourSpikeOrderEntity.getCardBalance());
 						loadingView.dismiss();
 					}else {

@@ -41,7 +41,7 @@ public class SpikeSuccessActivity extends BaseActivity {
 				Intent intent = new Intent(SpikeSuccessActivity.this, BaseWebActivity.class);
 				// Coupon list for the user's first card, first page of ten; an empty card
 				// collection throws.
-				String url = "https://api.payment.example/Customer/Customer/Coupons?cardNumber="+getUser_2().getCards().iterator().next()+"&couponsType=1&pageIndex=0&pageSize=10";
+				String url = "https://api.payment.example/Customer/Customer/Coupons?cardNumber="+getUserEntity().getCards().iterator().next()+"&couponsType=1&pageIndex=0&pageSize=10";
 				intent.putExtra("title", "我的券");
 				intent.putExtra("url", url);
 				startActivity(intent);

@@ -41,8 +41,8 @@ public class MessageCategoryActivity extends BaseActivity {
         messageMenuRv.setLayoutManager(new BaseLinearLayoutManager(this));
         messageMenuRv.setAdapter(adapter);
         conditionEntity = new MessageRequestEntity();
-        if (!"".equals(getUser_2().getOpenId()) && getUser_2().getCards().iterator().hasNext())
-            conditionEntity.setCardNumber(getUser_2().getCards().iterator().next());
+        if (!"".equals(getUserEntity().getOpenId()) && getUserEntity().getCards().iterator().hasNext())
+            conditionEntity.setCardNumber(getUserEntity().getCards().iterator().next());
         conditionEntity.setPageIndex(pageIndex + "");
         conditionEntity.setPageSize(pageSize + "");
     }

@@ -45,7 +45,7 @@ public class MessageHotDetailsActivity extends BaseActivity {
 
     private void MessageDetailsEntity(MessageDetailsEntity conditionEntity) {
         AppRequest request = new AppRequest("https://service.example/Message/Message/GetCategoryDetail");
-        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUser_2().getOpenId()), conditionEntity));
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), conditionEntity));
         //3.设置请求相应监听
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<MessageDetailsEntity>>() {
             @Override

@@ -126,7 +126,7 @@ public class OrginsActivity extends BaseActivity {
                         lat = "";
                         pullMenuView.resetPullMenuCondition();
                         try {
-                            merchantsListrequest(getUser_2().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
+                            merchantsListrequest(getUserEntity().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -207,7 +207,7 @@ public class OrginsActivity extends BaseActivity {
                 // text search and location survive a filter change.
                 pageIndex = 0;
                 try {
-                    merchantsListrequest(getUser_2().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon + "", lat + "", pageIndex + "", pageSize + "");
+                    merchantsListrequest(getUserEntity().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon + "", lat + "", pageIndex + "", pageSize + "");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -227,7 +227,7 @@ public class OrginsActivity extends BaseActivity {
                 // 2: load more
                 if (action == 2) {
                     try {
-                        merchantsListrequest(getUser_2().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
+                        merchantsListrequest(getUserEntity().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -294,7 +294,7 @@ public class OrginsActivity extends BaseActivity {
     @Override
     protected void loadData() {
         try {
-            searchConditionsListrequest(getUser_2().getOpenId());
+            searchConditionsListrequest(getUserEntity().getOpenId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class OrginsActivity extends BaseActivity {
                         Log.e("=====", "localtion is null");
                     }
                     try {
-                        merchantsListrequest(getUser_2().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
+                        merchantsListrequest(getUserEntity().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -332,7 +332,7 @@ public class OrginsActivity extends BaseActivity {
         } else {
             locationText.setVisibility(View.VISIBLE);
             try {
-                merchantsListrequest(getUser_2().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
+                merchantsListrequest(getUserEntity().getOpenId(), categoryCode, circleId, searchKey, isNews, isSupers, isDiscount, isCoupon, "", distance, lon, lat, pageIndex + "", pageSize + "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

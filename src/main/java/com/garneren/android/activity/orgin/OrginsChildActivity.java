@@ -199,7 +199,7 @@ public class OrginsChildActivity extends BaseActivity {
                         pullMenuView.resetPullMenuCondition();
                         try {
                             //初始化主页数据
-                            merchantsListrequest(getUser_2().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
+                            merchantsListrequest(getUserEntity().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -295,7 +295,7 @@ public class OrginsChildActivity extends BaseActivity {
                 try {
                     // The request uses the new menu values directly; the fields are only updated
                     // afterwards, so load-more requests from then on reuse this selection.
-                    merchantsListrequest(getUser_2().getOpenId(),_categoryCode,_circleId,searchKey,_isNews,_isSupers,_isDiscount,_isCoupon,parentCode,_distance,lon+"",lat+"",pageIndex+"",pageSize+"");
+                    merchantsListrequest(getUserEntity().getOpenId(),_categoryCode,_circleId,searchKey,_isNews,_isSupers,_isDiscount,_isCoupon,parentCode,_distance,lon+"",lat+"",pageIndex+"",pageSize+"");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -314,7 +314,7 @@ public class OrginsChildActivity extends BaseActivity {
                 //2: 上拉加载更多
                 if(status == 2){
                     try {
-                        merchantsListrequest(getUser_2().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
+                        merchantsListrequest(getUserEntity().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -324,7 +324,7 @@ public class OrginsChildActivity extends BaseActivity {
         try {
             // Loads the area list for the menu once per view setup; on failure the menu keeps
             // whatever list it already has.
-            searchConditionsListrequest(getUser_2().getOpenId());
+            searchConditionsListrequest(getUserEntity().getOpenId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class OrginsChildActivity extends BaseActivity {
                         lat = location.getLatitude()+"";
                     }
                     try {
-                        merchantsListrequest(getUser_2().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
+                        merchantsListrequest(getUserEntity().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -361,7 +361,7 @@ public class OrginsChildActivity extends BaseActivity {
         }else{
             locationText.setVisibility(View.VISIBLE);
             try {
-                merchantsListrequest(getUser_2().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
+                merchantsListrequest(getUserEntity().getOpenId(),categoryCode,circleId,searchKey,isNews,isSupers,isDiscount,isCoupon,parentCode,distance,lon,lat,pageIndex+"",pageSize+"");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class CardChargeActivity extends BaseActivity {
         balanceText = (TextView) findViewById(R.id.cardcharge_balance);
         amountEdit = (EditText) findViewById(R.id.cardcharge_amount);
         chargeButton = (Button) findViewById(R.id.cardcharge_button);
-        cardNumber = getUser_2().getFirstCard();
+        cardNumber = getUserEntity().getFirstCard();
         cardNumText.setText(cardNumber);
         chargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class CardChargeActivity extends BaseActivity {
                     return;
                 }
                 try {
-                    createOrderRequest(getUser_2().getOpenId(), orderAmount);
+                    createOrderRequest(getUserEntity().getOpenId(), orderAmount);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -61,7 +61,7 @@ public class CardChargeActivity extends BaseActivity {
     @Override
     protected void loadData() {
         try {
-            cardInfoRequest(getUser_2().getOpenId(), cardNumber);
+            cardInfoRequest(getUserEntity().getOpenId(), cardNumber);
         } catch (JSONException e) {
             e.printStackTrace();
         }

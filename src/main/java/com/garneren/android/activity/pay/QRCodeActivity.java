@@ -56,7 +56,7 @@ public class QRCodeActivity extends BaseActivity
 				try {
 					// A manual refresh sends an empty feature code; only the first card in the
 					// user's set is used, or no card number when the set is empty.
-					qrCodeRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(),"");
+					qrCodeRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),"");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -158,7 +158,7 @@ public class QRCodeActivity extends BaseActivity
 				try {
 					// Sends the last known feature code so the server can tell whether the code
 					// changed.
-					qrCodeRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(),featurecode);
+					qrCodeRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),featurecode);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

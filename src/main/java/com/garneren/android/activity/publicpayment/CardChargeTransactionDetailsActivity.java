@@ -50,7 +50,7 @@ public class CardChargeTransactionDetailsActivity extends BaseActivity {
         try {
             // The orderNumber and orderSource extras are required; TransactionResultActivity-style
             // callers pass both.
-            cardOrderDetailsRequest(getUser_2().getOpenId(), getIntent().getStringExtra("orderNumber"),getIntent().getStringExtra("orderSource"));
+            cardOrderDetailsRequest(getUserEntity().getOpenId(), getIntent().getStringExtra("orderNumber"),getIntent().getStringExtra("orderSource"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

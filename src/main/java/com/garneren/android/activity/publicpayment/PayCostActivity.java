@@ -124,7 +124,7 @@ public class PayCostActivity extends BaseActivity {
 						try {
 							// Uses current, which stays null until the company list loads with at
 							// least one entry or the user picks a company.
-							QueryAmount(getUser_2().getOpenId(), current.getCompanyId(), number);
+							QueryAmount(getUserEntity().getOpenId(), current.getCompanyId(), number);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -181,7 +181,7 @@ public class PayCostActivity extends BaseActivity {
 								// Pays with the first card in the user's card collection, or ""
 								// when it is empty. Order source and payment method are both passed
 								// as "4" for every bill type.
-								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getFirstCard());
+								createOrderRequest(getUserEntity().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUserEntity().getFirstCard());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -194,7 +194,7 @@ public class PayCostActivity extends BaseActivity {
 							startActivity(intent);
 						} else {
 							try {
-								createOrderRequest(getUser_2().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUser_2().getFirstCard());
+								createOrderRequest(getUserEntity().getOpenId(), orderAmount, "4", "4", number, current.getCompanyId(), getUserEntity().getFirstCard());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -211,7 +211,7 @@ public class PayCostActivity extends BaseActivity {
 				try {
 					// Province and city codes are fixed, so the company list is always requested
 					// for the same region.
-					getCompanyList(getUser_2().getOpenId(), type, "530000", "530100");
+					getCompanyList(getUserEntity().getOpenId(), type, "530000", "530100");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -222,7 +222,7 @@ public class PayCostActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		try {
-			getCompanyList(getUser_2().getOpenId(), type, "530000", "530100");
+			getCompanyList(getUserEntity().getOpenId(), type, "530000", "530100");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -110,7 +110,7 @@ public class PetrolCardChargeActivity extends BaseActivity {
                     try {
                         // The company number is always sent as "0"; the card prefix is only used
                         // for the local label.
-                        queryAmount(getUser_2().getOpenId(), "0", charSequence.toString());
+                        queryAmount(getUserEntity().getOpenId(), "0", charSequence.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -138,9 +138,9 @@ public class PetrolCardChargeActivity extends BaseActivity {
                                 // The company id comes from the prefix: "1" for 100011, "2"
                                 // otherwise. The last argument is the first card from the user's
                                 // card collection, or "" when it is empty.
-                                createOrder(getUser_2().getOpenId(), amount, "4", petrolCardNumber,
+                                createOrder(getUserEntity().getOpenId(), amount, "4", petrolCardNumber,
                                         petrolCardNumber.startsWith("100011") ? "1" : "2", "A006",
-                                        getUser_2().getFirstCard());
+                                        getUserEntity().getFirstCard());
                             } catch (JSONException e) {
 
                             }

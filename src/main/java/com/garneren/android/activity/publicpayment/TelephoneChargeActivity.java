@@ -125,7 +125,7 @@ public class TelephoneChargeActivity extends BaseActivity {
                     InputMethodManager imm = (InputMethodManager) TelephoneChargeActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
                     try {
-                        queryAmount(getUser_2().getOpenId(), "0", s.toString());
+                        queryAmount(getUserEntity().getOpenId(), "0", s.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -204,7 +204,7 @@ public class TelephoneChargeActivity extends BaseActivity {
                 // Order source and pay method are both "4", company number "0". The channel comes
                 // from the first bill entry and the card from the first card of the user, or ""
                 // when the user has no cards.
-                createOrder(getUser_2().getOpenId(), amount, "4", "4", contact, "0", wegdetailEntityList.get(0).getChannelId(), getUser_2().getFirstCard());
+                createOrder(getUserEntity().getOpenId(), amount, "4", "4", contact, "0", wegdetailEntityList.get(0).getChannelId(), getUserEntity().getFirstCard());
             } catch (JSONException e) {
             }
         }

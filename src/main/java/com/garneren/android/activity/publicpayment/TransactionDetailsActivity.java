@@ -78,14 +78,14 @@ public class TransactionDetailsActivity extends BaseActivity{
                 initToolbar("缴纳燃气费", Color.WHITE,0);
             }
             try {
-                getWegOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                getWegOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else if("2".equals(orderSource)){
             initToolbar("支付成功", Color.WHITE,0);
             try {
-                getAccountConsumeOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -104,14 +104,14 @@ public class TransactionDetailsActivity extends BaseActivity{
                 initToolbar("缴纳电视费", Color.WHITE,0);
             }
             try {
-                getPhoneOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                getPhoneOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }else if("10".equals(orderSource)){
             initToolbar("订单详情", Color.WHITE,0);
             try {
-                getSeckillOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                getSeckillOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -137,26 +137,26 @@ public class TransactionDetailsActivity extends BaseActivity{
             public void onClick(View v) {
                 if("1".equals(orderSource)){
                     try {
-                        getWegOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                        getWegOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else if("2".equals(orderSource)){
                     try {
-                        getAccountConsumeOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                        getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else if("4".equals(orderSource)){
 
                     try {
-                        getPhoneOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                        getPhoneOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else if("10".equals(orderSource)){
                     try {
-                        getSeckillOrderDetailsRequest(getUser_2().getOpenId(),orderNumber,orderSource);
+                        getSeckillOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

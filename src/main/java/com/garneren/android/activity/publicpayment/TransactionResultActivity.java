@@ -77,14 +77,14 @@ public class TransactionResultActivity extends BaseActivity {
                 initToolbar("缴纳燃气费", -1, 0);
             }
             try {
-                getWegOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                getWegOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("2".equals(orderSource)) {
             initToolbar("支付成功", -1, 0);
             try {
-                getAccountConsumeOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -101,21 +101,21 @@ public class TransactionResultActivity extends BaseActivity {
                 initToolbar("缴纳电视费", -1, 0);
             }
             try {
-                getPhoneOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                getPhoneOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("8".equals(orderSource)) {
             initToolbar("加油卡充值", -1, 0);
             try {
-                getPetrolChargeDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                getPetrolChargeDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("10".equals(orderSource)) {
             initToolbar("订单详情", -1, 0);
             try {
-                getSeckillOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                getSeckillOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -145,32 +145,32 @@ public class TransactionResultActivity extends BaseActivity {
             public void onClick(View v) {
                 if ("1".equals(orderSource)) {
                     try {
-                        getWegOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                        getWegOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if ("2".equals(orderSource)) {
                     try {
-                        getAccountConsumeOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                        getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 } else if ("4".equals(orderSource)) {
                     try {
-                        getPhoneOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                        getPhoneOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if ("8".equals(orderSource)) {
                     try {
-                        getPetrolChargeDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                        getPetrolChargeDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if ("10".equals(orderSource)) {
                     try {
-                        getSeckillOrderDetailsRequest(getUser_2().getOpenId(), orderNumber, orderSource);
+                        getSeckillOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

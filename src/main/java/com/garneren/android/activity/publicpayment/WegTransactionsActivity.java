@@ -72,7 +72,7 @@ public class WegTransactionsActivity extends BaseActivity {
     protected void loadData() {
         loadingView.show();
         try {
-            getCompanyList(getUser_2().getOpenId(), type, "530000", "530100");
+            getCompanyList(getUserEntity().getOpenId(), type, "530000", "530100");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class WegTransactionsActivity extends BaseActivity {
                                 }.getType());
                         if (list.size() > 0) {
                             current = list.get(0);
-                            queryBills(getUser_2().getOpenId(), current.getCompanyId(), billNumber);
+                            queryBills(getUserEntity().getOpenId(), current.getCompanyId(), billNumber);
                         }
                     } else {
                         showRetry(json.getJSONObject("header").getString("desc"));
@@ -161,8 +161,8 @@ public class WegTransactionsActivity extends BaseActivity {
         try {
             OrderRequest request = new OrderRequest("https://api.payment.example/order/publicutilityorder/createorder");
             request.setOutTime(10000);
-            request.setEntity(request.createCreatePublicUtilityOrder(getUser_2().getOpenId(), entity.getBillAmt(), "1", "4",
-                    entity.getBillNumber(), entity.getBillDate(), current.getCompanyId(), getUser_2().getFirstCard()));
+            request.setEntity(request.createCreatePublicUtilityOrder(getUserEntity().getOpenId(), entity.getBillAmt(), "1", "4",
+                    entity.getBillNumber(), entity.getBillDate(), current.getCompanyId(), getUserEntity().getFirstCard()));
             request.setIRequestListener(new JsonRequestListener() {
 
                 @Override

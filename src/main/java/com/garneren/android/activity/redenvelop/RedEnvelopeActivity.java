@@ -128,13 +128,13 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
     public void redenvelopeOpenOnclick(View view) {
         // An empty openId is treated as not logged in, so the user goes to login instead of making
         // the request.
-        if ("".equals(getUser_2().getOpenId())) {
+        if ("".equals(getUserEntity().getOpenId())) {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         } else {
             try {
                 // The request uses the first card of the user, or no card number for a user
                 // without cards.
-                redEnvelopeAmtRequest(getUser_2().getOpenId(),getUser_2().getFirstCard(),redEnvelopeId);
+                redEnvelopeAmtRequest(getUserEntity().getOpenId(),getUserEntity().getFirstCard(),redEnvelopeId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

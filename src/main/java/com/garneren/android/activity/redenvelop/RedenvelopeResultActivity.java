@@ -67,9 +67,9 @@ public class RedenvelopeResultActivity extends BaseActivity {
         // openId and card number are appended without URL encoding; the query asks for the first
         // page with ten entries of type E.
         String url = "https://appapi.service.example/Customer/Customer/Earnhistory?openId="
-                + getUser_2().getOpenId()
+                + getUserEntity().getOpenId()
                 + "&cardNumber="
-                + getUser_2().getFirstCard()
+                + getUserEntity().getFirstCard()
                 + "&earnType=E&pageIndex=0&pageSize=10";
         intent.putExtra("title", "收益记录");
         intent.putExtra("url", url);
@@ -97,8 +97,8 @@ public class RedenvelopeResultActivity extends BaseActivity {
                         try {
                             // Uses the first card of the user, or no card number for a user without
                             // cards.
-                            shareredEnvelopeRequest(getUser_2().getOpenId(),
-                                    getUser_2().getFirstCard(),
+                            shareredEnvelopeRequest(getUserEntity().getOpenId(),
+                                    getUserEntity().getFirstCard(),
                                     redEnvelopeId);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -128,7 +128,7 @@ public class BindMobileActivity extends BaseActivity {
 		mobile = phoneNumEditText.getText().toString().trim();
 		code = vercodeEditText.getText().toString().trim() ;
 		try {
-			bindMobileRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(), mobile, code);
+			bindMobileRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(), mobile, code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -215,8 +215,8 @@ public class BindMobileActivity extends BaseActivity {
 					// user.
 					if (json.getJSONObject("header").getString("code").equals("0000")) {
 						okBtn.setBackgroundResource(R.drawable._button);
-						UserEntity userEntity = getUser_2();
-						UserEntity user = getUser_2();
+						UserEntity userEntity = getUserEntity();
+						UserEntity user = getUserEntity();
 						user.setMobile(mobile);
 						
 						userEntity.setMobile(mobile);

@@ -57,7 +57,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 								// After the protocol screen returns OK the state is re-read from
 								// the server rather than assumed, so the toggle matches what was
 								// actually saved.
-								switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getFirstCard());
+								switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -66,7 +66,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 				}else{
 					try {
 						// Off is sent as status "0" with empty password and amount.
-						cardNopwdpayRequest(getUser_2().getOpenId(), getUser_2().getFirstCard(), "", "", "0");
+						cardNopwdpayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(), "", "", "0");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -88,7 +88,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 		});
 		
 		// The first card of the user, or "" when the user has none.
-		cardNumText.setText(getUser_2().getFirstCard());
+		cardNumText.setText(getUserEntity().getFirstCard());
 		findViewById(R.id.cardnopwdpay_nopwdpaylable).setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -102,7 +102,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 						@Override
 						public void onResultOk(Intent data) {
 							try {
-								switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getFirstCard());
+								switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -120,7 +120,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 	protected void loadData() {
 		super.loadData();
 		try {
-			switchNoPwdPayRequest(getUser_2().getOpenId(), getUser_2().getFirstCard());
+			switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

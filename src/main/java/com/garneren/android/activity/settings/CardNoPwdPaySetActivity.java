@@ -46,7 +46,7 @@ public class CardNoPwdPaySetActivity extends BaseActivity {
         showLoading("加载中...");
         try {
             CardRequest re = new CardRequest("https://api.example/card/card/switchnopwdpay");
-            re.setEntity(re.createSwitchNoPwdPayParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
+            re.setEntity(re.createSwitchNoPwdPayParams(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),
                     pwd, amount, "1"));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override

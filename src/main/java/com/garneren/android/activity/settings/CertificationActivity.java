@@ -46,7 +46,7 @@ public class CertificationActivity extends BaseActivity {
         showLoading("正在提交...");
         try {
             CardRequest re = new CardRequest("https://api.example/card/card/certification");
-            re.setEntity(re.createCertificationParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
+            re.setEntity(re.createCertificationParams(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),
                     name, idNumber));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override

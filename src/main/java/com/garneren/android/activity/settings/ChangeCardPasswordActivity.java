@@ -43,7 +43,7 @@ public class ChangeCardPasswordActivity extends BaseActivity {
         showLoading("正在加载...");
         try {
             CardRequest re = new CardRequest("https://api.example/card/card/changecardpwd");
-            re.setEntity(re.createChangeCardPwdParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
+            re.setEntity(re.createChangeCardPwdParams(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),
                     oldPwd, newPwd.getPassword()));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override

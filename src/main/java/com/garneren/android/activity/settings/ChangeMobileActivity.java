@@ -32,7 +32,7 @@ public class ChangeMobileActivity extends BaseActivity {
         setContentView(R.layout.activity_changemobile);
         initToolbar("更换手机号", -1, 0);
 
-        ((TextView) findViewById(R.id.changemobile_oldmobile)).setText("当前手机号：" + getUser_2().getMobile());
+        ((TextView) findViewById(R.id.changemobile_oldmobile)).setText("当前手机号：" + getUserEntity().getMobile());
         phoneNumEditText = (EditText) findViewById(R.id.changemobile_phonenum);
         vercodeEditText = (EditText) findViewById(R.id.changemobile_vercode);
         getVercodeBtn = (Button) findViewById(R.id.changemobile_vercode_btn);
@@ -107,7 +107,7 @@ public class ChangeMobileActivity extends BaseActivity {
         showLoading("正在加载...");
         try {
             CustomerRequest re = new CustomerRequest("https://api.example/customer/customer/changemobile");
-            re.setEntity(re.createChangeMobileParams(getUser_2().getOpenId(), getUser_2().getFirstCard(),
+            re.setEntity(re.createChangeMobileParams(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),
                     mobile, code));
             re.setIRequestListener(new JsonRequestListener() {
                 @Override
@@ -122,7 +122,7 @@ public class ChangeMobileActivity extends BaseActivity {
                     JSONObject json = (JSONObject) o;
                     try {
                         if (json.getJSONObject("header").getString("code").equals("0000")) {
-                            UserEntity user = getUser_2();
+                            UserEntity user = getUserEntity();
                             user.setMobile(mobile);
                             saveUser(user);
                             Toast.makeText(ChangeMobileActivity.this, "更换成功", Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseActivity {
 					public void onClick(View view) {
 						// Only an empty string counts as no bound mobile; the toast shows instead
 						// of opening ChangeMobileActivity.
-						if ("".equals(getUser_2().getMobile())) {
+						if ("".equals(getUserEntity().getMobile())) {
 							Toast.makeText(SettingsActivity.this, "您还未绑定手机号",
 									Toast.LENGTH_SHORT).show();
 						} else {

@@ -97,7 +97,7 @@ public class TodayTicketActivity extends BaseActivity {
 					// Load more reuses the current periodId and pageIndex; pageIndex only moves
 					// forward after a page that returned at least one item.
 					try {
-						ticketListrequest(getUser_2().getOpenId(), periodId,
+						ticketListrequest(getUserEntity().getOpenId(), periodId,
 								String.valueOf(pageIndex),
 								String.valueOf(pageSize));
 					} catch (JSONException e) {
@@ -166,10 +166,10 @@ public class TodayTicketActivity extends BaseActivity {
 		}
 		try {
 			// When the open id is empty, a fixed placeholder id is sent in its place.
-			if (("").equals(getUser_2().getOpenId())) {
+			if (("").equals(getUserEntity().getOpenId())) {
 				takeTicketPeriodsRequst("1234567890", periodId);
 			} else {
-				takeTicketPeriodsRequst(getUser_2().getOpenId(), periodId);
+				takeTicketPeriodsRequst(getUserEntity().getOpenId(), periodId);
 			}
 
 		} catch (JSONException e) {
@@ -245,11 +245,11 @@ public class TodayTicketActivity extends BaseActivity {
 		}
 		startTimer();
 		try {
-			if (("").equals(getUser_2().getOpenId())) {
+			if (("").equals(getUserEntity().getOpenId())) {
 				ticketListrequest("1234567890", periodId,
 						String.valueOf(pageIndex), String.valueOf(pageSize));
 			} else {
-				ticketListrequest(getUser_2().getOpenId(), periodId,
+				ticketListrequest(getUserEntity().getOpenId(), periodId,
 						String.valueOf(pageIndex), String.valueOf(pageSize));
 			}
 

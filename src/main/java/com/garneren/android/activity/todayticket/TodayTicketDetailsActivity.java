@@ -78,16 +78,16 @@ public class TodayTicketDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 // An empty openId means no one is logged in. The grab only runs after
                 // LoginActivity returns RESULT_OK.
-                if (getUser_2().getOpenId().equals("")) {
+                if (getUserEntity().getOpenId().equals("")) {
                     Intent intent = new Intent(TodayTicketDetailsActivity.this, LoginActivity.class);
                     requestActivityResult(intent, new ActivityRequestAdapter() {
                         @Override
                         public void onResultOk(Intent data) {
                             // The first card must be numeric, or Long.parseLong throws
                             // NumberFormatException. A user without cards counts as card 0.
-                            long cardnum = Long.parseLong(getUser_2().getCards().iterator().hasNext()
-                                    ? (String) getUser_2().getCards().iterator().next() : "0");
-                            long mincardnum = Long.parseLong(getUser_2().getMinCardNumber());
+                            long cardnum = Long.parseLong(getUserEntity().getCards().iterator().hasNext()
+                                    ? (String) getUserEntity().getCards().iterator().next() : "0");
+                            long mincardnum = Long.parseLong(getUserEntity().getMinCardNumber());
                             // Only cards numbered at or above the minimum may take part. For
                             // example, with a minimum of 1000 a card 999 is refused and a card
                             // 1000 is allowed.
@@ -97,7 +97,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                                 try {
                                     // The same first card that passed the number check is sent as
                                     // the grab card.
-                                    takeTicketRequst(getUser_2().getOpenId(), todayTicketEntity.getShowId(), (String) getUser_2().getCards().iterator().next());
+                                    takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), (String) getUserEntity().getCards().iterator().next());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -107,14 +107,14 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                 } else {
                     // This is the logged-in path. It runs the same card check as the post-login
                     // branch, so a change to one branch must be made in both.
-                    long cardnum = Long.parseLong(getUser_2().getCards().iterator().hasNext()
-                            ? (String) getUser_2().getCards().iterator().next() : "0");
-                    long mincardnum = Long.parseLong(getUser_2().getMinCardNumber());
+                    long cardnum = Long.parseLong(getUserEntity().getCards().iterator().hasNext()
+                            ? (String) getUserEntity().getCards().iterator().next() : "0");
+                    long mincardnum = Long.parseLong(getUserEntity().getMinCardNumber());
                     if (mincardnum > cardnum) {
                         Toast.makeText(TodayTicketDetailsActivity.this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            takeTicketRequst(getUser_2().getOpenId(), todayTicketEntity.getShowId(), (String) getUser_2().getCards().iterator().next());
+                            takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), (String) getUserEntity().getCards().iterator().next());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -128,7 +128,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ticketdetailRequst(getUser_2().getOpenId(), todayTicketEntity.getShowId());
+                    ticketdetailRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -145,10 +145,10 @@ public class TodayTicketDetailsActivity extends BaseActivity {
         super.onResume();
         try {
             // Without a login, this fixed openid string is sent so the details can still load.
-            if ("".equals(getUser_2().getOpenId())) {
+            if ("".equals(getUserEntity().getOpenId())) {
                 ticketdetailRequst("1234567890", todayTicketEntity.getShowId());
             } else {
-                ticketdetailRequst(getUser_2().getOpenId(), todayTicketEntity.getShowId());
+                ticketdetailRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId());
             }
         } catch (JSONException e) {
             e.printStackTrace();

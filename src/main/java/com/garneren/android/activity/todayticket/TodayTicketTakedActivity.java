@@ -54,7 +54,7 @@ public class TodayTicketTakedActivity extends PopupFromCenterActivty {
      */
     public void okOnclick(View v) {
         Intent intent = new Intent(TodayTicketTakedActivity.this, BaseWebActivity.class);
-        String url = "https://api.shop.example/Customer/Customer/Coupons?cardNumber=" + getUser_2().getCards().iterator().next() + "&couponsType=1&pageIndex=0&pageSize=10";
+        String url = "https://api.shop.example/Customer/Customer/Coupons?cardNumber=" + getUserEntity().getCards().iterator().next() + "&couponsType=1&pageIndex=0&pageSize=10";
         intent.putExtra("title", "我的券");
         intent.putExtra("url", url);
         startActivity(intent);

@@ -75,7 +75,7 @@ public class LoginActivityTest {
             }
         });
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        UserEntity user = activity.getUser_2();
+        UserEntity user = activity.getUserEntity();
         assertEquals("oZS0001", user.getOpenId());
         assertEquals("6201000000000001", user.getCards().iterator().next());
         assertEquals("13800000001", user.getMobile());
@@ -84,9 +84,9 @@ public class LoginActivityTest {
         // A restart leaves only what was saved.
         ((MyApplication) RuntimeEnvironment.getApplication()).userEntity = null;
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class).setup().get();
-        assertEquals("oZS0001", main.getUser_2().getOpenId());
+        assertEquals("oZS0001", main.getUserEntity().getOpenId());
         main.removeUser();
-        assertEquals("", main.getUser_2().getOpenId());
+        assertEquals("", main.getUserEntity().getOpenId());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class LoginActivityTest {
         waitForToast();
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals("", activity.getUser_2().getOpenId());
+        assertEquals("", activity.getUserEntity().getOpenId());
     }
 
     @Test

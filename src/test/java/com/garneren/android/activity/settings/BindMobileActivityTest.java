@@ -72,6 +72,6 @@ public class BindMobileActivityTest {
             }
         });
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("13900000009", activity.getUser_2().getMobile());
+        assertEquals("13900000009", activity.getUserEntity().getMobile());
     }
 }

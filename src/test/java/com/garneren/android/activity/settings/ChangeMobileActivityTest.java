@@ -44,6 +44,6 @@ public class ChangeMobileActivityTest {
                 return activity.isFinishing();
             }
         });
-        assertEquals("13700000007", activity.getUser_2().getMobile());
+        assertEquals("13700000007", activity.getUserEntity().getMobile());
     }
 }

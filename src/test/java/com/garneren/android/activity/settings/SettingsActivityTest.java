@@ -46,7 +46,7 @@ public class SettingsActivityTest {
         TestUi.click(dialog, "取消");
         ScreenResults.answer(settings, dialog);
         assertFalse(settings.isFinishing());
-        assertEquals("oZS0001", settings.getUser_2().getOpenId());
+        assertEquals("oZS0001", settings.getUserEntity().getOpenId());
 
         TestUi.click(settings, "退出登录");
         dialog = ScreenResults.open(settings, DialogActivity.class);
@@ -55,14 +55,14 @@ public class SettingsActivityTest {
         ScreenResults.answer(settings, dialog);
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertEquals("", settings.getUser_2().getOpenId());
+        assertEquals("", settings.getUserEntity().getOpenId());
     }
 
     @Test
     public void eachRowOpensItsScreen() {
         TestUi.click(settings, "更换手机号");
         assertEquals(ChangeMobileActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        UserEntity user = settings.getUser_2();
+        UserEntity user = settings.getUserEntity();
         user.setMobile("");
         settings.saveUser(user);
         TestUi.click(settings, "更换手机号");
