@@ -58,10 +58,9 @@ public class BaseWebActivity extends BaseActivity {
             }
         });
         this.webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
-        final com.garneren.android.mall.WVJBWebViewClient client = new com.garneren.android.mall.WVJBWebViewClient(this.webView) {
+        final WVJBWebViewClient client = new WVJBWebViewClient(this.webView) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean handled = false;
                 Iterator<WatchEntity> iterator = BaseWebActivity.this.watchEntityList.iterator();
 
                 while(iterator.hasNext()) {
@@ -76,13 +75,11 @@ public class BaseWebActivity extends BaseActivity {
                             }).show();
                         }
 
-                        handled = true;
-                        return handled;
+                        return true;
                     }
                 }
 
-                handled = super.shouldOverrideUrlLoading(view, url);
-                return handled;
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
@@ -97,63 +94,61 @@ public class BaseWebActivity extends BaseActivity {
             public void callback(String values, int code) {
                 try {
                     if(code == 0) {
-                        JSONObject validNum = new JSONObject(values);
-                        Intent url2 = new Intent(BaseWebActivity.this.webView.getContext(), BaseWebActivity.class);
-                        String intent = validNum.getString("url");
-                        if(intent.indexOf("?") >= 0) {
-                            intent = intent + "&versionCode=" + MyApplication.curVerName;
+                        JSONObject json = new JSONObject(values);
+                        Intent intent = new Intent(BaseWebActivity.this.webView.getContext(), BaseWebActivity.class);
+                        String url = json.getString("url");
+                        if(url.indexOf("?") >= 0) {
+                            url = url + "&versionCode=" + MyApplication.curVerName;
                         } else {
-                            intent = intent + "?versionCode=" + MyApplication.curVerName;
+                            url = url + "?versionCode=" + MyApplication.curVerName;
                         }
 
-                        url2.putExtra("url", intent);
-                        url2.putExtra("title", "");
-                        BaseWebActivity.this.webView.getContext().startActivity(url2);
+                        intent.putExtra("url", url);
+                        intent.putExtra("title", "");
+                        BaseWebActivity.this.webView.getContext().startActivity(intent);
                     } else if(code == 1) {
                         ((Activity)BaseWebActivity.this.webView.getContext()).finish();
                     } else if(code == 2) {
                         BaseWebActivity.this.watchEntityList.add(new Gson().fromJson(values, WatchEntity.class));
                     } else if(code == 3) {
-                        Intent intent1 = new Intent(BaseWebActivity.this, WXPayEntryActivity.class);
-                        intent1.putExtra("body", values);
-                        BaseWebActivity.this.requestActivityResult(intent1, new ActivityRequestAdapter() {
+                        Intent intent = new Intent(BaseWebActivity.this, WXPayEntryActivity.class);
+                        intent.putExtra("body", values);
+                        BaseWebActivity.this.requestActivityResult(intent, new ActivityRequestAdapter() {
                             @Override
                             public void onResultOk(Intent data) {
-                                String string = "{\'code\':\'0\',\'error\':\'\'}";
-                                client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + string + ")");
+                                String result = "{\'code\':\'0\',\'error\':\'\'}";
+                                client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + result + ")");
                             }
 
                             @Override
                             public void onResultCancel(Intent data) {
-                                String string = "{\'code\':\'1\',\'error\':\'支付失败\'}";
+                                String result = "{\'code\':\'1\',\'error\':\'支付失败\'}";
 
                                 try {
                                     int status = data.getIntExtra("status", 1);
-                                    string = "{\'code\':\'" + status + "\',\'error\':\'支付失败\'}";
+                                    result = "{\'code\':\'" + status + "\',\'error\':\'支付失败\'}";
                                 } catch (Exception e) {
-                                    ;
                                 }
 
-                                client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + string + ")");
+                                client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback(" + result + ")");
                             }
                         });
                     } else if(code == 4) {
                         client.myInterface.executeJavascript(BaseWebActivity.this.webView, " window.WebViewJavascriptBridge.callback('" + MyApplication.curVerName + "')");
                     } else if(code == 5) {
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("parentCode", values);
-                        intent2.setClass(BaseWebActivity.this.getApplicationContext(), OrginsChildActivity.class);
-                        BaseWebActivity.this.startActivity(intent2);
+                        Intent intent = new Intent();
+                        intent.putExtra("parentCode", values);
+                        intent.setClass(BaseWebActivity.this.getApplicationContext(), OrginsChildActivity.class);
+                        BaseWebActivity.this.startActivity(intent);
                     }
 
                 } catch (JSONException e) {
-                    ;
                 }
             }
         });
-        client.setMessageHandler(new com.garneren.android.mall.WVJBWebViewClient.WVJBHandler() {
+        client.setMessageHandler(new WVJBWebViewClient.WVJBHandler() {
             @Override
-            public void request(Object data, final com.garneren.android.mall.WVJBWebViewClient.WVJBResponseCallback callback) {
+            public void request(Object data, final WVJBWebViewClient.WVJBResponseCallback callback) {
                 try {
                     WebSettings webSettings = (WebSettings)data;
                     String key = webSettings.getKey().toLowerCase();
@@ -248,15 +243,12 @@ public class BaseWebActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled;
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.back();
-            handled = true;
+            return true;
         } else {
-            handled = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-
-        return handled;
     }
 
     private void back() {
