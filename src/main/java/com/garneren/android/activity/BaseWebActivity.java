@@ -47,7 +47,7 @@ public class BaseWebActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         this.setContentView(R.layout.activity_web);
-        this.initToolbar(this.title, -1, 0);
+        this.initToolbar(this.title, -1, MODE_BACK);
         this.webView = (BaseWebView)this.findViewById(R.id.webview);
         boolean debuggingEnabled = (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         BaseWebView.setWebContentsDebuggingEnabled(debuggingEnabled);

@@ -14,7 +14,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_about);
-        initToolbar("关于我们", -1, 0);
+        initToolbar("关于我们", -1, MODE_BACK);
         ((TextView) findViewById(R.id.about_version)).setText("版本号：" + MyApplication.curVerName);
         ((TextView) findViewById(R.id.about_phone)).setText("客服电话：" + MyApplication.PHONE);
         ((TextView) findViewById(R.id.about_email)).setText("邮箱：" + MyApplication.EMAIL);
