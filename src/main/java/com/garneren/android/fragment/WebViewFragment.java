@@ -48,9 +48,8 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_web_view, container,
+        return inflater.inflate(R.layout.fragment_web_view, container,
                 false);
-        return view;
     }
 
 

@@ -50,9 +50,8 @@ public class AdvertiseActivity extends BaseActivity {
         // still runs.
         try {
             //用于获取图片在本地地址
-            String imgUrl = IMGURL;
             // Expects the image to be in the disk cache under this exact URL key.
-            File file = ImageLoader.getInstance().getDiskCache().get(imgUrl);
+            File file = ImageLoader.getInstance().getDiskCache().get(IMGURL);
             bm = BitmapUtil.readBitMap(file);
             bgImg.setImageBitmap(bm);
         } catch (Exception e) {

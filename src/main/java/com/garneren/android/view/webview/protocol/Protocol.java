@@ -13,7 +13,7 @@ import java.util.Map;
  * Parsed form of a URL with scheme, authority, path and query parameters, covering custom schemes
  * such as tel and js-call.
  */
-public class Protocol implements com.garneren.android.view.webview.protocol.ParseAble {
+public class Protocol implements ParseAble {
     public static final String HTTPS = "https";
     public static final String HTTP = "http";
     public static final String TEL = "tel";
@@ -74,12 +74,12 @@ public class Protocol implements com.garneren.android.view.webview.protocol.Pars
         try {
             URL u = new URL(url);
             Map<String, String> map = new HashMap<>();
-            List<String> temp = UrlUtils.queryStringToNamesAndValues(u.getQuery());
+            List<String> namesAndValues = UrlUtils.queryStringToNamesAndValues(u.getQuery());
             // The helper is expected to return alternating names and values, so an odd count means
             // the query is malformed.
-            if (temp.size() % 2 != 0) throw new ProtocolException("");
-            for (int i = 0; i < temp.size() - 1; i += 2) {
-                map.put(temp.get(i), temp.get(i + 1));
+            if (namesAndValues.size() % 2 != 0) throw new ProtocolException("");
+            for (int i = 0; i < namesAndValues.size() - 1; i += 2) {
+                map.put(namesAndValues.get(i), namesAndValues.get(i + 1));
             }
             params = map;
             this.path = u.getPath();
