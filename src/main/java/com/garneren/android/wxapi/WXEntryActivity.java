@@ -20,7 +20,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * set, else to a chat, and turns the reply into an activity result: RESULT_OK only when shared.
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
-    /** The app's WeChat id; the first commit holds none, so this is a placeholder. */
+    /** The app's WeChat id, a placeholder. */
     public static final String APP_ID = "wx0000000000000000";
 
     private IWXAPI api;
