@@ -76,8 +76,8 @@ public class StartActivityTest {
 
         MainAcativity main = Robolectric.buildActivity(MainAcativity.class, intent).setup().get();
         List<String> tabs = new ArrayList<>();
-        for (int id : new int[]{0, 1, 2}) {
-            tabs.add(((TextView) ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(id)).getText().toString());
+        for (int index : new int[]{0, 1, 2}) {
+            tabs.add(((TextView) ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index)).getText().toString());
         }
         assertEquals("[商户, 购物, 我的]", tabs.toString());
     }

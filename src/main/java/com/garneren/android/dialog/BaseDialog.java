@@ -90,8 +90,8 @@ public class BaseDialog extends Dialog {
     /**
      * Setting cancel text also makes the cancel button visible.
      */
-    public BaseDialog setCancelText(String okText) {
-        cancelTv.setText(okText);
+    public BaseDialog setCancelText(String cancelText) {
+        cancelTv.setText(cancelText);
         cancelTv.setVisibility(View.VISIBLE);
         return this;
     }

@@ -62,18 +62,18 @@ public class MyReceiver extends BroadcastReceiver {
 								in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(in);
 							} else {
-								MessageCategoryEntity en = new MessageCategoryEntity();
-								en.setAppMessageCategoryId(Integer.parseInt(entity.getMessageType()));
+								MessageCategoryEntity category = new MessageCategoryEntity();
+								category.setAppMessageCategoryId(Integer.parseInt(entity.getMessageType()));
 								Intent in = new Intent(context, MessageAssetsActivity.class);
-								in.putExtra("entity", en);
+								in.putExtra("entity", category);
 								in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(in);
 							}
 						} else if ("3".equals(entity.getMessageType())) {
-							MessageCategoryEntity en = new MessageCategoryEntity();
-							en.setAppMessageCategoryId(Integer.parseInt(entity.getMessageType()));
+							MessageCategoryEntity category = new MessageCategoryEntity();
+							category.setAppMessageCategoryId(Integer.parseInt(entity.getMessageType()));
 							Intent in = new Intent(context, MessageAssetsActivity.class);
-							in.putExtra("entity", en);
+							in.putExtra("entity", category);
 							in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(in);
 						}
