@@ -1,6 +1,7 @@
 package com.garneren.library.core;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -66,8 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param mode 0 标示返回，1标示无，3标示无导航图标
      */
     protected void initToolbar(int title, int menuId, int mode) {
-        String string = getResources().getString(title);
-        initToolbar(string, menuId, mode);
+        initToolbar(getResources().getString(title), menuId, mode);
     }
 
     protected abstract void initData(Bundle savedInstanceState);
@@ -149,12 +149,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // requestCode 0, does not run for them.
         final OnPermissionRequestListener listener = mOnPermissionListeners.remove(requestCode);
         for (int i = 0; i < grantResults.length; i++) {
-            // -1 is PackageManager.PERMISSION_DENIED; once the user has chosen not to be asked
-            // again, the app settings page opens and the request repeats when the user returns
-            // from it.
-            if (grantResults[i] == -1) {
-                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                if (!b && requestCode == 0) {
+            // Once the user has chosen not to be asked again, the app settings page opens and the
+            // request repeats when the user returns from it.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                if (!showRationale && requestCode == 0) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);

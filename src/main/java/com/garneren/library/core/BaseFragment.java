@@ -2,6 +2,7 @@ package com.garneren.library.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -93,10 +94,10 @@ public abstract class BaseFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         final OnPermissionRequestListener listener = mOnPermissionListeners.remove(requestCode);
         for (int i = 0; i < grantResults.length; i++) {
-            if (grantResults[i] == -1) {
-                boolean b = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i]);
                 // Codes start at 1, so this settings branch needs a request made with code 0.
-                if (!b && requestCode == 0) {
+                if (!showRationale && requestCode == 0) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                     intent.setData(uri);
