@@ -20,23 +20,19 @@ public class Response {
     }
 
     public String getEntity() throws RequestInterruptedException {
-        String entity = null;
         try {
-            entity = response.body().string();
+            return response.body().string();
         } catch (IOException e) {
             throw new RequestInterruptedException(e.getMessage());
         }
-        return entity;
     }
 
     public InputStream getStream() throws RequestInterruptedException {
-        InputStream inputStream = null;
         try {
-             inputStream = response.body().byteStream();
+            return response.body().byteStream();
         } catch (IOException e) {
             throw new RequestInterruptedException(e.getMessage());
         }
-        return  inputStream;
     }
 
     public Exception getException() {

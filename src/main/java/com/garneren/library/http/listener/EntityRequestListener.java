@@ -16,7 +16,7 @@ public abstract class EntityRequestListener<T> extends AbstractRequestListener {
     public Object bindData(RequestTask task, Response response)
             throws RequestInterruptedException {
         Gson gson = new Gson();
-        String entity = response.getEntity().toString();
+        String entity = response.getEntity();
         Type genType = getClass().getGenericSuperclass();
         Type genericClass = ((ParameterizedType) genType).getActualTypeArguments()[0];
         return gson.fromJson(entity, genericClass);

@@ -13,8 +13,7 @@ public abstract class JsonRequestListener extends AbstractRequestListener {
     public Object bindData(RequestTask task, Response response) throws RequestInterruptedException {
         String content = response.getEntity();
         try {
-            JSONObject json = new JSONObject(content);
-            return json;
+            return new JSONObject(content);
         } catch (JSONException e) {
             throw new RequestInterruptedException("json格式错误");
         }

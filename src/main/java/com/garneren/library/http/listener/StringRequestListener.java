@@ -8,7 +8,6 @@ public abstract class StringRequestListener extends AbstractRequestListener {
 
     @Override
     public Object bindData(RequestTask task, Response response) throws RequestInterruptedException {
-        String content = response.getEntity();
-        return content;
+        return response.getEntity();
     }
 }
