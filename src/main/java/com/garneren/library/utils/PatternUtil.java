@@ -250,8 +250,7 @@ public class PatternUtil {
          * than returning "".
          */
         public String getBirthMonth() {
-            String temp = getBirthday();
-            return temp.substring(0, 6);
+            return getBirthday().substring(0, 6);
         }
 
         public String getOrder() {

@@ -52,17 +52,17 @@ public class Protocol implements ParseAble {
 
         url = url.replace(SCRIPT + "://", HTTP + "://").replace(TEL + "://", HTTP + "://");
         try {
-            URL _url = new URL(url);
+            URL parsed = new URL(url);
             Map<String, String> params = new HashMap<String, String>();
-            List<String> temp = UrlUtils.queryStringToNamesAndValues(_url.getQuery());
-            if (temp.size() % 2 != 0) throw new ProtocolException("");
-            for (int i = 0; i < temp.size() - 1; i += 2) {
-                params.put(temp.get(i), temp.get(i + 1));
+            List<String> namesAndValues = UrlUtils.queryStringToNamesAndValues(parsed.getQuery());
+            if (namesAndValues.size() % 2 != 0) throw new ProtocolException("");
+            for (int i = 0; i < namesAndValues.size() - 1; i += 2) {
+                params.put(namesAndValues.get(i), namesAndValues.get(i + 1));
             }
             setParams(params);
 
-            setPath(_url.getPath());
-            setAuthority(_url.getAuthority());
+            setPath(parsed.getPath());
+            setAuthority(parsed.getAuthority());
 
         } catch (MalformedURLException e) {
             throw new ProtocolException("");
