@@ -77,8 +77,7 @@ public class CBDataMergeUtil {
      */
     public static void mergeAttribute(Element srcElement, Element dstElement,
             boolean force) {
-        @SuppressWarnings("unchecked")
-        List<Attribute> atts = (List<Attribute>) srcElement.attributes();
+        List<Attribute> atts = srcElement.attributes();
         String key;
         for (Attribute att : atts) {
             key = att.getName();
@@ -120,8 +119,7 @@ public class CBDataMergeUtil {
      */
     public static void mergeAttribute(Element srcElement, JSONObject dstVO,
             boolean force) throws JSONException {
-        @SuppressWarnings("unchecked")
-        List<Attribute> atts = (List<Attribute>) srcElement.attributes();
+        List<Attribute> atts = srcElement.attributes();
         String key;
         for (Attribute att : atts) {
             key = att.getName();
