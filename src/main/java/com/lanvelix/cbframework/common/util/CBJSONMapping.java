@@ -74,49 +74,49 @@ public class CBJSONMapping {
 		} else if (value instanceof JSONObject) {
 			it = ((JSONObject) value).keys();
 			JSONObject data = new JSONObject();
-			Object toObject;
-			Object path;
+			Object srcValue;
+			Object rule;
 			while (it.hasNext()) {
 				key = it.next();
-				toObject = ((JSONObject) value).get(key);
-				path = mapping.opt(key);
+				srcValue = ((JSONObject) value).get(key);
+				rule = mapping.opt(key);
 				// Value lookup applies only when the rule is an object and the source value is a
 				// scalar; nested objects are only renamed.
-				if (path instanceof JSONObject
-						&& (toObject instanceof String
-								|| toObject instanceof Boolean
-								|| toObject instanceof Integer
-								|| toObject instanceof Long)) {
-					JSONObject k = ((JSONObject) path).getJSONObject("mapping");
+				if (rule instanceof JSONObject
+						&& (srcValue instanceof String
+								|| srcValue instanceof Boolean
+								|| srcValue instanceof Integer
+								|| srcValue instanceof Long)) {
+					JSONObject valueMapping = ((JSONObject) rule).getJSONObject("mapping");
 					// The lookup table is keyed by the value's string form. For example, true
 					// looks up "true" and 12 looks up "12".
-					Object o = k.opt(String.valueOf(toObject));
-					if (o instanceof JSONObject) {
-						JSONObject j = (JSONObject) o;
-						Iterator<String> i = j.keys();
-						while (i.hasNext()) {
-							key = i.next();
-							data.put(key, j.get(key));
+					Object dataValue = valueMapping.opt(String.valueOf(srcValue));
+					if (dataValue instanceof JSONObject) {
+						JSONObject dataObject = (JSONObject) dataValue;
+						Iterator<String> dataKeys = dataObject.keys();
+						while (dataKeys.hasNext()) {
+							key = dataKeys.next();
+							data.put(key, dataObject.get(key));
 						}
 						// An object result is spread into the output and the original key is
 						// dropped; key set to null stops the put below.
 						key = null;
-					} else if (o instanceof String || o instanceof Boolean
-							|| o instanceof Integer || o instanceof Long) {
-						data.put(((JSONObject) path).optString("key", key), o);
+					} else if (dataValue instanceof String || dataValue instanceof Boolean
+							|| dataValue instanceof Integer || dataValue instanceof Long) {
+						data.put(((JSONObject) rule).optString("key", key), dataValue);
 						key = null;
 					} else {
 						// When the table has no match, the key is only renamed and the original
 						// value is mapped recursively.
-						key = ((JSONObject) path).optString("key", key);
+						key = ((JSONObject) rule).optString("key", key);
 					}
-				} else if (path instanceof String) {
-					key = (String) path;
+				} else if (rule instanceof String) {
+					key = (String) rule;
 				}
 				if (key != null) {
 					// Keys with no rule keep their name; nested values are mapped with the same
 					// merged rule set.
-					data.put(key, applyMapping(mapping, toObject));
+					data.put(key, applyMapping(mapping, srcValue));
 				}
 			}
 			returnValue = (T) data;
@@ -142,27 +142,27 @@ public class CBJSONMapping {
      */
 	private JSONObject lookupMapping(String accord) {
 		Object value;
-		JSONObject mappingList = null;
-		JSONArray mappingId;
+		JSONObject idMapping = null;
+		JSONArray mappingIds;
 		JSONObject result = null;
 		try {
 			// get throws for an unknown rule, and a missing manifest throws too. Both are caught,
 			// so null comes back and the data is left unmapped.
 			value = manifest.get(accord);
 			if (value instanceof JSONArray) {
-				mappingId = (JSONArray) value;
+				mappingIds = (JSONArray) value;
 			} else if (value instanceof JSONObject) {
-				mappingId = ((JSONObject) value).getJSONArray("mapping");
+				mappingIds = ((JSONObject) value).getJSONArray("mapping");
 			} else {
-				mappingId = null;
+				mappingIds = null;
 			}
-			if (mappingId != null && mappingId.length() > 0) {
+			if (mappingIds != null && mappingIds.length() > 0) {
 				result = new JSONObject();
-				for (int i = 0, n = mappingId.length(); i < n; i++) {
-					mappingList = mapping.getJSONObject(mappingId.getString(i));
+				for (int i = 0, n = mappingIds.length(); i < n; i++) {
+					idMapping = mapping.getJSONObject(mappingIds.getString(i));
 					// Ids are merged in listed order without overwriting, so on a clashing source
 					// key the first id wins.
-					CBDataMergeUtil.mergeAttribute(mappingList, result, false);
+					CBDataMergeUtil.mergeAttribute(idMapping, result, false);
 				}
 			}
 		} catch (Exception ex) {
@@ -180,9 +180,9 @@ public class CBJSONMapping {
 	 */
 	private void loadStream(InputStream is) {
 		try {
-			byte[] stream = CBStreamOperator.getInputStreamBytes(is);
+			byte[] bytes = CBStreamOperator.getInputStreamBytes(is);
 			// Bytes are decoded as UTF-8.
-			String str = new String(stream, "UTF-8");
+			String str = new String(bytes, "UTF-8");
 			setConfig(new JSONObject(str));
 		} catch (Exception ex) {
 			CBLogger.t(ex);
