@@ -208,19 +208,19 @@ public enum CBMenuManager implements CBMenuConst {
 	 * 
 	 * @param id
 	 *            id
-	 * @param result
+	 * @param followRef
 	 *            是否解析引用的菜单
 	 * @return Element menu
 	 */
-	public static Element getMenuById(String id, boolean result) {
+	public static Element getMenuById(String id, boolean followRef) {
 		StringBuilder buffer = new StringBuilder();
 		buffer.append("//").append("menu").append("[@").append("id");
 		buffer.append("='").append(id).append("']");
 		String xpath = buffer.toString();
 
-		Element menu = getMenuByXPath(xpath, result);
+		Element menu = getMenuByXPath(xpath, followRef);
 
-		return result ? getFinalMenu(menu) : menu;
+		return followRef ? getFinalMenu(menu) : menu;
 	}
 	
 	/**
@@ -228,13 +228,13 @@ public enum CBMenuManager implements CBMenuConst {
 	 * 
 	 * @param xpath
 	 *            xpath
-	 * @param result
+	 * @param followRef
 	 *            是否解析引用的菜单
 	 * @return Element menu
 	 */
-	public static Element getMenuByXPath(String xpath, boolean result) {
+	public static Element getMenuByXPath(String xpath, boolean followRef) {
 		Element element = (Element) INSTANCE.menuDocument.selectSingleNode(xpath);
-		return result ? getFinalMenu(element) : element;
+		return followRef ? getFinalMenu(element) : element;
 	}
 	
 	/**
@@ -449,7 +449,6 @@ public enum CBMenuManager implements CBMenuConst {
 	 * @return Element 要刷新的菜单（可多个）编号及相应数据
 	 */
 	public static Element refreshMenus(Object refreshMenuData) {
-		Element menus = null;
 		Element root = INSTANCE.menuDocument.getRootElement();
 		if (refreshMenuData instanceof JSONObject) {
 			JSONObject menuDatas = (JSONObject) refreshMenuData;
@@ -471,7 +470,7 @@ public enum CBMenuManager implements CBMenuConst {
 			}
 		} else {
 			// Other input types return null without sending a change notice.
-			return menus;
+			return null;
 		}
 		notifyChange();
 		return root;
@@ -485,7 +484,6 @@ public enum CBMenuManager implements CBMenuConst {
 	 * @return Element 要刷新的菜单（可多个）编号及相应数据
 	 */
 	public static Element refreshMenus2(Object refreshMenuData) {
-		Element menus = null;
 		Element root = INSTANCE.menuDocument.getRootElement();
 		if (refreshMenuData instanceof JSONObject) {
 			JSONObject menuDatas = (JSONObject) refreshMenuData;
@@ -506,7 +504,7 @@ public enum CBMenuManager implements CBMenuConst {
 				}
 			}
 		} else {
-			return menus;
+			return null;
 		}
 		notifyChange();
 		return root;
@@ -586,28 +584,28 @@ public enum CBMenuManager implements CBMenuConst {
 	/**
 	 * CBMenuAttrHandler操作接口
 	 * 
-	 * @param setter
-	 *            setter
+	 * @param anchor
+	 *            anchor
 	 * @param handler
 	 *            handler
 	 */
-	public void insertMenuAttrHandlerAfter (CBMenuAttrHandler setter, CBMenuAttrHandler handler) {
-		int index = INSTANCE.attrHandlers.indexOf(setter);
-		// If setter is absent, indexOf gives -1, so the handler is put at the front.
+	public void insertMenuAttrHandlerAfter (CBMenuAttrHandler anchor, CBMenuAttrHandler handler) {
+		int index = INSTANCE.attrHandlers.indexOf(anchor);
+		// If anchor is absent, indexOf gives -1, so the handler is put at the front.
 		addMenuAttrHandler(index+1, handler);
 	}
 	
 	/**
 	 * CBMenuAttrHandler操作接口
 	 * 
-	 * @param getter
-	 *            getter
+	 * @param anchor
+	 *            anchor
 	 * @param handler
 	 *            handler
 	 */
-	public void insertMenuAttrHandlerBefore (CBMenuAttrHandler getter, CBMenuAttrHandler handler) {
-		int index = INSTANCE.attrHandlers.indexOf(getter);
-		// If getter is absent, the index is -1, so nothing is added.
+	public void insertMenuAttrHandlerBefore (CBMenuAttrHandler anchor, CBMenuAttrHandler handler) {
+		int index = INSTANCE.attrHandlers.indexOf(anchor);
+		// If anchor is absent, the index is -1, so nothing is added.
 		addMenuAttrHandler(index, handler);
 	}
 	
