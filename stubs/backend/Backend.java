@@ -175,7 +175,7 @@ public class Backend {
                 return busStations(body);
             case "/ticket/busticket/getcentertickets":
                 return busServices(body);
-            // Issue 11: settings, card password, no-password pay, certification, card info.
+            // Settings, card password, no-password pay, certification, card info.
             case "/system/system/sendcode":
                 return sendCode(body);
             case "/customer/customer/bindmobile":
@@ -191,7 +191,7 @@ public class Backend {
                 return certification(header, body);
             case "/card/card/cardinfo":
                 return cardInfo(header, body);
-            // Issue 9: card top-up paid with WeChat, water/electricity/gas bills, payment codes.
+            // Card top-up paid with WeChat, water/electricity/gas bills, payment codes.
             case "/order/accountchargeorder/createorder":
                 return accountChargeOrder(header, body);
             case "/order/accountchargeorder/orderdetail":
@@ -202,7 +202,7 @@ public class Backend {
                 return publicUtilityOrder(header, body);
             case "/card/card/paymentqrcode":
                 return paymentCode(header, body);
-            // Issue 13: the red envelope.
+            // The red envelope.
             case "/promotion/redenvelope/robredenvelope":
                 return robRedEnvelope(header, body);
             case "/promotion/redenvelope/shareredenvelope":
