@@ -19,10 +19,7 @@ import java.util.List;
  */
 public class BusTicketChooseStationActivity extends BaseActivity {
 
-    /**
-     * Despite its name, this view shows stations.
-     */
-    RecyclerView insurancesRv;
+    RecyclerView stationsRv;
     StationsAdapter adapter;
 
     List<BusTicketStationEntitiy> busTicketStationEntitiys;
@@ -40,9 +37,9 @@ public class BusTicketChooseStationActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_busticket_choosestation);
 
-        insurancesRv = (RecyclerView) findViewById(R.id.choosestation_rv);
-        insurancesRv.setLayoutManager(new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        insurancesRv.setAdapter(adapter);
+        stationsRv = (RecyclerView) findViewById(R.id.choosestation_rv);
+        stationsRv.setLayoutManager(new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        stationsRv.setAdapter(adapter);
     }
 
     @Override
