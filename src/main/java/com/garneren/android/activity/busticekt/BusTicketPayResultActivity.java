@@ -80,9 +80,9 @@ public class BusTicketPayResultActivity extends BaseActivity {
      */
     private void getTicketdetails(OrderDetailsEntity entiy) {
         showLoading(new ProgressDialog(this, "", "正在加载..."));
-        AppRequest body = new AppRequest("https://api.example/Ticket/BusTicket/GetBillDetail/");
-        body.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
-        body.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketDetailsEntity>>() {
+        AppRequest request = new AppRequest("https://api.example/Ticket/BusTicket/GetBillDetail/");
+        request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), entiy));
+        request.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketDetailsEntity>>() {
             @Override
             public void onSuccess(Object result) {
                 ResponseEntity<BusTicketDetailsEntity> responseEntity = (ResponseEntity<BusTicketDetailsEntity>) result;
@@ -102,7 +102,7 @@ public class BusTicketPayResultActivity extends BaseActivity {
                 Toast.makeText(BusTicketPayResultActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
         });
-        body.execute();
+        request.execute();
     }
 
     /**

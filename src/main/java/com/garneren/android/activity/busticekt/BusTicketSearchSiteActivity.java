@@ -199,9 +199,9 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
      * and the grid stays empty.
      */
     public void getHotRequest(){
-        AppRequest body=new AppRequest("https://api.example/Ticket/BusTicket/GetHotSites");
-        body.setEntity(new RequestEntitiy( new RequestHeaderEntity(),  null));
-        body.setIRequestListener(new EntityRequestListener<ResponseEntity<SitesEntity>>() {
+        AppRequest request=new AppRequest("https://api.example/Ticket/BusTicket/GetHotSites");
+        request.setEntity(new RequestEntitiy( new RequestHeaderEntity(),  null));
+        request.setIRequestListener(new EntityRequestListener<ResponseEntity<SitesEntity>>() {
 
 
             @Override
@@ -225,7 +225,7 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
                 Toast.makeText(BusTicketSearchSiteActivity .this,"网络连接失败，请稍后重试",Toast.LENGTH_LONG).show();
             }
         });
-        body.execute();
+        request.execute();
     }
 
 

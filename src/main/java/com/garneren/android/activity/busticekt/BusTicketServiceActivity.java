@@ -130,11 +130,11 @@ public class BusTicketServiceActivity extends BaseActivity {
 
     public void  getServiceRequest(SiteEntity endSite){
         showLoading(new ProgressDialog(this,"","正在加载..."));
-        AppRequest body=new AppRequest("https://api.example/Ticket/BusTicket/GetCenterTickets");
+        AppRequest request=new AppRequest("https://api.example/Ticket/BusTicket/GetCenterTickets");
         // A timeout of 20000, longer than the other requests, which set none.
-        body.setOutTime(20000);
-        body.setEntity(new RequestEntitiy( new RequestHeaderEntity(), endSite));
-        body.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketServicesEntity>>() {
+        request.setOutTime(20000);
+        request.setEntity(new RequestEntitiy( new RequestHeaderEntity(), endSite));
+        request.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketServicesEntity>>() {
             @Override
             public void onSuccess(Object result) {
                 ResponseEntity<BusTicketServicesEntity> responseEntity = (ResponseEntity<BusTicketServicesEntity>) result;
@@ -155,7 +155,7 @@ public class BusTicketServiceActivity extends BaseActivity {
                 Toast.makeText(BusTicketServiceActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_LONG).show();
             }
         });
-        body.execute();
+        request.execute();
     }
 
     private void setService(List<BusTicketServiceEntity> list) {
