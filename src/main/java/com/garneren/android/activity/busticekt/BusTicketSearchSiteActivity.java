@@ -170,22 +170,18 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
     BaseLinearLayoutManager layoutManager;
     List<SiteEntity> allEntities=new ArrayList<>();
     /**
-     * s is the page index and d the page size, so page 2 of 15 reads rows 30 to 44 ordered by
-     * letter. Rows pile up in allEntities, so calling this again for the same page adds them
-     * twice.
+     * Page 2 of 15 reads rows 30 to 44 ordered by letter. Rows pile up in allEntities, so calling
+     * this again for the same page adds them twice.
      */
-    private boolean getData(long s,long d){
-        boolean isData=true;
-        List<SiteEntity> datas=new ArrayList<>();
+    private boolean getData(long pageIndex,long pageSize){
         try {
             Dao<SiteEntity,String> entitiyDao=helper.getDao(SiteEntity.class);
-            List<SiteEntity> entities = entitiyDao.queryBuilder().offset(s*d).limit(d).orderBy("letter",true).query();
+            List<SiteEntity> entities = entitiyDao.queryBuilder().offset(pageIndex*pageSize).limit(pageSize).orderBy("letter",true).query();
             if(entities.size()!=0){
-                datas.addAll(entities);
-                allEntities.addAll(datas);
+                allEntities.addAll(entities);
                 adapter.setData(allEntities);
                 adapter.notifyDataSetChanged();
-                return isData;
+                return true;
             }else {
                 return false;
             }
