@@ -2,6 +2,7 @@ package com.garneren.android.activity.busticekt;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
@@ -44,8 +45,8 @@ public class BusTicketPassengersActivity extends BaseActivity {
         initToolbar("乘客管理", -1, 0);
         passengersRv = (RecyclerView) findViewById(R.id.passenger_passengersRv);
         //纵向列表
-        passengersRv.setLayoutManager(new BaseLinearLayoutManager(this, 1, false));
-        passengersRv.addItemDecoration(new DividerItemDecoration(this, 1));
+        passengersRv.setLayoutManager(new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        passengersRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         passengersRv.setAdapter(adapter);
     }
 

@@ -1,6 +1,7 @@
 package com.garneren.android.activity.busticekt;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -75,8 +76,8 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_search_site);
         allCityRv=(RecyclerView) findViewById(R.id.searchsite_resultcity);
-        allCityRv.addItemDecoration(new DividerItemDecoration(this,1));
-        layoutManager = new BaseLinearLayoutManager(this, 1, false);
+        allCityRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        layoutManager = new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         allCityRv.setLayoutManager(layoutManager);
         allCityRv.setAdapter(adapter);
 
@@ -96,7 +97,7 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
 
         searchCityRv=(RecyclerView)findViewById(R.id.searchsite_searchcity);
         searchCityRv.setLayoutManager(new BaseLinearLayoutManager(this));
-        searchCityRv.addItemDecoration(new DividerItemDecoration(this,1));
+        searchCityRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchCityRv.setAdapter(searchSiteAdapter);
 
         searchEt=(EditText)findViewById(R.id.searchsite_edit);

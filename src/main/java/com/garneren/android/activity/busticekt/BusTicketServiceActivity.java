@@ -3,6 +3,7 @@ package com.garneren.android.activity.busticekt;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -70,8 +71,8 @@ public class BusTicketServiceActivity extends BaseActivity {
         initToolbar(startSite.getName()+"-"+endSite.getName(),-1,0);
         servicesRv=(RecyclerView) findViewById(R.id.busticketservice_service);
         noServiceIv=(ImageView) findViewById(R.id.busticketservice_noservice);
-        servicesRv.addItemDecoration(new DividerItemDecoration(this,1));
-        servicesRv.setLayoutManager(new BaseLinearLayoutManager(this,1,false));
+        servicesRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        servicesRv.setLayoutManager(new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         servicesRv.setAdapter(adapter);
 
         preBtn=(Button)findViewById(R.id.busticketservice_pre);
