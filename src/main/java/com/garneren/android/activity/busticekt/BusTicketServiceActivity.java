@@ -117,13 +117,13 @@ public class BusTicketServiceActivity extends BaseActivity {
      * ahead, the days the calendar offers. Disabled buttons are only greyed and made unclickable.
      */
     private void setButtonClickAble() {
-        int startOfData =DateUtil.getIntervalDays(DateUtil.normal2Date( DateUtil.date2Normal(new Date())),date);
-        boolean clickAble=startOfData>0;
+        int daysFromToday =DateUtil.getIntervalDays(DateUtil.normal2Date( DateUtil.date2Normal(new Date())),date);
+        boolean clickAble=daysFromToday>0;
         preBtn.setClickable(clickAble);
         if(clickAble)   preBtn.setTextColor(Color.parseColor("#666666"));
         else preBtn.setTextColor(Color.parseColor("#999999"));
 
-        clickAble=startOfData<8;
+        clickAble=daysFromToday<8;
         nextBtn.setClickable(clickAble);
         if(clickAble)   nextBtn.setTextColor(Color.parseColor("#666666"));
         else nextBtn.setTextColor(Color.parseColor("#999999"));
