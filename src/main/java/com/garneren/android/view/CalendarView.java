@@ -105,9 +105,9 @@ public class CalendarView extends FrameLayout {
 
                 // Going back is disabled once the shown month lies on or before today, so the user
                 // cannot page into past months.
-                int guadays = DateUtil.getIntervalDays(new Date(), date);
+                int daysFromToday = DateUtil.getIntervalDays(new Date(), date);
                 boolean clickable = true;
-                if (guadays <= 0 ) {
+                if (daysFromToday <= 0 ) {
                     clickable = false;
                 }
                 preDateTv.setClickable(clickable);
@@ -183,10 +183,10 @@ public class CalendarView extends FrameLayout {
                 dateInfo.isToaday = false;
             }
             // Only days from today through 8 days ahead (an interval of 0 to 8) are selectable.
-            int guadays = DateUtil.getIntervalDays(new Date(), dateInfo.date);
+            int daysFromToday = DateUtil.getIntervalDays(new Date(), dateInfo.date);
 
             //可操作的日期
-            if ( guadays < 9 && guadays >= 0) {
+            if ( daysFromToday < 9 && daysFromToday >= 0) {
                 dateInfo.clickable = true;
             } else {
                 dateInfo.clickable = false;
