@@ -32,7 +32,7 @@ public class CalendarView extends FrameLayout {
     /***
      * 上一个月
      */
-    RelativeLayout preDateTv;
+    RelativeLayout preDateRl;
     /***
      * 当前日期
      */
@@ -40,7 +40,7 @@ public class CalendarView extends FrameLayout {
     /**
      * 后一个月
      */
-    RelativeLayout nextDateTv;
+    RelativeLayout nextDateRl;
 
     private RecyclerView dateRv;
 
@@ -87,14 +87,14 @@ public class CalendarView extends FrameLayout {
      */
     private void init(Context context) {
         View view = inflate(context, R.layout.view_calendar, this);
-        preDateTv = (RelativeLayout) view.findViewById(R.id.calendar_predate);
+        preDateRl = (RelativeLayout) view.findViewById(R.id.calendar_predate);
         selectedDateTv = (TextView) view.findViewById(R.id.calendar_currentdate);
-        nextDateTv = (RelativeLayout) view.findViewById(R.id.calendar_nextdate);
+        nextDateRl = (RelativeLayout) view.findViewById(R.id.calendar_nextdate);
         dateRv = (RecyclerView) findViewById(R.id.calendar_rv);
         leftIv = (ImageView) findViewById(R.id.calendar_left);
         rightIv = (ImageView) findViewById(R.id.calendar_right);
 
-        preDateTv.setOnClickListener(new OnClickListener() {
+        preDateRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Date date = DateUtil.getPreMonth(selectedDate, 1);
@@ -110,7 +110,7 @@ public class CalendarView extends FrameLayout {
                 if (daysFromToday <= 0 ) {
                     clickable = false;
                 }
-                preDateTv.setClickable(clickable);
+                preDateRl.setClickable(clickable);
                 if (clickable) {
                     leftIv.setImageResource(R.mipmap.left);
                 } else {
@@ -119,19 +119,19 @@ public class CalendarView extends FrameLayout {
             }
 
         });
-        nextDateTv.setOnClickListener(new OnClickListener() {
+        nextDateRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Date date = DateUtil.getNextMonth(selectedDate, 1);
                 isFirst = true;
                 setselectedDate(date);
                 // A later month always lies after today, so going back is allowed again.
-                preDateTv.setClickable(true);
+                preDateRl.setClickable(true);
                 leftIv.setImageResource(R.mipmap.left);
             }
         });
         // The first month shown is today's, so going back starts disabled.
-        preDateTv.setClickable(false);
+        preDateRl.setClickable(false);
         leftIv.setImageResource(R.mipmap.leftun);
         adapter = new Adapter(context, new ArrayList());
         dateRv.setAdapter(adapter);
