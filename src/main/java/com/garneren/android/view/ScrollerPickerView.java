@@ -60,9 +60,8 @@ public class ScrollerPickerView extends ScrollView {
      */
     public void freshView() {
         if (adapter != null) {
-            View viewTmp = null;
             for (int i = 0; i < adapter.getCount(); i++) {
-                View view = adapter.getView(i, viewTmp, this);
+                View view = adapter.getView(i, null, this);
                 mLayout.addView(view);
             }
         }
