@@ -105,8 +105,7 @@ public abstract class IndexAdapter<T extends Model> extends BaseListAdapter {
 
         @Override
         public void onBindViewHolder(int position) {
-            Model mode = resultModels.get(position);
-            onBindViewHolder(mode);
+            onBindViewHolder(resultModels.get(position));
         }
 
         protected abstract void onBindViewHolder(Model model);
@@ -119,8 +118,8 @@ public abstract class IndexAdapter<T extends Model> extends BaseListAdapter {
 
         if (characterList.contains(c)) {
             for (int i = 0; i < resultModels.size(); i++) {
-                Model mode = resultModels.get(i);
-                if (mode.getName().equals(c)) {
+                Model model = resultModels.get(i);
+                if (model.getName().equals(c)) {
                     return i;
                 }
             }
