@@ -68,8 +68,8 @@ public class BusticketAllSiteAdapter extends BaseListAdapter {
         characterList = new ArrayList<>();
         resultModels = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            SiteEntity t = data.get(i);
-            final String character = t.getLetter().toUpperCase(Locale.ENGLISH);
+            SiteEntity site = data.get(i);
+            final String character = site.getLetter().toUpperCase(Locale.ENGLISH);
 
             // For a one-character string hashCode equals the char code, so this keeps only A to Z;
             // longer or non-letter values get no header but are still listed.
@@ -82,8 +82,8 @@ public class BusticketAllSiteAdapter extends BaseListAdapter {
                 }
             }
             // Marks the entity itself, so the caller's objects are changed in place.
-            t.setType(ITEM_TYPE_NORMAL);
-            resultModels.add(t);
+            site.setType(ITEM_TYPE_NORMAL);
+            resultModels.add(site);
         }
 
     }
