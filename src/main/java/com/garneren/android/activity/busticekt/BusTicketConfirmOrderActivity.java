@@ -264,8 +264,8 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<InsurancesEntity>>() {
 
             @Override
-            public void onSuccess(Object event) {
-                ResponseEntity<InsurancesEntity> entity = (ResponseEntity<InsurancesEntity>) event;
+            public void onSuccess(Object result) {
+                ResponseEntity<InsurancesEntity> entity = (ResponseEntity<InsurancesEntity>) result;
                 // Code "0000" marks success; any other code shows the server's description.
                 if (entity.getHeader().getCode().equals("0000")) {
                     insuranceEntities = entity.getBody().getList();
@@ -309,8 +309,8 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<OrderDetailsEntity>>() {
 
             @Override
-            public void onSuccess(Object event) {
-                final ResponseEntity<OrderDetailsEntity> entity = (ResponseEntity<OrderDetailsEntity>) event;
+            public void onSuccess(Object result) {
+                final ResponseEntity<OrderDetailsEntity> entity = (ResponseEntity<OrderDetailsEntity>) result;
                 // Only "0000" and "1009" carry an order; any other code shows the server's
                 // description.
                 if (!entity.getHeader().getCode().equals("0000") && !entity.getHeader().getCode().equals("1009")) {
