@@ -149,8 +149,7 @@ public class BusTicketActivity extends BaseActivity {
         requestActivityResult(intent, new ActivityRequestAdapter() {
             @Override
             public void onResultOk(Intent intent) {
-                BusTicketStationEntitiy station = (BusTicketStationEntitiy) intent.getSerializableExtra("result");
-                currentStation = station;
+                currentStation = (BusTicketStationEntitiy) intent.getSerializableExtra("result");
                 stationTv.setText(currentStation.getStationName());
             }
 
