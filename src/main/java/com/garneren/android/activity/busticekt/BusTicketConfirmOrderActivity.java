@@ -344,7 +344,7 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
                                 public void onResultOk(Intent data) {
                                     Intent intent = new Intent(BusTicketConfirmOrderActivity.this,
                                             BusTicketPayResultActivity.class);
-                                    intent.putExtra("order", (Serializable) entity.getBody());
+                                    intent.putExtra("order", entity.getBody());
                                     BusTicketConfirmOrderActivity.this.startActivity(intent);
                                 }
 
@@ -364,7 +364,7 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
                                         public void onResultOk(Intent data) {
                                             Intent intent = new Intent(BusTicketConfirmOrderActivity.this,
                                                     BusTicketPayResultActivity.class);
-                                            intent.putExtra("order", (Serializable) entity.getBody());
+                                            intent.putExtra("order", entity.getBody());
                                             BusTicketConfirmOrderActivity.this.startActivity(intent);
                                         }
 
