@@ -58,7 +58,7 @@ public class BusTicketMyticketsAdapter extends BaseListAdapter {
 		TextView endTv;
 		TextView amountTv;
 		TextView seatNoTv;
-		ImageView iv;
+		ImageView startEndIv;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
@@ -78,7 +78,7 @@ public class BusTicketMyticketsAdapter extends BaseListAdapter {
 					.findViewById(R.id.busticket_ticket_amount);
 			seatNoTv = (TextView) itemView
 					.findViewById(R.id.busticket_ticket_seatno);
-			iv = (ImageView) itemView
+			startEndIv = (ImageView) itemView
 					.findViewById(R.id.busticket_ticket_startend);
 			payGroupFl = (FrameLayout) itemView
 					.findViewById(R.id.busticket_paygroup);
@@ -120,7 +120,7 @@ public class BusTicketMyticketsAdapter extends BaseListAdapter {
 			if ("1".equals(entiy.getStatus())) {
 				statusTv.setText("待支付");
 				statusTv.setBackgroundColor(Color.parseColor("#eb5544"));
-				iv.setImageResource(R.mipmap.busticket_startend_enable);
+				startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
 				payGroupFl.setVisibility(View.VISIBLE);
 				payBtn.setVisibility(View.VISIBLE);
 				cancelBtn.setVisibility(View.VISIBLE);
@@ -128,11 +128,11 @@ public class BusTicketMyticketsAdapter extends BaseListAdapter {
 			} else if ("2".equals(entiy.getStatus())) {
 				statusTv.setText("待出票");
 				statusTv.setBackgroundColor(Color.parseColor("#31c131"));
-				iv.setImageResource(R.mipmap.busticket_startend_enable);
+				startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
 				payGroupFl.setVisibility(View.GONE);
 			} else if ("3".equals(entiy.getStatus())) {
 				statusTv.setText("已出票");
-				iv.setImageResource(R.mipmap.busticket_startend_enable);
+				startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
 				statusTv.setBackgroundColor(Color.parseColor("#31c131"));
 				payGroupFl.setVisibility(View.VISIBLE);
 				payBtn.setVisibility(View.GONE);
@@ -140,18 +140,18 @@ public class BusTicketMyticketsAdapter extends BaseListAdapter {
 				refundBtn.setVisibility(View.VISIBLE);
 			} else if ("5".equals(entiy.getStatus())) {
 				statusTv.setText("待退款");
-				iv.setImageResource(R.mipmap.busticket_startend_enable);
+				startEndIv.setImageResource(R.mipmap.busticket_startend_enable);
 				statusTv.setBackgroundColor(Color.parseColor("#31c131"));
 				payGroupFl.setVisibility(View.GONE);
 			} else if ("7".equals(entiy.getStatus())) {
 				statusTv.setText("已退款");
 				statusTv.setBackgroundColor(Color.parseColor("#999999"));
-				iv.setImageResource(R.mipmap.busticket_startend_disable);
+				startEndIv.setImageResource(R.mipmap.busticket_startend_disable);
 				payGroupFl.setVisibility(View.GONE);
 			} else if ("6".equals(entiy.getStatus())) {
 				statusTv.setText("已取消");
 				statusTv.setBackgroundColor(Color.parseColor("#999999"));
-				iv.setImageResource(R.mipmap.busticket_startend_disable);
+				startEndIv.setImageResource(R.mipmap.busticket_startend_disable);
 				payGroupFl.setVisibility(View.GONE);
 			}
 			// getDate is expected as "date time" split by one space. A value without a space
