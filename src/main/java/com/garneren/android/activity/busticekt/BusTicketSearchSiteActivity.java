@@ -1,6 +1,7 @@
 package com.garneren.android.activity.busticekt;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -75,8 +76,8 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_search_site);
         allCityRv=(RecyclerView) findViewById(R.id.searchsite_resultcity);
-        allCityRv.addItemDecoration(new DividerItemDecoration(this,1));
-        layoutManager = new BaseLinearLayoutManager(this, 1, false);
+        allCityRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        layoutManager = new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         allCityRv.setLayoutManager(layoutManager);
         allCityRv.setAdapter(adapter);
 
@@ -96,7 +97,7 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
 
         searchCityRv=(RecyclerView)findViewById(R.id.searchsite_searchcity);
         searchCityRv.setLayoutManager(new BaseLinearLayoutManager(this));
-        searchCityRv.addItemDecoration(new DividerItemDecoration(this,1));
+        searchCityRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         searchCityRv.setAdapter(searchSiteAdapter);
 
         searchEt=(EditText)findViewById(R.id.searchsite_edit);
@@ -170,22 +171,18 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
     BaseLinearLayoutManager layoutManager;
     List<SiteEntity> allEntities=new ArrayList<>();
     /**
-     * s is the page index and d the page size, so page 2 of 15 reads rows 30 to 44 ordered by
-     * letter. Rows pile up in allEntities, so calling this again for the same page adds them
-     * twice.
+     * Page 2 of 15 reads rows 30 to 44 ordered by letter. Rows pile up in allEntities, so calling
+     * this again for the same page adds them twice.
      */
-    private boolean getData(long s,long d){
-        boolean isData=true;
-        List<SiteEntity> datas=new ArrayList<>();
+    private boolean getData(long pageIndex,long pageSize){
         try {
             Dao<SiteEntity,String> entitiyDao=helper.getDao(SiteEntity.class);
-            List<SiteEntity> entities = entitiyDao.queryBuilder().offset(s*d).limit(d).orderBy("letter",true).query();
+            List<SiteEntity> entities = entitiyDao.queryBuilder().offset(pageIndex*pageSize).limit(pageSize).orderBy("letter",true).query();
             if(entities.size()!=0){
-                datas.addAll(entities);
-                allEntities.addAll(datas);
+                allEntities.addAll(entities);
                 adapter.setData(allEntities);
                 adapter.notifyDataSetChanged();
-                return isData;
+                return true;
             }else {
                 return false;
             }
@@ -199,9 +196,9 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
      * and the grid stays empty.
      */
     public void getHotRequest(){
-        AppRequest body=new AppRequest("https://api.example/Ticket/BusTicket/GetHotSites");
-        body.setEntity(new RequestEntitiy( new RequestHeaderEntity(),  null));
-        body.setIRequestListener(new EntityRequestListener<ResponseEntity<SitesEntity>>() {
+        AppRequest request=new AppRequest("https://api.example/Ticket/BusTicket/GetHotSites");
+        request.setEntity(new RequestEntitiy( new RequestHeaderEntity(),  null));
+        request.setIRequestListener(new EntityRequestListener<ResponseEntity<SitesEntity>>() {
 
 
             @Override
@@ -225,7 +222,7 @@ public class BusTicketSearchSiteActivity extends BaseActivity {
                 Toast.makeText(BusTicketSearchSiteActivity .this,"网络连接失败，请稍后重试",Toast.LENGTH_LONG).show();
             }
         });
-        body.execute();
+        request.execute();
     }
 
 

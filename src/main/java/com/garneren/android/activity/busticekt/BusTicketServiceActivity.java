@@ -3,6 +3,7 @@ package com.garneren.android.activity.busticekt;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -70,8 +71,8 @@ public class BusTicketServiceActivity extends BaseActivity {
         initToolbar(startSite.getName()+"-"+endSite.getName(),-1,0);
         servicesRv=(RecyclerView) findViewById(R.id.busticketservice_service);
         noServiceIv=(ImageView) findViewById(R.id.busticketservice_noservice);
-        servicesRv.addItemDecoration(new DividerItemDecoration(this,1));
-        servicesRv.setLayoutManager(new BaseLinearLayoutManager(this,1,false));
+        servicesRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        servicesRv.setLayoutManager(new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         servicesRv.setAdapter(adapter);
 
         preBtn=(Button)findViewById(R.id.busticketservice_pre);
@@ -116,13 +117,13 @@ public class BusTicketServiceActivity extends BaseActivity {
      * ahead, the days the calendar offers. Disabled buttons are only greyed and made unclickable.
      */
     private void setButtonClickAble() {
-        int startOfData =DateUtil.getIntervalDays(DateUtil.normal2Date( DateUtil.date2Normal(new Date())),date);
-        boolean clickAble=startOfData>0;
+        int daysFromToday =DateUtil.getIntervalDays(DateUtil.normal2Date( DateUtil.date2Normal(new Date())),date);
+        boolean clickAble=daysFromToday>0;
         preBtn.setClickable(clickAble);
         if(clickAble)   preBtn.setTextColor(Color.parseColor("#666666"));
         else preBtn.setTextColor(Color.parseColor("#999999"));
 
-        clickAble=startOfData<8;
+        clickAble=daysFromToday<8;
         nextBtn.setClickable(clickAble);
         if(clickAble)   nextBtn.setTextColor(Color.parseColor("#666666"));
         else nextBtn.setTextColor(Color.parseColor("#999999"));
@@ -130,11 +131,11 @@ public class BusTicketServiceActivity extends BaseActivity {
 
     public void  getServiceRequest(SiteEntity endSite){
         showLoading(new ProgressDialog(this,"","正在加载..."));
-        AppRequest body=new AppRequest("https://api.example/Ticket/BusTicket/GetCenterTickets");
+        AppRequest request=new AppRequest("https://api.example/Ticket/BusTicket/GetCenterTickets");
         // A timeout of 20000, longer than the other requests, which set none.
-        body.setOutTime(20000);
-        body.setEntity(new RequestEntitiy( new RequestHeaderEntity(), endSite));
-        body.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketServicesEntity>>() {
+        request.setOutTime(20000);
+        request.setEntity(new RequestEntitiy( new RequestHeaderEntity(), endSite));
+        request.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketServicesEntity>>() {
             @Override
             public void onSuccess(Object result) {
                 ResponseEntity<BusTicketServicesEntity> responseEntity = (ResponseEntity<BusTicketServicesEntity>) result;
@@ -155,7 +156,7 @@ public class BusTicketServiceActivity extends BaseActivity {
                 Toast.makeText(BusTicketServiceActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_LONG).show();
             }
         });
-        body.execute();
+        request.execute();
     }
 
     private void setService(List<BusTicketServiceEntity> list) {
