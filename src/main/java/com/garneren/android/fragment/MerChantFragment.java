@@ -427,8 +427,8 @@ public class MerChantFragment extends BaseFragment {
         request.setEntity(body);
         request.setIRequestListener(new JsonRequestListener() {
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 orginsList.onRefreshCompleted();
                 isRequesting = false;
             }

@@ -179,13 +179,13 @@ public class PullMenuView extends FrameLayout {
      */
     CommonAdapter mainAdapter = new CommonAdapter<SearchConditionsEntity>(getContext(), null, R.layout.item_search_condition) {
         @Override
-        public void convert(ViewHolder holder, final SearchConditionsEntity s, final int i, View itemView) {
-            holder.setText(R.id.item_search_condition, s.getAreaName());
+        public void convert(ViewHolder holder, final SearchConditionsEntity searchConditionsEntity, final int position, View itemView) {
+            holder.setText(R.id.item_search_condition, searchConditionsEntity.getAreaName());
             holder.getmContentView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // the first entry holds distance options, the others hold business circles
-                    if (i == 0) {
+                    if (position == 0) {
                         circleId = "";
                         isDistance = true;
                     } else {
@@ -194,7 +194,7 @@ public class PullMenuView extends FrameLayout {
                     }
                     // Fills the right-hand list with the tapped group's entries. isDistance is set
                     // first because circleAdapter.convert reads it while binding these rows.
-                    circleAdapter.setmDatas(s.getAreaCircleEntityList());
+                    circleAdapter.setmDatas(searchConditionsEntity.getAreaCircleEntityList());
                     circleAdapter.notifyDataSetChanged();
                 }
             });
@@ -210,29 +210,29 @@ public class PullMenuView extends FrameLayout {
 
     CommonAdapter categoryAdapter = new CommonAdapter<String>(getContext(), null, R.layout.item_search_condition) {
         @Override
-        public void convert(ViewHolder holder, final String s, int i, View itemView) {
-            holder.setText(R.id.item_search_condition, s);
+        public void convert(ViewHolder holder, final String label, int position, View itemView) {
+            holder.setText(R.id.item_search_condition, label);
             holder.getmContentView().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Shows the chosen label with ▲. The dismiss on the next line turns it into ▼.
-                    secondText.setText(String.format("%s ▲", s));
+                    secondText.setText(String.format("%s ▲", label));
                     secondPopupWindow.dismiss();
                     // Maps the display labels to the codes the listener expects. A label that
                     // matches none of them leaves the previous categoryCode unchanged.
-                    if ("餐饮".equals(s)) {
+                    if ("餐饮".equals(label)) {
                         categoryCode = "CY";
-                    } else if ("购物".equals(s)) {
+                    } else if ("购物".equals(label)) {
                         categoryCode = "GW";
-                    } else if ("娱乐".equals(s)) {
+                    } else if ("娱乐".equals(label)) {
                         categoryCode = "YL";
-                    } else if ("医药".equals(s)) {
+                    } else if ("医药".equals(label)) {
                         categoryCode = "YY";
-                    } else if ("生活服务".equals(s)) {
+                    } else if ("生活服务".equals(label)) {
                         categoryCode = "SHFW";
-                    } else if ("汽车美容".equals(s)) {
+                    } else if ("汽车美容".equals(label)) {
                         categoryCode = "QCMR";
-                    } else if ("全部分类".equals(s)) {
+                    } else if ("全部分类".equals(label)) {
                         categoryCode = "";
                     }
                     if (onPullMenuOnItemOnclickListener != null) {
@@ -251,7 +251,7 @@ public class PullMenuView extends FrameLayout {
     //-----------circleList-2----------------
     CommonAdapter circleAdapter = new CommonAdapter<AreaCircleEntity>(getContext(), null, R.layout.item_search_condition) {
         @Override
-        public void convert(ViewHolder holder, final AreaCircleEntity areaCircleEntity, final int i, View itemView) {
+        public void convert(ViewHolder holder, final AreaCircleEntity areaCircleEntity, final int position, View itemView) {
             // Distance rows show the name only. Circle rows add a count, for example "Name(12)".
             if (isDistance) {
                 holder.setText(R.id.item_search_condition, String.format("%s", areaCircleEntity.getCircleName()));
@@ -269,7 +269,7 @@ public class PullMenuView extends FrameLayout {
                         // value.
                         distance = areaCircleEntity.getCircleName();
                         // the last distance entry means no distance limit
-                        if (circleAdapter.getCount() - 1 == i) {
+                        if (circleAdapter.getCount() - 1 == position) {
                             distance = "";
                         }
                     } else {

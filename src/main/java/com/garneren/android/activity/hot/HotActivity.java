@@ -165,10 +165,10 @@ public class HotActivity extends BaseActivity {
 
         orginsList.setOnRefreshListener(new PullRecycler.OnRecyclerRefreshListener() {
             @Override
-            public void onRefresh(int i) {
+            public void onRefresh(int action) {
                 // Only the load-more event (2) fetches. The page number continues from the current
                 // pageIndex, which both request callbacks share.
-                if (i == 2) {
+                if (action == 2) {
                     try {
                         merchantsListrequest(getUserEntity().getOpenId(), categoryCode,
                                 circleId, searchKey, isNews, isSupers, isDiscount,
@@ -360,8 +360,8 @@ public class HotActivity extends BaseActivity {
 
             //请求失败
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 Toast.makeText(HotActivity.this, "网络连接失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 // Both the swipe spinner and the list's load-more footer must be cleared on
                 // failure, or they keep spinning.

@@ -237,10 +237,10 @@ public class OrginsActivity extends BaseActivity {
 
         pullMenuView = (PullMenuView) findViewById(R.id.organs_pullmenu);
         pullMenuView.setCategoryList(list);
-        String stringExtra = getIntent().getStringExtra("type");
+        String type = getIntent().getStringExtra("type");
         // Type "0" opens the keyword search at once and closes this screen if it is cancelled;
         // type "1" comes from a category label and loads straight away.
-        if ("0".equals(stringExtra)){
+        if ("0".equals(type)){
             //关键字搜索后定位
             Intent intent = new Intent(this, SearchOrginActivity.class);
             requestActivityResult(intent, new ActivityRequestAdapter() {
@@ -258,7 +258,7 @@ public class OrginsActivity extends BaseActivity {
                     finish();
                 }
             });
-        }else if ("1".equals(stringExtra)){
+        }else if ("1".equals(type)){
             //按分类标签进入
             String lable = getIntent().getStringExtra("lable");
             // Maps the label to a category code; "新增商户" sets the new-merchant flag instead and
@@ -345,8 +345,8 @@ public class OrginsActivity extends BaseActivity {
         ticketRequest.setEntity(ticketRequest.createrSearchConditionsParams(openid));
         ticketRequest.setIRequestListener(new JsonRequestListener() {
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 Toast.makeText(OrginsActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
@@ -381,21 +381,21 @@ public class OrginsActivity extends BaseActivity {
     }
 
     /**
-     * Parameters are passed through as strings in this order; organsCode is always sent as "" by
-     * the callers above, and isCount carries the coupon flag.
+     * Parameters are passed through as strings in this order; parentCode is always sent as "" by
+     * the callers above.
      */
-    private void merchantsListrequest(String openid, String categoryCode, String circleId, String searchkey, String isNews, String isSupers, String isDiscount, String isCount, String organsCode, String distance, String longitude, String latitude, String pageIndex, String pageSize) throws JSONException {
+    private void merchantsListrequest(String openid, String categoryCode, String circleId, String searchkey, String isNews, String isSupers, String isDiscount, String isCoupon, String parentCode, String distance, String longitude, String latitude, String pageIndex, String pageSize) throws JSONException {
         TicketRequest ticketRequest = new TicketRequest("https://api.pay-service.example/organ/organ/merchants");
         if (merchantsRequest != null) {
             merchantsRequest.cancel();
         }
         merchantsRequest = ticketRequest;
         ticketRequest.setOutTime(10000);
-        ticketRequest.setEntity(ticketRequest.createrMerchantsParams(openid, categoryCode, circleId, searchkey, isNews, isSupers, isDiscount, isCount, organsCode, distance, longitude, latitude, pageIndex, pageSize, ""));
+        ticketRequest.setEntity(ticketRequest.createrMerchantsParams(openid, categoryCode, circleId, searchkey, isNews, isSupers, isDiscount, isCoupon, parentCode, distance, longitude, latitude, pageIndex, pageSize, ""));
         ticketRequest.setIRequestListener(new JsonRequestListener() {
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 Toast.makeText(OrginsActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 orginsList.onRefreshCompleted();
             }

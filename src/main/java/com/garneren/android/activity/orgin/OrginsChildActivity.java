@@ -380,8 +380,8 @@ public class OrginsChildActivity extends BaseActivity {
         request.setEntity(request.createrSearchConditionsParams(openId));
         request.setIRequestListener(new JsonRequestListener() {
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 Toast.makeText(OrginsChildActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_SHORT).show();
             }
             @Override
@@ -440,8 +440,8 @@ public class OrginsChildActivity extends BaseActivity {
         request.setEntity(request.createrMerchantsParams(openId,categoryCode,circleId,searchkey,news,supers,discount,coupon,parentCode,distance,longitude,latitude,pageIndex,pageSize,""));
         request.setIRequestListener(new JsonRequestListener() {
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 Toast.makeText(OrginsChildActivity.this,"网络连接失败，请稍后重试",Toast.LENGTH_SHORT).show();
                 // Completing the refresh on failure too clears the load-more state, otherwise the
                 // footer would stay in its loading state.
