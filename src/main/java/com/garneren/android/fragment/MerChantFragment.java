@@ -75,8 +75,7 @@ public class MerChantFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_merchant, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_merchant, null, false);
     }
 
     @Override

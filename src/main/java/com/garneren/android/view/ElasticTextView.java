@@ -76,7 +76,7 @@ public class ElasticTextView extends LinearLayout {
         imageView.setMaxHeight((int) (20.0F * this.mScale));
         imageView.setImageResource(R.mipmap.lastictext_allow_down);
         TextView textView = new TextView(context);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setText("更多");
         textView.setPadding(5, 5, 5, 5);
         textView.setClickable(true);
@@ -91,7 +91,7 @@ public class ElasticTextView extends LinearLayout {
                     imageView.setImageResource(R.mipmap.lastictext_allow_down);
                 } else {
                     // Integer.MAX_VALUE effectively removes the line limit.
-                    ElasticTextView.this.mTextView.setMaxLines(2147483647);
+                    ElasticTextView.this.mTextView.setMaxLines(Integer.MAX_VALUE);
                     imageView.setImageResource(R.mipmap.lastictext_allow_up);
                 }
 

@@ -95,7 +95,7 @@ public class HotActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_hot);
-        initToolbar(title, -1, 0);
+        initToolbar(title, -1, MODE_BACK);
         img = findViewById(R.id.hot_img);
         loadingView = findViewById(R.id.hot_loadingview);
         timeText = findViewById(R.id.hot_time);
@@ -142,7 +142,7 @@ public class HotActivity extends BaseActivity {
                 } else {
                     ImageLoader.getInstance().pause();
                 }
-                LinearLayoutManager linearManager = (LinearLayoutManager) baseLinearLayoutManager;
+                LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItem = linearManager.findFirstVisibleItemPosition();
                 // The back-to-top button hides only when scrolling has stopped with the first row
                 // visible.

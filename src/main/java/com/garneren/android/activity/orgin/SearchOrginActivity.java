@@ -85,9 +85,9 @@ public class SearchOrginActivity extends BaseActivity {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Result 0 equals RESULT_CANCELED, so the caller's onResultOk is not triggered and
-                // its list stays unchanged.
-                setResult(0);
+                // RESULT_CANCELED does not trigger the caller's onResultOk, so its list stays
+                // unchanged.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -99,9 +99,8 @@ public class SearchOrginActivity extends BaseActivity {
                 if(!"".equals(searchEedit.getText().toString().trim())){
                     Intent intent = new Intent();
                     intent.putExtra("content",searchEedit.getText().toString().trim());
-                    // -1 equals RESULT_OK; the trimmed text goes back under "content", the key the
-                    // caller reads.
-                    setResult(-1,intent);
+                    // The trimmed text goes back under "content", the key the caller reads.
+                    setResult(RESULT_OK,intent);
                     boolean hasData = hasData(searchEedit.getText().toString().trim());
                     if(!hasData){
                         insertData(searchEedit.getText().toString().trim());
@@ -183,7 +182,7 @@ public class SearchOrginActivity extends BaseActivity {
                 intent.putExtra("content",searchEedit.getText().toString().trim());
                 // Choosing a history entry returns it straight away without touching the stored
                 // records, so its position in the history does not change.
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -264,7 +263,7 @@ public class SearchOrginActivity extends BaseActivity {
         super.onBackPressed();
         // super.onBackPressed already finishes the activity, so the result set afterwards may not
         // reach the caller; both paths mean cancellation anyway.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 }
