@@ -86,7 +86,7 @@ public class HotActivity extends BaseActivity {
         paramListEntities = (List<ParamListEntity>) getIntent().getSerializableExtra("paramList");
         if (paramListEntities != null && paramListEntities.size() > 0) {
             // Only the first entry of "paramList" supplies the activity id. If the extra is
-            // missing or empty, activityId stays null and the retry button at 186 does nothing.
+            // missing or empty, activityId stays null and the retry button does nothing.
             activityId = paramListEntities.get(0).getValue();
         }
     }
@@ -300,7 +300,7 @@ public class HotActivity extends BaseActivity {
                         descText.setText(desc);
                         Gson gson = new Gson();
                         // A missing "organList" or missing body field throws JSONException, which
-                        // lands in the parse-error retry at 283.
+                        // lands in the parse-error retry below.
                         organEntitiyList = gson.fromJson(result.getJSONObject("body").getJSONArray("organList").toString(), new TypeToken<List<MerchantOrganEntitiy>>() {
                         }.getType());
                         // The detail's merchants are always the first page; an empty list leaves

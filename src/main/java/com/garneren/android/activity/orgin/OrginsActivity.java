@@ -375,8 +375,8 @@ public class OrginsActivity extends BaseActivity {
             }
         });
         ticketRequest.execute();
-        // cancelRequest is called right after execute; the request is most likely registered with
-        // the base activity here so it can be cancelled later, not stopped on the spot.
+        // cancelRequest only registers the request with the base activity, to be cancelled when the
+        // screen is destroyed; it does not stop it on the spot.
         cancelRequest(ticketRequest);
     }
 

@@ -406,8 +406,8 @@ public class OrginsChildActivity extends BaseActivity {
             }
         });
         request.execute();
-        // cancelRequest is handed the request right after execute, presumably tying it to this
-        // activity's lifecycle so it can be cancelled when the screen closes.
+        // cancelRequest is handed the request right after execute, tying it to this activity's
+        // lifecycle so it is cancelled when the screen is destroyed.
         cancelRequest(request);
     }
 
