@@ -75,8 +75,7 @@ public class MerChantFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_merchant, null, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_merchant, null, false);
     }
 
     @Override
@@ -427,8 +426,8 @@ public class MerChantFragment extends BaseFragment {
         request.setEntity(body);
         request.setIRequestListener(new JsonRequestListener() {
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 orginsList.onRefreshCompleted();
                 isRequesting = false;
             }

@@ -86,7 +86,7 @@ public class HotActivity extends BaseActivity {
         paramListEntities = (List<ParamListEntity>) getIntent().getSerializableExtra("paramList");
         if (paramListEntities != null && paramListEntities.size() > 0) {
             // Only the first entry of "paramList" supplies the activity id. If the extra is
-            // missing or empty, activityId stays null and the retry button at 186 does nothing.
+            // missing or empty, activityId stays null and the retry button does nothing.
             activityId = paramListEntities.get(0).getValue();
         }
     }
@@ -95,7 +95,7 @@ public class HotActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setContentView(R.layout.activity_hot);
-        initToolbar(title, -1, 0);
+        initToolbar(title, -1, MODE_BACK);
         img = findViewById(R.id.hot_img);
         loadingView = findViewById(R.id.hot_loadingview);
         timeText = findViewById(R.id.hot_time);
@@ -142,7 +142,7 @@ public class HotActivity extends BaseActivity {
                 } else {
                     ImageLoader.getInstance().pause();
                 }
-                LinearLayoutManager linearManager = (LinearLayoutManager) baseLinearLayoutManager;
+                LinearLayoutManager linearManager = baseLinearLayoutManager;
                 int firstItem = linearManager.findFirstVisibleItemPosition();
                 // The back-to-top button hides only when scrolling has stopped with the first row
                 // visible.
@@ -165,10 +165,10 @@ public class HotActivity extends BaseActivity {
 
         orginsList.setOnRefreshListener(new PullRecycler.OnRecyclerRefreshListener() {
             @Override
-            public void onRefresh(int i) {
+            public void onRefresh(int action) {
                 // Only the load-more event (2) fetches. The page number continues from the current
                 // pageIndex, which both request callbacks share.
-                if (i == 2) {
+                if (action == 2) {
                     try {
                         merchantsListrequest(getUserEntity().getOpenId(), categoryCode,
                                 circleId, searchKey, isNews, isSupers, isDiscount,
@@ -300,7 +300,7 @@ public class HotActivity extends BaseActivity {
                         descText.setText(desc);
                         Gson gson = new Gson();
                         // A missing "organList" or missing body field throws JSONException, which
-                        // lands in the parse-error retry at 283.
+                        // lands in the parse-error retry below.
                         organEntitiyList = gson.fromJson(result.getJSONObject("body").getJSONArray("organList").toString(), new TypeToken<List<MerchantOrganEntitiy>>() {
                         }.getType());
                         // The detail's merchants are always the first page; an empty list leaves
@@ -360,8 +360,8 @@ public class HotActivity extends BaseActivity {
 
             //请求失败
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception e) {
+                System.out.print(e);
                 Toast.makeText(HotActivity.this, "网络连接失败，请稍后重试！", Toast.LENGTH_SHORT).show();
                 // Both the swipe spinner and the list's load-more footer must be cleared on
                 // failure, or they keep spinning.
