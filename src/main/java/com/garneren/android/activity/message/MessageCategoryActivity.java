@@ -59,10 +59,10 @@ public class MessageCategoryActivity extends BaseActivity {
         //3.设置请求相应监听
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<MessageCategorysEntity>>() {
             @Override
-            public void onSuccess(Object entity1) {
-                ResponseEntity<MessageCategorysEntity> temp = (ResponseEntity<MessageCategorysEntity>) entity1;
-                if (temp.getHeader().getCode().equals("0000")) {
-                    adapter.setData(updateEntity(temp.getBody().getList()));
+            public void onSuccess(Object result) {
+                ResponseEntity<MessageCategorysEntity> responseEntity = (ResponseEntity<MessageCategorysEntity>) result;
+                if (responseEntity.getHeader().getCode().equals("0000")) {
+                    adapter.setData(updateEntity(responseEntity.getBody().getList()));
                     adapter.notifyDataSetChanged();
                 }
                 MessageCategoryActivity.this.dismissLoading();

@@ -75,17 +75,17 @@ public class MessageHotActivity extends BaseActivity {
         //3.设置请求相应监听
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<MessagesEntity>>() {
             @Override
-            public void onSuccess(Object entity1) {
-                ResponseEntity<MessagesEntity> temp = (ResponseEntity<MessagesEntity>) entity1;
-                if (temp.getHeader().getCode().equals("0000")) {
-                    List<MessageEntity> temps = temp.getBody().getList();
-                    if (temps.size() > 0) {
+            public void onSuccess(Object result) {
+                ResponseEntity<MessagesEntity> responseEntity = (ResponseEntity<MessagesEntity>) result;
+                if (responseEntity.getHeader().getCode().equals("0000")) {
+                    List<MessageEntity> messages = responseEntity.getBody().getList();
+                    if (messages.size() > 0) {
                         if (pageIndex == 0){
-                            SharedPreferencesUtil.setSharedPreference(MessageHotActivity.this,"messageType"+entity.getAppMessageCategoryId(),temps.get(0).getApiId());
+                            SharedPreferencesUtil.setSharedPreference(MessageHotActivity.this,"messageType"+entity.getAppMessageCategoryId(),messages.get(0).getApiId());
                         }
                         pageIndex++;
                         conditionEntity.setPageIndex(pageIndex+"");
-                        adapter.getData().addAll(temps);
+                        adapter.getData().addAll(messages);
                         adapter.notifyDataSetChanged();
                     } else if(pageIndex==0)
                         hasnoIv.setVisibility(View.VISIBLE);

@@ -40,19 +40,19 @@ public class MessageHotDetailsActivity extends BaseActivity {
     protected void loadData() {
         MessageDetailsEntity entity = new MessageDetailsEntity();
         entity.setApp_messages_id(this.entity.getMessageId());
-        MessageDetailsEntity(entity);
+        messageDetailsRequest(entity);
     }
 
-    private void MessageDetailsEntity(MessageDetailsEntity conditionEntity) {
+    private void messageDetailsRequest(MessageDetailsEntity conditionEntity) {
         AppRequest request = new AppRequest("https://service.example/Message/Message/GetCategoryDetail");
         request.setEntity(new RequestEntitiy(new RequestHeaderEntity(getUserEntity().getOpenId()), conditionEntity));
         //3.设置请求相应监听
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<MessageDetailsEntity>>() {
             @Override
-            public void onSuccess(Object entity1) {
-                ResponseEntity<MessageDetailsEntity> temp = (ResponseEntity<MessageDetailsEntity>) entity1;
-                if (temp.getHeader().getCode().equals("0000")) {
-                    MessageDetailsEntity entity = temp.getBody();
+            public void onSuccess(Object result) {
+                ResponseEntity<MessageDetailsEntity> responseEntity = (ResponseEntity<MessageDetailsEntity>) result;
+                if (responseEntity.getHeader().getCode().equals("0000")) {
+                    MessageDetailsEntity entity = responseEntity.getBody();
                     contentTv.setText(entity.getMessage_content());
                     timeTv.setText(entity.getCreatetime());
                     nameTv.setText(entity.getMessages_name());
