@@ -1,6 +1,7 @@
 package com.garneren.android.request;
 
 import com.garneren.library.http.Request;
+import com.garneren.library.http.RequestMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +10,7 @@ public class CustomerRequest extends Request {
 
     public CustomerRequest(String url) {
         super();
-        setRequestMethod(1);
+        setRequestMethod(RequestMethod.POST);
         setOutTime(10000);
         setUrl(url);
     }
