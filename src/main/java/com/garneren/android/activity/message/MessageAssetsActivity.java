@@ -51,9 +51,9 @@ public class MessageAssetsActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_messages);
         if (entity.getAppMessageCategoryId() == 2) {
-            initToolbar("我的资产", -1, 0);
+            initToolbar("我的资产", -1, MODE_BACK);
         } else if (entity.getAppMessageCategoryId() == 3) {
-            initToolbar("通知公告", -1, 0);
+            initToolbar("通知公告", -1, MODE_BACK);
         }
         hasnoIv = (ImageView) findViewById(R.id.message_hasno);
         pullRecycler = (PullRecycler) findViewById(R.id.messageassets_pull);

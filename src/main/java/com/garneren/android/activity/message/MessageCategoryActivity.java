@@ -36,7 +36,7 @@ public class MessageCategoryActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_messagemain);
-        initToolbar("消息通知", -1, 0);
+        initToolbar("消息通知", -1, MODE_BACK);
         messageMenuRv = (RecyclerView) findViewById(R.id.messagemain_rv);
         messageMenuRv.setLayoutManager(new BaseLinearLayoutManager(this));
         messageMenuRv.setAdapter(adapter);

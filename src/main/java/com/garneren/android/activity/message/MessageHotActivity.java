@@ -46,7 +46,7 @@ public class MessageHotActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_messages);
-        initToolbar(entity.getCategoryName(), -1, 0);
+        initToolbar(entity.getCategoryName(), -1, MODE_BACK);
         hasnoIv = (ImageView) findViewById(R.id.message_hasno);
         pullRecycler = (PullRecycler) findViewById(R.id.messageassets_pull);
         pullRecycler.setLayoutManager(new BaseLinearLayoutManager(this));

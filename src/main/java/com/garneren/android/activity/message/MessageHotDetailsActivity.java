@@ -29,7 +29,7 @@ public class MessageHotDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_messagehot);
-        initToolbar("优惠活动", -1, 0);
+        initToolbar("优惠活动", -1, MODE_BACK);
         contentTv = (TextView) findViewById(R.id.messagedetails_desc);
         timeTv = (TextView) findViewById(R.id.messagedetails_time);
         nameTv = (TextView) findViewById(R.id.messagedetails_name);

@@ -34,7 +34,7 @@ public class CardChargeActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_cardcharge);
-        initToolbar("卡充值", -1, 0);
+        initToolbar("卡充值", -1, MODE_BACK);
         cardNumText = (TextView) findViewById(R.id.cardcharge_cardnum);
         balanceText = (TextView) findViewById(R.id.cardcharge_balance);
         amountEdit = (EditText) findViewById(R.id.cardcharge_amount);

@@ -37,7 +37,7 @@ public class CardChargeTransactionDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_cardcharge_transactiondetails);
-        super.initToolbar("交易详情", -1, 0);
+        super.initToolbar("交易详情", -1, MODE_BACK);
         chargeAmountText = (TextView) findViewById(R.id.cardcharge_transactiondetails_chargeamount);
         chargeStatusText = (TextView) findViewById(R.id.cardcharge_transactiondetails_chargestatus);
         payBankText = (TextView) findViewById(R.id.cardcharge_transactiondetails_paybank);

@@ -30,7 +30,7 @@ public class ChooseCompanyActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_choosecompany);
-        initToolbar("选择缴费单位", Color.WHITE, 0);
+        initToolbar("选择缴费单位", Color.WHITE, MODE_BACK);
         ListView listView = (ListView) findViewById(R.id.choosecompany_list);
         listView.setAdapter(new CommonAdapter<CompanyEntity>(this, list, R.layout.view_choosecompany_item) {
             @Override

@@ -63,7 +63,7 @@ public class PayCostActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_paycost);
-		initToolbar("", -1, 0);
+		initToolbar("", -1, MODE_BACK);
 
 		loadingView = (CustormLoadingView) findViewById(R.id.paycost_loadingview);
 		loadingButton = (CustormLoadingButton) findViewById(R.id.paycost_loadingbutton);

@@ -52,7 +52,7 @@ public class PetrolCardChargeActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_petro_card_charge);
-        initToolbar("加油卡充值", -1, 0);
+        initToolbar("加油卡充值", -1, MODE_BACK);
         title = "加油卡充值";
         etCardNumber = (MySearchEditTextView) findViewById(R.id.petrol_card);
         txtTips = (TextView) findViewById(R.id.petrol_number_tip);

@@ -10,6 +10,6 @@ public class PetrolTipsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_petrol_tips);
-        initToolbar("加油卡充值说明",-1,0);
+        initToolbar("加油卡充值说明",-1,MODE_BACK);
     }
 }

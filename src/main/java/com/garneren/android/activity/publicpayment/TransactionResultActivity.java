@@ -70,11 +70,11 @@ public class TransactionResultActivity extends BaseActivity {
             // details request is still sent.
             String type = getIntent().getStringExtra("type");
             if ("0".equals(type)) {
-                initToolbar("缴纳水费", -1, 0);
+                initToolbar("缴纳水费", -1, MODE_BACK);
             } else if ("1".equals(type)) {
-                initToolbar("缴纳电费", -1, 0);
+                initToolbar("缴纳电费", -1, MODE_BACK);
             } else if ("2".equals(type)) {
-                initToolbar("缴纳燃气费", -1, 0);
+                initToolbar("缴纳燃气费", -1, MODE_BACK);
             }
             try {
                 getWegOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
@@ -82,7 +82,7 @@ public class TransactionResultActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if ("2".equals(orderSource)) {
-            initToolbar("支付成功", -1, 0);
+            initToolbar("支付成功", -1, MODE_BACK);
             try {
                 getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
@@ -92,13 +92,13 @@ public class TransactionResultActivity extends BaseActivity {
         } else if ("4".equals(orderSource)) {
             String type = getIntent().getStringExtra("type");
             if ("3".equals(type)) {
-                initToolbar("充值话费", -1, 0);
+                initToolbar("充值话费", -1, MODE_BACK);
             } else if ("4".equals(type)) {
-                initToolbar("充值固话费", -1, 0);
+                initToolbar("充值固话费", -1, MODE_BACK);
             } else if ("5".equals(type)) {
-                initToolbar("充值宽带费", -1, 0);
+                initToolbar("充值宽带费", -1, MODE_BACK);
             } else if ("6".equals(type)) {
-                initToolbar("缴纳电视费", -1, 0);
+                initToolbar("缴纳电视费", -1, MODE_BACK);
             }
             try {
                 getPhoneOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
@@ -106,14 +106,14 @@ public class TransactionResultActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if ("8".equals(orderSource)) {
-            initToolbar("加油卡充值", -1, 0);
+            initToolbar("加油卡充值", -1, MODE_BACK);
             try {
                 getPetrolChargeDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("10".equals(orderSource)) {
-            initToolbar("订单详情", -1, 0);
+            initToolbar("订单详情", -1, MODE_BACK);
             try {
                 getSeckillOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {

@@ -49,11 +49,11 @@ public class WegTransactionsActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_wegtransactions);
         if ("0".equals(type)) {
-            initToolbar("缴纳水费", -1, 0);
+            initToolbar("缴纳水费", -1, MODE_BACK);
         } else if ("1".equals(type)) {
-            initToolbar("缴纳电费", -1, 0);
+            initToolbar("缴纳电费", -1, MODE_BACK);
         } else {
-            initToolbar("缴纳燃气费", -1, 0);
+            initToolbar("缴纳燃气费", -1, MODE_BACK);
         }
         listView = (ListView) findViewById(R.id.wegtransactions_list);
         loadingView = (CustormLoadingView) findViewById(R.id.wegtransactions_loadingview);

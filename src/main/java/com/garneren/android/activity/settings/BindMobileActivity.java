@@ -50,7 +50,7 @@ public class BindMobileActivity extends BaseActivity {
 		super.initView();
 		setContentView(R.layout.activity_bindmobile);
 		
-		initToolbar("绑定手机号", -1, 0);
+		initToolbar("绑定手机号", -1, MODE_BACK);
 
 		phoneNumEditText = (EditText) findViewById(R.id.bindmobile_phonenum);
 		vercodeEditText = (EditText) findViewById(R.id.bindmobile_vercode);

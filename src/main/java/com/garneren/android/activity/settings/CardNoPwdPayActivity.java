@@ -34,7 +34,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 		super.initView();
 		setContentView(R.layout.activity_cardnopwdpay);
 		
-		initToolbar("免密支付", -1, 0);
+		initToolbar("免密支付", -1, MODE_BACK);
 		
 		cardNumText = (TextView) findViewById(R.id.cardnopwdpay_cardnum);
 		mToggleButton = (ToggleButton) findViewById(R.id.cardnopwdpay_mTogBtn);

@@ -22,7 +22,7 @@ public class CardNoPwdPayProtocolActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.activity_cardnopwdpay_protocol);
 		
-		initToolbar("免密支付", -1, 0);
+		initToolbar("免密支付", -1, MODE_BACK);
 		
 		checkBox = (CheckBox) findViewById(R.id.cardnopwdpay_protocol_checkbox);
 		nextBtn = (Button) findViewById(R.id.cardnopwdpay_protocol_next);

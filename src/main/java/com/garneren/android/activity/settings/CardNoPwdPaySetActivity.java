@@ -23,7 +23,7 @@ public class CardNoPwdPaySetActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_cardnopwdpay_set);
-        initToolbar("免密支付", -1, 0);
+        initToolbar("免密支付", -1, MODE_BACK);
         amountEditText = (EditText) findViewById(R.id.cardnopwdpayset_amount);
         pwdEditText = (EditText) findViewById(R.id.cardnopwdpayset_pwd);
         // "noPwdPayAmt" holds the current limit when it is changed.

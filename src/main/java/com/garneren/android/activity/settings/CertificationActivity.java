@@ -26,7 +26,7 @@ public class CertificationActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_certification);
-        initToolbar("实名认证", -1, 0);
+        initToolbar("实名认证", -1, MODE_BACK);
         nameEditText = (EditText) findViewById(R.id.certification_name);
         idEditText = (EditText) findViewById(R.id.certification_idnumber);
     }

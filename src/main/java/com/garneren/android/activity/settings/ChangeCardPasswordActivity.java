@@ -24,7 +24,7 @@ public class ChangeCardPasswordActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_changecardpwd);
-        initToolbar("修改卡密码", -1, 0);
+        initToolbar("修改卡密码", -1, MODE_BACK);
         oldPwdEditText = (EditText) findViewById(R.id.changecardpwd_old);
         newPwdEditText = (EditText) findViewById(R.id.changecardpwd_new);
     }

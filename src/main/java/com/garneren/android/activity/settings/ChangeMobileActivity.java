@@ -30,7 +30,7 @@ public class ChangeMobileActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_changemobile);
-        initToolbar("更换手机号", -1, 0);
+        initToolbar("更换手机号", -1, MODE_BACK);
 
         ((TextView) findViewById(R.id.changemobile_oldmobile)).setText("当前手机号：" + getUserEntity().getMobile());
         phoneNumEditText = (EditText) findViewById(R.id.changemobile_phonenum);

@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.activity_settings);
 
-		initToolbar("个人设置", -1, 0);
+		initToolbar("个人设置", -1, MODE_BACK);
 
 		findViewById(R.id.settings_changemobile_onclick).setOnClickListener(
 				new View.OnClickListener() {
