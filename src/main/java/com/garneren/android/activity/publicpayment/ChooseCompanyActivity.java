@@ -1,7 +1,6 @@
 package com.garneren.android.activity.publicpayment;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +29,7 @@ public class ChooseCompanyActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_choosecompany);
-        initToolbar("选择缴费单位", Color.WHITE, MODE_BACK);
+        initToolbar("选择缴费单位", -1, MODE_BACK);
         ListView listView = (ListView) findViewById(R.id.choosecompany_list);
         listView.setAdapter(new CommonAdapter<CompanyEntity>(this, list, R.layout.view_choosecompany_item) {
             @Override

@@ -67,7 +67,7 @@ public class TelephoneChargeActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_telephone_charge);
-        initToolbar("充值话费", Color.WHITE, MODE_BACK);
+        initToolbar("充值话费", -1, MODE_BACK);
         title = "充值话费";
         etPhone = (MySearchEditTextView) findViewById(R.id.telephonecharge_phone);
         imContacts = (ImageView) findViewById(R.id.telephonecharge_contacts);

@@ -1,6 +1,5 @@
 package com.garneren.android.activity.publicpayment;
 
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
@@ -18,7 +17,7 @@ public class TelephoneChargeUnusedActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_telephone_charge_unused);
-        initToolbar("充值话费", Color.WHITE,MODE_BACK);
+        initToolbar("充值话费", -1,MODE_BACK);
         contentView= findViewById(R.id.telephonecharge_unused_content);
         // The background bitmap is decoded through BitmapUtil, not set straight from the resource.
         contentView.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.readBitMap(this,R.mipmap.telephonecharge_unused)));
