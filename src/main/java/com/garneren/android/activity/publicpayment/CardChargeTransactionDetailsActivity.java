@@ -61,12 +61,9 @@ public class CardChargeTransactionDetailsActivity extends BaseActivity {
         finish();
     }
 
-    /**
-     * The cardNum parameter actually carries the order number from loadData.
-     */
-    private void cardOrderDetailsRequest(String openId, String cardNum, String orderSource) throws JSONException{
+    private void cardOrderDetailsRequest(String openId, String orderNumber, String orderSource) throws JSONException{
         OrderRequest orderRequest = new OrderRequest("https://api.qrpay.example/order/accountchargeorder/orderdetail");
-        orderRequest.setEntity(orderRequest.createOrderDetailsParms(openId, cardNum,orderSource));
+        orderRequest.setEntity(orderRequest.createOrderDetailsParms(openId, orderNumber,orderSource));
         orderRequest.setIRequestListener(new JsonRequestListener() {
 
             @Override

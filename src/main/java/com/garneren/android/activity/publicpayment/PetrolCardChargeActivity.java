@@ -71,7 +71,7 @@ public class PetrolCardChargeActivity extends BaseActivity {
         etCardNumber.setKey("petrol");
         etCardNumber.setAddons(new MySearchEditTextView.ConvertAddons() {
             @Override
-            public void convert(ViewHolder holder, String str, int i, View view) {
+            public void convert(ViewHolder holder, String str, int position, View view) {
                 // The brand label is shown only for a 19-digit number starting with 100011 or a
                 // 16-digit number starting with 9; any other suggestion gets no label.
                 if (str.length() == 19 && str.startsWith("100011")) {
@@ -84,7 +84,7 @@ public class PetrolCardChargeActivity extends BaseActivity {
         });
         etCardNumber.addTextChangedListener(new AbsTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 CharSequence etext = etCardNumber.getText();
                 // Any edit invalidates the last lookup, so confirm works only after a lookup for
                 // the exact text now in the field has succeeded.
@@ -182,7 +182,7 @@ public class PetrolCardChargeActivity extends BaseActivity {
 
         adapter = new TelChargeAdapter(this, amounts, new TelChargeAdapter.OnItemclickListener() {
             @Override
-            public void OnItemClick(View view, int i) {
+            public void OnItemClick(View view, int position) {
                 selectView((Button) view);
             }
         });
@@ -310,11 +310,11 @@ public class PetrolCardChargeActivity extends BaseActivity {
                 JSONObject result = (JSONObject) o;
                 try {
                     if (result.getJSONObject("header").getString("code").equals("0000")) {
-                        Gson g = new Gson();
+                        Gson gson = new Gson();
                         txtTips.setText(result.getJSONObject("body").getString("userName"));
                         // The body's chargeAmount array replaces the preset amounts in the grid.
                         // For example, ["100","200"] would show two buttons.
-                        amountList = g.fromJson(
+                        amountList = gson.fromJson(
                                 result.getJSONObject("body").getJSONArray("chargeAmount").toString(),
                                 new TypeToken<List<String>>() {
                                 }.getType()

@@ -227,12 +227,12 @@ public class TelephoneChargeActivity extends BaseActivity {
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 int hasPhone = cur.getInt(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                 // The contact's _ID is matched against Phone.CONTACT_ID to find its numbers.
-                String typeid = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 if (hasPhone > 0) {
                     Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-                            new String[]{typeid}, null);
+                            new String[]{contactId}, null);
                     // The phone cursor is assumed non-null here. Both cursors are closed once
                     // read.
                     if (phones.moveToFirst()) {
@@ -257,22 +257,22 @@ public class TelephoneChargeActivity extends BaseActivity {
      * payment flow. Any other code shows the server's desc message on a tip screen.
      */
     private void createOrder(String openId, String money, String orderSource, String payMethod, String serviceObj,
-                             String companyNum, String punchCardNum, String cardCard) throws JSONException {
+                             String companyNum, String channelId, String cardNumber) throws JSONException {
         showLoading("加载提示", "正在加载，请稍等...");
         OrderRequest orderRequest = new OrderRequest("https://api.example/order/phonechargeorder/createorder");
         // 10000 ms, so an order waits at most 10 s before the failure path runs.
         orderRequest.setOutTime(10000);
         orderRequest.setEntity(orderRequest.createCreateFbcOrder(openId, money, orderSource, payMethod, serviceObj,
-                companyNum, punchCardNum, cardCard));
+                companyNum, channelId, cardNumber));
         orderRequest.setIRequestListener(new JsonRequestListener() {
             @Override
             public void onSuccess(Object o) {
 
                 JSONObject jsonObject = (JSONObject) o;
                 try {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("header");
+                    JSONObject header = jsonObject.getJSONObject("header");
 
-                    if (jsonObject1.getString("code").equals("0000")) {
+                    if (header.getString("code").equals("0000")) {
                         JSONObject bodyObject = jsonObject.getJSONObject("body");
                         orderNumber = bodyObject.getString("orderNumber");
                         NBKCardPayUtil.nbkCardPay(TelephoneChargeActivity.this, orderNumber, orderSource, money, new ActivityRequestAdapter() {
@@ -299,7 +299,7 @@ public class TelephoneChargeActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent(TelephoneChargeActivity.this, PaycostTipActivity.class);
                         intent.putExtra("title", title);
-                        intent.putExtra("tip", jsonObject1.getString("desc"));
+                        intent.putExtra("tip", header.getString("desc"));
                         startActivity(intent);
                     }
                 } catch (JSONException e) {
@@ -344,11 +344,11 @@ public class TelephoneChargeActivity extends BaseActivity {
             public void onSuccess(Object o) {
                 JSONObject jsonObject = (JSONObject) o;
                 try {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("header");
-                    if (jsonObject1.getString("code").equals("0000")) {
+                    JSONObject header = jsonObject.getJSONObject("header");
+                    if (header.getString("code").equals("0000")) {
                         Gson gson = new Gson();
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("body");
-                        JSONArray jsonArray = jsonObject2.getJSONArray("billList");
+                        JSONObject bodyObject = jsonObject.getJSONObject("body");
+                        JSONArray jsonArray = bodyObject.getJSONArray("billList");
                         wegdetailEntityList = gson.fromJson(
                                 jsonArray.toString(),
                                 new TypeToken<List<WegTransactionEntity>>() {
@@ -369,7 +369,7 @@ public class TelephoneChargeActivity extends BaseActivity {
                         gsdText.setText("");
                         Intent intent = new Intent(TelephoneChargeActivity.this, PaycostTipActivity.class);
                         intent.putExtra("title", title);
-                        intent.putExtra("tip", jsonObject1.getString("desc"));
+                        intent.putExtra("tip", header.getString("desc"));
                         startActivity(intent);
                     }
 

@@ -212,7 +212,7 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public void onProgressUpdate(int i, int i1) {
+            public void onProgressUpdate(int max, int progress) {
 
             }
         });
@@ -258,7 +258,7 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public void onProgressUpdate(int i, int i1) {
+            public void onProgressUpdate(int max, int progress) {
 
             }
         });
@@ -343,7 +343,7 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public void onProgressUpdate(int i, int i1) {
+            public void onProgressUpdate(int max, int progress) {
 
             }
         });

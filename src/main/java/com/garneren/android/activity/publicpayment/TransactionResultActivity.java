@@ -193,8 +193,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     // The header must contain code and, on failure, desc. A missing header or
                     // field throws JSONException, which is caught below as a parse error.
@@ -227,7 +226,7 @@ public class TransactionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressUpdate(int arg0, int arg1) {
+            public void onProgressUpdate(int max, int progress) {
             }
 
         });
@@ -247,8 +246,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
@@ -275,7 +273,7 @@ public class TransactionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressUpdate(int arg0, int arg1) {
+            public void onProgressUpdate(int max, int progress) {
             }
 
         });
@@ -295,8 +293,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
@@ -340,8 +337,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 Log.e("=====",json.toString());
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
@@ -393,8 +389,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
@@ -421,7 +416,7 @@ public class TransactionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressUpdate(int arg0, int arg1) {
+            public void onProgressUpdate(int max, int progress) {
             }
 
         });
