@@ -146,7 +146,7 @@ public class BindMobileActivity extends BaseActivity {
 	    time = 60;
 	    Timer timer = new Timer();
 	    countdown = timer;
-	    TimerTask tt = new TimerTask() {
+	    TimerTask task = new TimerTask() {
 	        @Override
 	        public void run() {
 	            // The tick after 0 (time is -1) sends what=1 to re-enable the button and cancels
@@ -167,7 +167,7 @@ public class BindMobileActivity extends BaseActivity {
 	            time--;
 	        }
 	    };
-	    timer.schedule(tt, 0, 1000);
+	    timer.schedule(task, 0, 1000);
 	}
 
     /**
@@ -177,10 +177,9 @@ public class BindMobileActivity extends BaseActivity {
     Handler  handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                int  timerTemp = msg.arg1;
                 getVercodeBtn.setEnabled(false);
 				getVercodeBtn.setText("已 发 送");
-				timeoutText.setText(timerTemp  +  "秒");
+				timeoutText.setText(msg.arg1  +  "秒");
             }else{
                 getVercodeBtn.setEnabled(true);
 				getVercodeBtn.setText("重 新 获 取");

@@ -57,7 +57,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 								// After the protocol screen returns OK the state is re-read from
 								// the server rather than assumed, so the toggle matches what was
 								// actually saved.
-								switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
+								cardNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -66,7 +66,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 				}else{
 					try {
 						// Off is sent as status "0" with empty password and amount.
-						cardNopwdpayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(), "", "", "0");
+						switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(), "", "", "0");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -102,7 +102,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 						@Override
 						public void onResultOk(Intent data) {
 							try {
-								switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
+								cardNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -120,7 +120,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 	protected void loadData() {
 		super.loadData();
 		try {
-			switchNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
+			cardNoPwdPayRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 	 * 
 	 * @throws Exception
 	 */
-	private void switchNoPwdPayRequest(String openId, String cardNumber) throws Exception {
+	private void cardNoPwdPayRequest(String openId, String cardNumber) throws Exception {
 		showLoading("正在加载...");
 		CardRequest re = new CardRequest("https://api.example/card/card/cardnopwdpay");
 		re.setEntity(re.createCardNoPwdPayParams(openId, cardNumber));
@@ -182,7 +182,7 @@ public class CardNoPwdPayActivity extends BaseActivity {
 	 * 
 	 * @param noPwdPayAmt
 	 */
-	private void cardNopwdpayRequest(String openId,String cardNumber,String cardPwd,String noPwdPayAmt,String status) throws Exception {
+	private void switchNoPwdPayRequest(String openId,String cardNumber,String cardPwd,String noPwdPayAmt,String status) throws Exception {
 		showLoading("加载中...");
 
 		CardRequest re = new CardRequest("https://api.example/card/card/switchnopwdpay");
