@@ -77,8 +77,7 @@ public class MyAccFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false, so the container only supplies layout parameters and the fragment
         // framework adds the view itself.
-        View view = inflater.inflate(R.layout.fragment_my_acc, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_acc, container, false);
     }
 
 
@@ -630,10 +629,10 @@ public class MyAccFragment extends BaseFragment {
                     // As with card info, only code "0000" updates the monthly figures. Other codes
                     // keep what is currently shown.
                     if (resposne.getJSONObject("header").getString("code").equals("0000")) {
-                        JSONObject obj = resposne.getJSONObject("body");
+                        JSONObject body = resposne.getJSONObject("body");
 
                         Gson gson = new Gson();
-                        cardDetailsEntity = gson.fromJson(obj.toString(), new TypeToken<CardDetailsEntity>() {
+                        cardDetailsEntity = gson.fromJson(body.toString(), new TypeToken<CardDetailsEntity>() {
                         }.getType());
                         // These texts come straight from the response, with no null check.
                         // earnText and saveText show whatever amount strings the server sends.
@@ -691,16 +690,16 @@ public class MyAccFragment extends BaseFragment {
                     // notReadCount has three slots, so at most three values fit. Integer.parseInt
                     // throws on any value that is not an integer.
                     String[] counts = responseEntity.getBody().getTypeCount().split(",");
-                    int i = 0;
+                    int total = 0;
                     // Slots past the number of returned values keep the counts from an earlier
                     // response.
                     for (int j = 0; j < counts.length; j++) {
                         notReadCount[j] = Integer.parseInt(counts[j]);
-                        i += notReadCount[j];
+                        total += notReadCount[j];
                     }
                     // The icon shows unread messages when the counts add up to more than zero. For
                     // "2,0,5" the sum is 7, so the has-message image is used.
-                    if (i > 0) {
+                    if (total > 0) {
                         messageIv.setImageResource(R.mipmap.myacc_hasmessage);
                     }else {
                         messageIv.setImageResource(R.mipmap.myacc_nomessage);
@@ -710,8 +709,8 @@ public class MyAccFragment extends BaseFragment {
             }
 
             @Override
-            public void onFilure(Exception result) {
-                System.out.print(result);
+            public void onFilure(Exception exception) {
+                System.out.print(exception);
 
             }
         });
