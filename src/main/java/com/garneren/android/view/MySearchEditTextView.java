@@ -130,20 +130,20 @@ public class MySearchEditTextView extends EditText {
         final List<String> list = getData();
         adapter = new CommonAdapter<String>(getContext(), list, R.layout.item_popular) {
             @Override
-            public void convert(ViewHolder holder, String s, final int i, View convertView) {
+            public void convert(ViewHolder holder, String s, final int position, View convertView) {
                 holder.setText(R.id.search_text, s);
                 holder.getView(R.id.search_close).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // i is the row position and matches getData() order, so the stored entry
-                        // at that index is removed.
-                        removeData(i);
+                        // The row position matches getData() order, so the stored entry at that
+                        // index is removed.
+                        removeData(position);
                         refreshWindow();
                     }
                 });
                 //额外添加
                 if (addons!=null) {
-                    addons.convert(holder, s, i, convertView);
+                    addons.convert(holder, s, position, convertView);
                 }
             }
         };
@@ -180,8 +180,8 @@ public class MySearchEditTextView extends EditText {
     public void setPopBackgroundResource(int id) {
         this.backgroundResource = id;
     }
-    public void setPopBackgroundColor(int id) {
-        this.backgroundColor = id;
+    public void setPopBackgroundColor(int color) {
+        this.backgroundColor = color;
     }
 
     /**
