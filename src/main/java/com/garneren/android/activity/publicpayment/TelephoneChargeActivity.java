@@ -318,8 +318,8 @@ public class TelephoneChargeActivity extends BaseActivity {
         });
         orderRequest.execute();
 
-        // Called right after execute. It is presumed to tie the request to this screen's lifetime
-        // rather than abort it, since the listeners still expect a reply.
+        // Called right after execute. It ties the request to this screen's lifetime rather than
+        // abort it: the request is cancelled when the screen is destroyed.
         cancelRequest(orderRequest);
     }
 

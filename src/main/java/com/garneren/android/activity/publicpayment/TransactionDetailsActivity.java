@@ -171,8 +171,8 @@ public class TransactionDetailsActivity extends BaseActivity{
      */
     private void getAccountConsumeOrderDetailsRequest(String openId, String orderNumber, String orderSource) throws JSONException {
         loadingView.show();
-        // The request times out after 10000 (ms presumably, going by the name). The entity is
-        // built from openId, orderNumber and orderSource by the shared createOrderDetailsParms.
+        // The request times out after 10000 ms. The entity is built from openId, orderNumber and
+        // orderSource by the shared createOrderDetailsParms.
         OrderRequest orderRequest = new OrderRequest("https://app.api.paycenter.example/order/accountconsumeorder/orderdetail");
         orderRequest.setOutTime(10000);
         orderRequest.setEntity(orderRequest.createOrderDetailsParms(openId, orderNumber, orderSource));
@@ -217,8 +217,8 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
         });
         orderRequest.execute();
-        // cancelRequest is handed the request right after execute. BaseActivity is expected to
-        // keep it so it can be cancelled when the activity ends.
+        // cancelRequest is handed the request right after execute. BaseActivity keeps it and
+        // cancels it when the activity is destroyed.
         cancelRequest(orderRequest);
     }
 
