@@ -37,7 +37,7 @@ public class CardChargeTransactionDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_cardcharge_transactiondetails);
-        super.initToolbar("交易详情", -1, 0);
+        super.initToolbar("交易详情", -1, MODE_BACK);
         chargeAmountText = (TextView) findViewById(R.id.cardcharge_transactiondetails_chargeamount);
         chargeStatusText = (TextView) findViewById(R.id.cardcharge_transactiondetails_chargestatus);
         payBankText = (TextView) findViewById(R.id.cardcharge_transactiondetails_paybank);
@@ -61,12 +61,9 @@ public class CardChargeTransactionDetailsActivity extends BaseActivity {
         finish();
     }
 
-    /**
-     * The cardNum parameter actually carries the order number from loadData.
-     */
-    private void cardOrderDetailsRequest(String openId, String cardNum, String orderSource) throws JSONException{
+    private void cardOrderDetailsRequest(String openId, String orderNumber, String orderSource) throws JSONException{
         OrderRequest orderRequest = new OrderRequest("https://api.qrpay.example/order/accountchargeorder/orderdetail");
-        orderRequest.setEntity(orderRequest.createOrderDetailsParms(openId, cardNum,orderSource));
+        orderRequest.setEntity(orderRequest.createOrderDetailsParms(openId, orderNumber,orderSource));
         orderRequest.setIRequestListener(new JsonRequestListener() {
 
             @Override

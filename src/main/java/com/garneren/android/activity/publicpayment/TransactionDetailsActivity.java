@@ -1,6 +1,5 @@
 package com.garneren.android.activity.publicpayment;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -71,11 +70,11 @@ public class TransactionDetailsActivity extends BaseActivity{
             // request is still sent.
             String type = getIntent().getStringExtra("type");
             if("0".equals( type)){
-                initToolbar("缴纳水费", Color.WHITE,0);
+                initToolbar("缴纳水费", -1,MODE_BACK);
             }else if("1".equals( type)){
-                initToolbar("缴纳电费", Color.WHITE,0);
+                initToolbar("缴纳电费", -1,MODE_BACK);
             }else if("2".equals( type)){
-                initToolbar("缴纳燃气费", Color.WHITE,0);
+                initToolbar("缴纳燃气费", -1,MODE_BACK);
             }
             try {
                 getWegOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
@@ -83,7 +82,7 @@ public class TransactionDetailsActivity extends BaseActivity{
                 e.printStackTrace();
             }
         }else if("2".equals(orderSource)){
-            initToolbar("支付成功", Color.WHITE,0);
+            initToolbar("支付成功", -1,MODE_BACK);
             try {
                 getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
             } catch (JSONException e) {
@@ -95,13 +94,13 @@ public class TransactionDetailsActivity extends BaseActivity{
             transactionTipText.setVisibility(View.VISIBLE);
             String type = getIntent().getStringExtra("type");
             if("3".equals( type)){
-                initToolbar("充值话费", Color.WHITE,0);
+                initToolbar("充值话费", -1,MODE_BACK);
             }else if("4".equals( type)){
-                initToolbar("充值固话费", Color.WHITE,0);
+                initToolbar("充值固话费", -1,MODE_BACK);
             }else if("5".equals( type)){
-                initToolbar("充值宽带费", Color.WHITE,0);
+                initToolbar("充值宽带费", -1,MODE_BACK);
             }else if("6".equals( type)){
-                initToolbar("缴纳电视费", Color.WHITE,0);
+                initToolbar("缴纳电视费", -1,MODE_BACK);
             }
             try {
                 getPhoneOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
@@ -109,7 +108,7 @@ public class TransactionDetailsActivity extends BaseActivity{
                 e.printStackTrace();
             }
         }else if("10".equals(orderSource)){
-            initToolbar("订单详情", Color.WHITE,0);
+            initToolbar("订单详情", -1,MODE_BACK);
             try {
                 getSeckillOrderDetailsRequest(getUserEntity().getOpenId(),orderNumber,orderSource);
             } catch (JSONException e) {
@@ -172,8 +171,8 @@ public class TransactionDetailsActivity extends BaseActivity{
      */
     private void getAccountConsumeOrderDetailsRequest(String openId, String orderNumber, String orderSource) throws JSONException {
         loadingView.show();
-        // The request times out after 10000 (ms presumably, going by the name). The entity is
-        // built from openId, orderNumber and orderSource by the shared createOrderDetailsParms.
+        // The request times out after 10000 ms. The entity is built from openId, orderNumber and
+        // orderSource by the shared createOrderDetailsParms.
         OrderRequest orderRequest = new OrderRequest("https://app.api.paycenter.example/order/accountconsumeorder/orderdetail");
         orderRequest.setOutTime(10000);
         orderRequest.setEntity(orderRequest.createOrderDetailsParms(openId, orderNumber, orderSource));
@@ -213,13 +212,13 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public void onProgressUpdate(int i, int i1) {
+            public void onProgressUpdate(int max, int progress) {
 
             }
         });
         orderRequest.execute();
-        // cancelRequest is handed the request right after execute. BaseActivity is expected to
-        // keep it so it can be cancelled when the activity ends.
+        // cancelRequest is handed the request right after execute. BaseActivity keeps it and
+        // cancels it when the activity is destroyed.
         cancelRequest(orderRequest);
     }
 
@@ -259,7 +258,7 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public void onProgressUpdate(int i, int i1) {
+            public void onProgressUpdate(int max, int progress) {
 
             }
         });
@@ -344,7 +343,7 @@ public class TransactionDetailsActivity extends BaseActivity{
             }
 
             @Override
-            public void onProgressUpdate(int i, int i1) {
+            public void onProgressUpdate(int max, int progress) {
 
             }
         });

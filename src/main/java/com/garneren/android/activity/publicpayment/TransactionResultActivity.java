@@ -70,11 +70,11 @@ public class TransactionResultActivity extends BaseActivity {
             // details request is still sent.
             String type = getIntent().getStringExtra("type");
             if ("0".equals(type)) {
-                initToolbar("缴纳水费", -1, 0);
+                initToolbar("缴纳水费", -1, MODE_BACK);
             } else if ("1".equals(type)) {
-                initToolbar("缴纳电费", -1, 0);
+                initToolbar("缴纳电费", -1, MODE_BACK);
             } else if ("2".equals(type)) {
-                initToolbar("缴纳燃气费", -1, 0);
+                initToolbar("缴纳燃气费", -1, MODE_BACK);
             }
             try {
                 getWegOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
@@ -82,7 +82,7 @@ public class TransactionResultActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if ("2".equals(orderSource)) {
-            initToolbar("支付成功", -1, 0);
+            initToolbar("支付成功", -1, MODE_BACK);
             try {
                 getAccountConsumeOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
@@ -92,13 +92,13 @@ public class TransactionResultActivity extends BaseActivity {
         } else if ("4".equals(orderSource)) {
             String type = getIntent().getStringExtra("type");
             if ("3".equals(type)) {
-                initToolbar("充值话费", -1, 0);
+                initToolbar("充值话费", -1, MODE_BACK);
             } else if ("4".equals(type)) {
-                initToolbar("充值固话费", -1, 0);
+                initToolbar("充值固话费", -1, MODE_BACK);
             } else if ("5".equals(type)) {
-                initToolbar("充值宽带费", -1, 0);
+                initToolbar("充值宽带费", -1, MODE_BACK);
             } else if ("6".equals(type)) {
-                initToolbar("缴纳电视费", -1, 0);
+                initToolbar("缴纳电视费", -1, MODE_BACK);
             }
             try {
                 getPhoneOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
@@ -106,14 +106,14 @@ public class TransactionResultActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if ("8".equals(orderSource)) {
-            initToolbar("加油卡充值", -1, 0);
+            initToolbar("加油卡充值", -1, MODE_BACK);
             try {
                 getPetrolChargeDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("10".equals(orderSource)) {
-            initToolbar("订单详情", -1, 0);
+            initToolbar("订单详情", -1, MODE_BACK);
             try {
                 getSeckillOrderDetailsRequest(getUserEntity().getOpenId(), orderNumber, orderSource);
             } catch (JSONException e) {
@@ -193,8 +193,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     // The header must contain code and, on failure, desc. A missing header or
                     // field throws JSONException, which is caught below as a parse error.
@@ -227,7 +226,7 @@ public class TransactionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressUpdate(int arg0, int arg1) {
+            public void onProgressUpdate(int max, int progress) {
             }
 
         });
@@ -247,8 +246,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
@@ -275,7 +273,7 @@ public class TransactionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressUpdate(int arg0, int arg1) {
+            public void onProgressUpdate(int max, int progress) {
             }
 
         });
@@ -295,8 +293,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
@@ -340,8 +337,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 Log.e("=====",json.toString());
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
@@ -393,8 +389,7 @@ public class TransactionResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = null;
-                json = (JSONObject) o;
+                JSONObject json = (JSONObject) o;
                 try {
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
@@ -421,7 +416,7 @@ public class TransactionResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgressUpdate(int arg0, int arg1) {
+            public void onProgressUpdate(int max, int progress) {
             }
 
         });
