@@ -62,7 +62,7 @@ public class HourSpikeActivity extends BaseActivity {
     TextView useTimeText;
     CustormLoadingButton loadingButton;
     RelativeLayout organs;
-    List<PeriodEntity> todayTicketEntities;
+    List<PeriodEntity> periodList;
     HourSpickeDetailsEntitiy hourSpickeDetailsEntitiy;
     String orderNumber;
     String orderAmount;
@@ -83,7 +83,7 @@ public class HourSpikeActivity extends BaseActivity {
     Handler timeoutHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                int time = (int) msg.arg1;
+                int time = msg.arg1;
                 setTimeText(time);
             } else {
                 loadData();
@@ -103,13 +103,13 @@ public class HourSpikeActivity extends BaseActivity {
         period.setOnItemClickListener(new SpikeTabsView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PeriodEntity p = todayTicketEntities.get(position);
+                PeriodEntity p = periodList.get(position);
                 periodId = p.getPeriodId();
                 periodStatus = p.getPeriodStatus();
                 // The server's status is overwritten at once: every tab but the last is treated as
                 // "0" and the last as "1", so periodStatus here means "is this the last tab", not
                 // the server value.
-                periodStatus = position < todayTicketEntities.size() - 1 ? "0" : "1";
+                periodStatus = position < periodList.size() - 1 ? "0" : "1";
                 refresh();
             }
         });
@@ -269,8 +269,8 @@ public class HourSpikeActivity extends BaseActivity {
                 periodId = p.getPeriodId();
                 periodStatus = p.getPeriodStatus();
                 // Same override as the tab click: periodStatus becomes "0" unless this is the last
-                // tab in todayTicketEntities, in which case it becomes "1".
-                periodStatus = i < todayTicketEntities.size() - 1 ? "0" : "1";
+                // tab in periodList, in which case it becomes "1".
+                periodStatus = i < periodList.size() - 1 ? "0" : "1";
                 refresh();
                 // isLast is read when takecoupon answers "0003", to choose between the no-stock
                 // screen and the over screen; only the status-"0" pass sets it.
@@ -291,7 +291,7 @@ public class HourSpikeActivity extends BaseActivity {
                 periodStatus = p.getPeriodStatus();
                 // Same last-tab override as above; unlike the first loop, this path leaves isLast
                 // unchanged from any earlier call.
-                periodStatus = i < todayTicketEntities.size() - 1 ? "0" : "1";
+                periodStatus = i < periodList.size() - 1 ? "0" : "1";
                 refresh();
                 return;
             }
@@ -377,11 +377,11 @@ public class HourSpikeActivity extends BaseActivity {
                     // its desc with a retry button.
                     if (json.getJSONObject("header").getString("code").equals("0000")) {
                         Gson gson = new Gson();
-                        todayTicketEntities = gson.fromJson(json.getJSONObject("body").getJSONArray
+                        periodList = gson.fromJson(json.getJSONObject("body").getJSONArray
                                 ("periodList").toString(), new TypeToken<List<PeriodEntity>>() {
                         }.getType());
 
-                        setPeriods(todayTicketEntities);
+                        setPeriods(periodList);
                         spikeOver.setVisibility(View.GONE);
                         loadingView.dismiss();
                     } else if (json.getJSONObject("header").getString("code").equals("0001")) {
@@ -668,9 +668,9 @@ public class HourSpikeActivity extends BaseActivity {
         }
         // A non-empty title replaces the shop list with a single row showing that title.
         if (hourSpickeDetailsEntitiy.getTitle() != null && !hourSpickeDetailsEntitiy.getTitle().equals("")) {
-            List<OrganEntitiy> a = new ArrayList<>();
-            a.add(new OrganEntitiy(hourSpickeDetailsEntitiy.getTitle()));
-            organList.setAdapter(new CommonAdapter<OrganEntitiy>(this, a, R.layout
+            List<OrganEntitiy> titleOrgans = new ArrayList<>();
+            titleOrgans.add(new OrganEntitiy(hourSpickeDetailsEntitiy.getTitle()));
+            organList.setAdapter(new CommonAdapter<OrganEntitiy>(this, titleOrgans, R.layout
                     .item_hourspike_organlist) {
                 @Override
                 public void convert(ViewHolder holder, OrganEntitiy organEntitiy, int position, View
@@ -726,7 +726,7 @@ public class HourSpikeActivity extends BaseActivity {
 
     public void startTimer() {
         timer = new Timer();//new一个Timer计时器
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
 
             // Runs on the Timer thread, so it only posts messages; the views are changed in
             // timeoutHandler on the thread that created the handler.
@@ -754,7 +754,7 @@ public class HourSpikeActivity extends BaseActivity {
         };
         // The first tick runs with no delay, so the fields show the new time at once, not one
         // second later.
-        timer.schedule(tt, 0, 1000);
+        timer.schedule(task, 0, 1000);
     }
 
 
