@@ -74,7 +74,7 @@ public class SpikeOrderActivity extends BaseActivity {
 		orderNumber = intent.getStringExtra("orderNumber");
 		
 		timeText = (TextView) findViewById(R.id.spikeorder_time);
-		secondText = (TextView) findViewById(R.id.spikeorder_second);;
+		secondText = (TextView) findViewById(R.id.spikeorder_second);
 		orderAmtText = (TextView) findViewById(R.id.spikeorder_orderamount);
 		spikeNameText = (TextView) findViewById(R.id.spikeorder_spikename);
 		cardNumText = (TextView) findViewById(R.id.spikeorder_cardnum);
@@ -211,18 +211,18 @@ public class SpikeOrderActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
         	if (msg.what == 0) {
         		
-        		int timeTemp = msg.arg1;
+        		int secondsLeft = msg.arg1;
         		// Minutes within the hour and seconds, both padded to two digits; hours are
         		// dropped. E.g. 125 s gives "02" and "05", and 3725 s also gives "02" and "05".
-        		if (timeTemp%3600/60 < 10) {
-        			timeText.setText("0"+timeTemp%3600/60);
+        		if (secondsLeft%3600/60 < 10) {
+        			timeText.setText("0"+secondsLeft%3600/60);
         		}else {
-        			timeText.setText(""+timeTemp%3600/60);
+        			timeText.setText(""+secondsLeft%3600/60);
 				}
-        		if (timeTemp%60 < 10) {
-        			secondText.setText("0"+timeTemp%60);
+        		if (secondsLeft%60 < 10) {
+        			secondText.setText("0"+secondsLeft%60);
         		}else {
-        			secondText.setText(""+timeTemp%60);
+        			secondText.setText(""+secondsLeft%60);
 				}
 			}else {
 				timeout = true;
@@ -236,7 +236,7 @@ public class SpikeOrderActivity extends BaseActivity {
      */
     public void startTimer() {
         // 每秒钟更新一次
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (time < 0) {
@@ -253,6 +253,6 @@ public class SpikeOrderActivity extends BaseActivity {
                 --time;
             }
         };
-        timer.schedule(tt, 0, 1000);
+        timer.schedule(task, 0, 1000);
     }
 }

@@ -251,7 +251,7 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
         }
         timer = new Timer();
         /* 需要做的事:发送消息 */
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (time < 0) {
@@ -272,7 +272,7 @@ public class RedEnvelopeActivity extends PopupFromCenterActivty {
                 time--;
             }
         };
-        timer.schedule(tt, 0, 1000);
+        timer.schedule(task, 0, 1000);
     }
 
     @Override

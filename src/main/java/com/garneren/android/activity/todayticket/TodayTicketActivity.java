@@ -260,7 +260,7 @@ public class TodayTicketActivity extends BaseActivity {
 
 	public void startTimer() {
 		timer = new Timer();
-		TimerTask tt = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				// Ticks once a second starting immediately; from time 3 it shows 3,2,1,0, then on
@@ -280,7 +280,7 @@ public class TodayTicketActivity extends BaseActivity {
 				time--;
 			}
 		};
-		timer.schedule(tt, 0, 1000);
+		timer.schedule(task, 0, 1000);
 	}
 
 	void setTimeText(int time) {
