@@ -158,7 +158,7 @@ public class TodayTicketActivity extends BaseActivity {
 	 * The argument is the index into the period list (0 today, 1 tomorrow), not a server period
 	 * id.
 	 */
-	private void reloadData(int periodId) {
+	private void reloadData(int periodIndex) {
 		isLoading = true;
 		if (adapter.getDataCount() > 0) {
 			adapter.removemData();
@@ -167,9 +167,9 @@ public class TodayTicketActivity extends BaseActivity {
 		try {
 			// When the open id is empty, a fixed placeholder id is sent in its place.
 			if (("").equals(getUserEntity().getOpenId())) {
-				takeTicketPeriodsRequst("1234567890", periodId);
+				takeTicketPeriodsRequst("1234567890", periodIndex);
 			} else {
-				takeTicketPeriodsRequst(getUserEntity().getOpenId(), periodId);
+				takeTicketPeriodsRequst(getUserEntity().getOpenId(), periodIndex);
 			}
 
 		} catch (JSONException e) {
@@ -195,29 +195,27 @@ public class TodayTicketActivity extends BaseActivity {
 					todayText.setTextColor(Color.parseColor("#393939"));
 					todayText.setVisibility(View.GONE);
 				}
-				TodayPeriodEntity todayTicketEntity = data.get(0);
-				setData(todayTicketEntity);
+				setData(data.get(0));
 
 			} else {
 				// Throws if index is past the end of the list, e.g. index 1 when the list holds
 				// one entry.
-				TodayPeriodEntity todayTicketEntity = data.get(index);
-				setData(todayTicketEntity);
+				setData(data.get(index));
 
 			}
 		}
 	}
 
-	public void setData(TodayPeriodEntity todayTicketEntity) {
+	public void setData(TodayPeriodEntity periodEntity) {
 		// Cancel the previous countdown first, or two timers would both decrement the shared time
 		// field.
 		if (timer != null) {
 			timer.cancel();
 		}
-		this.periodType = todayTicketEntity.getPeriodType();
-		this.periodStatus = todayTicketEntity.getPeriodStatus();
-		this.nextTime = todayTicketEntity.getNextTime();
-		this.periodId = todayTicketEntity.getPeriodId();
+		this.periodType = periodEntity.getPeriodType();
+		this.periodStatus = periodEntity.getPeriodStatus();
+		this.nextTime = periodEntity.getNextTime();
+		this.periodId = periodEntity.getPeriodId();
 		pageIndex = 0;
 		adapter.setPeriodType(periodType);
 		adapter.setPeriodStatus(periodStatus);
@@ -372,7 +370,7 @@ public class TodayTicketActivity extends BaseActivity {
 		cancelRequest(request);
 	}
 
-	private void takeTicketPeriodsRequst(String openId, final int periodId)
+	private void takeTicketPeriodsRequst(String openId, final int periodIndex)
 			throws JSONException {
 		custormLoadingView.showLoading();
 		TicketRequest request = new TicketRequest(
@@ -410,7 +408,7 @@ public class TodayTicketActivity extends BaseActivity {
 							custormLoadingView.dismiss();
 							ticketOver.setVisibility(View.VISIBLE);
 						} else {
-							setPeriods(todayPeriodEntities, periodId);
+							setPeriods(todayPeriodEntities, periodIndex);
 							custormLoadingView.dismiss();
 							ticketOver.setVisibility(View.GONE);
 						}
