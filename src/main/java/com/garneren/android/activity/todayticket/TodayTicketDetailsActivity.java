@@ -86,7 +86,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                             // The first card must be numeric, or Long.parseLong throws
                             // NumberFormatException. A user without cards counts as card 0.
                             long cardnum = Long.parseLong(getUserEntity().getCards().iterator().hasNext()
-                                    ? (String) getUserEntity().getCards().iterator().next() : "0");
+                                    ? getUserEntity().getCards().iterator().next() : "0");
                             long mincardnum = Long.parseLong(getUserEntity().getMinCardNumber());
                             // Only cards numbered at or above the minimum may take part. For
                             // example, with a minimum of 1000 a card 999 is refused and a card
@@ -97,7 +97,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                                 try {
                                     // The same first card that passed the number check is sent as
                                     // the grab card.
-                                    takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), (String) getUserEntity().getCards().iterator().next());
+                                    takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), getUserEntity().getCards().iterator().next());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -108,13 +108,13 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                     // This is the logged-in path. It runs the same card check as the post-login
                     // branch, so a change to one branch must be made in both.
                     long cardnum = Long.parseLong(getUserEntity().getCards().iterator().hasNext()
-                            ? (String) getUserEntity().getCards().iterator().next() : "0");
+                            ? getUserEntity().getCards().iterator().next() : "0");
                     long mincardnum = Long.parseLong(getUserEntity().getMinCardNumber());
                     if (mincardnum > cardnum) {
                         Toast.makeText(TodayTicketDetailsActivity.this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), (String) getUserEntity().getCards().iterator().next());
+                            takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), getUserEntity().getCards().iterator().next());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
