@@ -79,12 +79,12 @@ public class SpikeTabsView extends LinearLayout {
                 status.setText("已结束");
             }
 
-            LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            l.weight = 1;
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            params.weight = 1;
             // The 1px left margin lets the parent background show through as a divider between
             // tabs.
-            l.setMargins(1, 0, 0, 0);
-            linearLayout.setLayoutParams(l);
+            params.setMargins(1, 0, 0, 0);
+            linearLayout.setLayoutParams(params);
             linearLayout.setBackgroundColor(0xffffffff);
             addView(linearLayout);
             linearLayout.setOnClickListener(new OnClickListener() {

@@ -46,23 +46,22 @@ public class LuckyListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LuckyEntity entity = data.get(position%data.size());
-		ViewHoler h;
+		ViewHoler holder;
 		if (convertView == null) {
-			h = new ViewHoler();
+			holder = new ViewHoler();
 			convertView = LayoutInflater.from(context).inflate(R.layout.view_lucky_item, null);
-			h.time = (TextView)convertView.findViewById(R.id.lucky_item_time);
-			h.cardnumber = (TextView)convertView.findViewById(R.id.lucky_item_cardnumber);
-			h.amount = (TextView)convertView.findViewById(R.id.lucky_item_amount);
-			convertView.setTag(h);
+			holder.time = (TextView)convertView.findViewById(R.id.lucky_item_time);
+			holder.cardnumber = (TextView)convertView.findViewById(R.id.lucky_item_cardnumber);
+			holder.amount = (TextView)convertView.findViewById(R.id.lucky_item_amount);
+			convertView.setTag(holder);
 		}else 
-			h = (ViewHoler)convertView.getTag();
+			holder = (ViewHoler)convertView.getTag();
 		LuckyEntity luckyEntity = data.get(position%data.size());
-		h.time.setText(luckyEntity.getLuckyTime());
+		holder.time.setText(luckyEntity.getLuckyTime());
 		// Shows the last 10 characters of the card number, e.g. 16 digits keep digits 7 to 16; a
 		// number shorter than 10 characters throws.
-		h.cardnumber.setText("卡尾号"+luckyEntity.getCardNumber().substring(luckyEntity.getCardNumber().length()-10, luckyEntity.getCardNumber().length()));
-		h.amount.setText(String.format("中得%s元", luckyEntity.getLuckyAmt()));
+		holder.cardnumber.setText("卡尾号"+luckyEntity.getCardNumber().substring(luckyEntity.getCardNumber().length()-10, luckyEntity.getCardNumber().length()));
+		holder.amount.setText(String.format("中得%s元", luckyEntity.getLuckyAmt()));
 		return convertView;
 	}
 	static class ViewHoler{
