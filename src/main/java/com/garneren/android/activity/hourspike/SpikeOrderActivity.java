@@ -67,7 +67,7 @@ public class SpikeOrderActivity extends BaseActivity {
 	protected void initView() {
 		
 		setContentView(R.layout.activity_spikeorder);
-		initToolbar("支付订单", Color.WHITE , 0);
+		initToolbar("支付订单", Color.WHITE , MODE_BACK);
 		
 		Intent intent = getIntent();
 		orderAmount = intent.getStringExtra("orderAmount");

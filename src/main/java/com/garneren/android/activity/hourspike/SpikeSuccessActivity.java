@@ -22,7 +22,7 @@ public class SpikeSuccessActivity extends BaseActivity {
 	protected void initView() {
 		super.initView();
 		setContentView(R.layout.activity_spikesuccess);
-		initToolbar("整点秒杀", Color.WHITE, 0);
+		initToolbar("整点秒杀", Color.WHITE, MODE_BACK);
 		codeNameText = (TextView) findViewById(R.id.spikesuccess_codename);
 		// Shows the codeName from the order screen, which may be null if the detail request never
 		// succeeded.

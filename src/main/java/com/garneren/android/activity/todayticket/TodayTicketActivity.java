@@ -72,7 +72,7 @@ public class TodayTicketActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_todayticket);
-		initToolbar("今日好券", -1, 0);
+		initToolbar("今日好券", -1, MODE_BACK);
 		todayText = (TextView) findViewById(R.id.todayticket_today);
 		tomorrowText = (TextView) findViewById(R.id.todayticket_tomorrow);
 		custormLoadingView = (CustormLoadingView) findViewById(R.id.todayticket_loadingview);

@@ -42,7 +42,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_todayticketdetails);
-        initToolbar("券详情", Color.WHITE, 0);
+        initToolbar("券详情", Color.WHITE, MODE_BACK);
         organImg = (ImageView) findViewById(R.id.todayticketdetails_organimg);
         codeAmount1Text = (TextView) findViewById(R.id.todayticketdetails_codeamount1);
         codeNameText = (TextView) findViewById(R.id.todayticketdetails_codename);

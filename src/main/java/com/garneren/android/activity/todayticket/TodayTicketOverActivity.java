@@ -17,6 +17,6 @@ public class TodayTicketOverActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_todayticket_over);
-        initToolbar(getIntent().getStringExtra("title"), Color.WHITE, 0);
+        initToolbar(getIntent().getStringExtra("title"), Color.WHITE, MODE_BACK);
     }
 }
