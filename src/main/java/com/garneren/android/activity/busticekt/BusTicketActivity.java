@@ -56,7 +56,7 @@ public class BusTicketActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket);
-        initToolbar("汽车票", -1, 0);
+        initToolbar("汽车票", -1, MODE_BACK);
 
         weekTv = (TextView) findViewById(R.id.busticket_week);
         dateTv = (TextView) findViewById(R.id.busticket_date);

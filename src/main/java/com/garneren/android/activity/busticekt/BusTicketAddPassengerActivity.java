@@ -43,10 +43,10 @@ public class BusTicketAddPassengerActivity extends BaseActivity {
         mobileEv = (EditText) findViewById(R.id.addpassenger_mobileev);
 
         if (entity == null) {
-            initToolbar("新增乘客", -1, 0);
+            initToolbar("新增乘客", -1, MODE_BACK);
             isAdd = true;
         } else {
-            initToolbar("编辑乘客",-1,0);
+            initToolbar("编辑乘客",-1,MODE_BACK);
             nameEv.setText(entity.getName());
             cerNumberEv.setText(entity.getCerCode());
             mobileEv.setText(entity.getPhone());

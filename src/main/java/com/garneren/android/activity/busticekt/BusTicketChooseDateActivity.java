@@ -22,7 +22,7 @@ public class BusTicketChooseDateActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_choosedate);
-        initToolbar("选择日期", -1, 0);
+        initToolbar("选择日期", -1, MODE_BACK);
 
         CalendarView calendarView = (CalendarView) findViewById(R.id.choosecalendar_calendar);
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {

@@ -63,7 +63,7 @@ public class BusTicketCommitOrderActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_commitorder);
-        initToolbar("填写订单", -1, 0);
+        initToolbar("填写订单", -1, MODE_BACK);
 
         passengersLl = findViewById(R.id.busticket_commitorder_passengergroup);
         protocolCb = findViewById(R.id.busticket_commitorder_protocolcb);

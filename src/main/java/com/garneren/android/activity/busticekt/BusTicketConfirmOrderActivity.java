@@ -74,7 +74,7 @@ public class BusTicketConfirmOrderActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_confirmorder);
-        initToolbar("确认订单", -1, 0);
+        initToolbar("确认订单", -1, MODE_BACK);
         takerNameTv = (TextView) findViewById(R.id.busticket_confirmorder_takername);
         takerCerTv = (TextView) findViewById(R.id.busticket_confirmorder_takercer);
         takerMobileTv = (TextView) findViewById(R.id.busticket_confirmorder_takermobile);

@@ -56,7 +56,7 @@ public class BusTicketMyTicketActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_myticket);
-        initToolbar("我的票务", -1, 0);
+        initToolbar("我的票务", -1, MODE_BACK);
         //订单列表
         ticketPr = (PullRecycler) findViewById(R.id.busticket_myticket_ticket);
         ticketPr.setLayoutManager(new BaseLinearLayoutManager(this));

@@ -82,7 +82,7 @@ public class BusTicketMyTicketDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_ticketdetails);
-        initToolbar("我的票务", -1, 0);
+        initToolbar("我的票务", -1, MODE_BACK);
 
         statusTv = (TextView) findViewById(R.id.busticket_ticketdetails_status);
         dateTv = (TextView) findViewById(R.id.busticket_ticketdetails_date);

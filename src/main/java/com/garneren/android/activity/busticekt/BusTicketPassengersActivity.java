@@ -42,7 +42,7 @@ public class BusTicketPassengersActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_passengers);
-        initToolbar("乘客管理", -1, 0);
+        initToolbar("乘客管理", -1, MODE_BACK);
         passengersRv = (RecyclerView) findViewById(R.id.passenger_passengersRv);
         //纵向列表
         passengersRv.setLayoutManager(new BaseLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

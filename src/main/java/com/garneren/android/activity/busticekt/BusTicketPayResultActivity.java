@@ -43,7 +43,7 @@ public class BusTicketPayResultActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_payresult);
-        initToolbar("支付成功",-1,0);
+        initToolbar("支付成功",-1,MODE_BACK);
         ticketPasswordTv= (TextView) findViewById(R.id.busticket_payresult_ticketpassword);
         busLineTv=(TextView) findViewById(R.id.busticket_payresult_busline);
         seatNumberTv=(TextView) findViewById(R.id.busticket_payresult_seatnumber);

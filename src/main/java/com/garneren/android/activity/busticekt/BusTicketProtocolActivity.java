@@ -21,7 +21,7 @@ public class BusTicketProtocolActivity extends BaseActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_protocol);
-        initToolbar("购票须知",-1,0);
+        initToolbar("购票须知",-1,MODE_BACK);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class BusTicketServiceActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_busticket_service);
-        initToolbar(startSite.getName()+"-"+endSite.getName(),-1,0);
+        initToolbar(startSite.getName()+"-"+endSite.getName(),-1,MODE_BACK);
         servicesRv=(RecyclerView) findViewById(R.id.busticketservice_service);
         noServiceIv=(ImageView) findViewById(R.id.busticketservice_noservice);
         servicesRv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));

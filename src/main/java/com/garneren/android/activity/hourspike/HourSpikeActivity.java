@@ -95,7 +95,7 @@ public class HourSpikeActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_hourspike);
-        initToolbar("整点秒杀", Color.WHITE, MODE_BACK);
+        initToolbar("整点秒杀", -1, MODE_BACK);
         period = findViewById(R.id.hoursspike_period);
         loadingView = findViewById(R.id.hoursspike_loadingview);
         spikeOver = findViewById(R.id.hoursspike_over);

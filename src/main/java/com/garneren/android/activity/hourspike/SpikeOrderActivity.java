@@ -1,7 +1,6 @@
 package com.garneren.android.activity.hourspike;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -67,7 +66,7 @@ public class SpikeOrderActivity extends BaseActivity {
 	protected void initView() {
 		
 		setContentView(R.layout.activity_spikeorder);
-		initToolbar("支付订单", Color.WHITE , MODE_BACK);
+		initToolbar("支付订单", -1, MODE_BACK);
 		
 		Intent intent = getIntent();
 		orderAmount = intent.getStringExtra("orderAmount");

@@ -1,7 +1,6 @@
 package com.garneren.android.activity.hourspike;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
@@ -22,7 +21,7 @@ public class SpikeSuccessActivity extends BaseActivity {
 	protected void initView() {
 		super.initView();
 		setContentView(R.layout.activity_spikesuccess);
-		initToolbar("整点秒杀", Color.WHITE, MODE_BACK);
+		initToolbar("整点秒杀", -1, MODE_BACK);
 		codeNameText = (TextView) findViewById(R.id.spikesuccess_codename);
 		// Shows the codeName from the order screen, which may be null if the detail request never
 		// succeeded.

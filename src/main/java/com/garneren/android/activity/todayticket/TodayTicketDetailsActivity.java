@@ -2,7 +2,6 @@ package com.garneren.android.activity.todayticket;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.location.Location;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +41,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_todayticketdetails);
-        initToolbar("券详情", Color.WHITE, MODE_BACK);
+        initToolbar("券详情", -1, MODE_BACK);
         organImg = (ImageView) findViewById(R.id.todayticketdetails_organimg);
         codeAmount1Text = (TextView) findViewById(R.id.todayticketdetails_codeamount1);
         codeNameText = (TextView) findViewById(R.id.todayticketdetails_codename);

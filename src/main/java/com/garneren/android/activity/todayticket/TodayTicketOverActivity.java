@@ -1,6 +1,5 @@
 package com.garneren.android.activity.todayticket;
 
-import android.graphics.Color;
 
 import com.garneren.android.R;
 import com.garneren.android.activity.BaseActivity;
@@ -17,6 +16,6 @@ public class TodayTicketOverActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_todayticket_over);
-        initToolbar(getIntent().getStringExtra("title"), Color.WHITE, MODE_BACK);
+        initToolbar(getIntent().getStringExtra("title"), -1, MODE_BACK);
     }
 }
