@@ -132,7 +132,6 @@ public class BusTicketServiceActivity extends BaseActivity {
     public void  getServiceRequest(SiteEntity endSite){
         showLoading(new ProgressDialog(this,"","正在加载..."));
         AppRequest request=new AppRequest("https://api.example/Ticket/BusTicket/GetCenterTickets");
-        // A timeout of 20000, longer than the other requests, which set none.
         request.setOutTime(20000);
         request.setEntity(new RequestEntitiy( new RequestHeaderEntity(), endSite));
         request.setIRequestListener(new EntityRequestListener<ResponseEntity<BusTicketServicesEntity>>() {

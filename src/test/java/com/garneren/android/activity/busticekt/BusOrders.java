@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import com.garneren.android.R;
 import com.garneren.android.TestUi;
-import com.garneren.android.activity.login.LoginActivityTest;
 import com.garneren.android.utils.DateUtil;
 
 import org.robolectric.Robolectric;
@@ -17,7 +16,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the order half's tests share: signing in, the order form of a run, picking passengers.
+ * Steps the order tests share: the order form of a run, picking passengers.
  */
 class BusOrders {
 
