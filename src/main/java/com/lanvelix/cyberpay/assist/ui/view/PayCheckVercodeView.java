@@ -5,13 +5,16 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.lanvelix.cbframework.R;
+import com.lanvelix.cyberpay.assist.common.Parameters;
 import com.lanvelix.cyberpay.assist.common.util.DialogCreater;
 import com.lanvelix.cyberpay.assist.common.util.ProgressDialogCreater;
+import com.lanvelix.cyberpay.assist.common.util.ThreadUtil;
 import com.lanvelix.cyberpay.assist.common.util.Util;
 import com.lanvelix.cyberpay.assist.model.CardInfo;
 import com.lanvelix.cyberpay.assist.model.ResponseInfo;
@@ -241,8 +244,52 @@ public class PayCheckVercodeView extends RelativeLayout implements Handler.Callb
         RelativeLayout commView = (RelativeLayout) RelativeLayout.inflate(context, R.layout.cyberpay_pay_check_vercode, null);
         vercodeInput = (EditText) commView.findViewById(R.id.id_edt_card_validno);
         getCodeButton = (Button) commView.findViewById(R.id.id_common_check_vercode_btn_get_code);
-        getCodeButton.setOnClickListener(new PayCheckVercodeView$1(this));
+        getCodeButton.setOnClickListener(new GetCodeClickListener(this));
         addView(commView);
     }
-    
+
+    /** 获取验证码按钮的点击处理 */
+    static class GetCodeClickListener
+      implements View.OnClickListener
+    {
+      final PayCheckVercodeView vercodeView;
+
+      GetCodeClickListener(PayCheckVercodeView vercodeView)
+      {
+        this.vercodeView = vercodeView;
+      }
+
+      @Override
+      public void onClick(View view)
+      {
+        if (this.vercodeView.rcvEditText != null)
+        {
+          // 号码被掩码时使用卡信息中的手机号
+          if (this.vercodeView.rcvEditText.getText().toString().trim().indexOf("*") != -1)
+            this.vercodeView.phoneNumber = this.vercodeView.cardInfo.getMOBILE();
+          else
+            this.vercodeView.phoneNumber = this.vercodeView.rcvEditText.getText().toString();
+        }
+        if (Util.isEmpty(this.vercodeView.phoneNumber))
+        {
+          DialogCreater.showOneBtnDialogForWranWithImg(this.vercodeView.context, this.vercodeView.inputErrorMsg);
+          return;
+        }
+        Parameters.phoneNumber = this.vercodeView.phoneNumber;
+        if (!Util.isMobile(Util.trimAll(this.vercodeView.phoneNumber)))
+        {
+          DialogCreater.showOneBtnDialogForWranWithImg(this.vercodeView.context, this.vercodeView.context.getString(R.string.cyberpay_pay_error_mobilefalse));
+          return;
+        }
+        if ((this.vercodeView.getCodeButton != null) && (this.vercodeView.getCodeButton.isEnabled()))
+        {
+          this.vercodeView.getCodeButton.setEnabled(false);
+          this.vercodeView.getCodeButton.setPressed(true);
+        }
+        if (this.vercodeView.countDownTimer == null)
+          this.vercodeView.countDownTimer = new PayCheckVercodeView$2(this.vercodeView, 60000L, 1000L);
+        this.vercodeView.countDownTimer.start();
+        ThreadUtil.run(new PayCheckVercodeView$4(this.vercodeView));
+      }
+    }
 }
