@@ -344,7 +344,7 @@ public class HourSpikeActivity extends BaseActivity {
                     Toast.makeText(this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    takeSeckillRequest(getUserEntity().getOpenId(), getUserEntity().getCards().iterator().next(),
+                    takeSeckillRequest(getUserEntity().getOpenId(), getUserEntity().getFirstCard(),
                             periodId, hourSpickeDetailsEntitiy.getShowId());
                 }
             }

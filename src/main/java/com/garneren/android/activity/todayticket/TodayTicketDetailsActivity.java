@@ -96,7 +96,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                                 try {
                                     // The same first card that passed the number check is sent as
                                     // the grab card.
-                                    takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), getUserEntity().getCards().iterator().next());
+                                    takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), getUserEntity().getFirstCard());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -113,7 +113,7 @@ public class TodayTicketDetailsActivity extends BaseActivity {
                         Toast.makeText(TodayTicketDetailsActivity.this, "抱歉，只有新卡用户才能参与活动", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), getUserEntity().getCards().iterator().next());
+                            takeTicketRequst(getUserEntity().getOpenId(), todayTicketEntity.getShowId(), getUserEntity().getFirstCard());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
