@@ -135,7 +135,7 @@ public class StartActivity extends BaseActivity {
     public void startTimer() {
         time = 5;
         timer = new Timer();
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
@@ -155,6 +155,6 @@ public class StartActivity extends BaseActivity {
                 time--;
             }
         };
-        timer.schedule(tt, 0, 1000);
+        timer.schedule(task, 0, 1000);
     }
 }

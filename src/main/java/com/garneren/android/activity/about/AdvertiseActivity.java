@@ -67,7 +67,7 @@ public class AdvertiseActivity extends BaseActivity {
     public void startTimer() {
         time = 5;
         timer = new Timer();
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the timer thread, so view updates are handed to the handler rather than
@@ -90,7 +90,7 @@ public class AdvertiseActivity extends BaseActivity {
         };
         // First tick fires immediately, showing 5, then one per second until the count passes
         // below zero.
-        timer.schedule(tt, 0, 1000);
+        timer.schedule(task, 0, 1000);
     }
 
     Handler timeoutHandler = new Handler() {
